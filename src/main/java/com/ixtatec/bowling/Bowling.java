@@ -1,0 +1,17 @@
+package com.ixtatec.bowling;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.BowlingCanvas;
+import unnamed.GameMidlet;
+
+public class Bowling extends GameMidlet {
+
+    public Bowling() {
+        super(new BowlingCanvas());
+        String s = ((MIDlet) GameMidlet.instance).getAppProperty("UNITYDEMOMODE");
+        if (s != null && s.equals("Y")) {
+            BowlingCanvas.instance.markFinished();
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Trophy win screen.
+ */
+public abstract class AbstractTrophyScreen extends GameOverScreen {
+    /**
+     * Current state.
+     */
+    private int state;
+
+    protected final boolean handleAction(int command) {
+        switch (command) {
+        case 13: {
+            AvatarMenuScreen screen = (AvatarMenuScreen) this;
+            int index = BowlingCanvas.instance.getDifficulty();
+            String p = "/trophy_bronze.plte";
+            switch (index) {
+            case 1:
+                p = "/trophy_silver.plte";
+                break;
+            case 2:
+                p = "/trophy_gold.plte";
+                break;
+            }
+            if (BowlingCanvas.getDifficultyPins() == MainGameScreen.PIN_COUNT) {
+                screen.avatar = Resources.createAnimation(180);
+                byte bytes[] = ((BowlingCanvas) this).getBytes(26);
+                byte palette[] = ResourceLoader.readResource(p);
+                bytes = PngChunks.replacePalette(bytes, palette);
+                Image img;
+                img = Image.createImage(bytes, 0, bytes.length);
+                AnimationCache table = screen.avatar;
+                SpriteImage b[] = (SpriteImage[]) ((TileMap) table).data[2];
+                b[10].image = img;
+                screen.avatarView = new Animation(screen.avatar, 0, true);
+            } else {
+                screen.avatar = Resources.createAnimation(178 + Math.abs((getRandom().nextInt() % 2)));
+                screen.avatarView = new Animation(screen.avatar, 0, 0, 0, 0, 0, true);
+            }
+
+            // colorized fireworks: replace the palette of each frame and store the images in the cache
+            {
+                Resources cache = BowlingCanvas.instance.resources;
+                byte[] data = PngChunks.replacePalette(ResourceLoader.readResource("/winGame01.png"),
+                        ResourceLoader.readResource("/fireworkRed.plte"));
+                cache.putImage(134, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkGreen.plte"));
+                cache.putImage(146, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkPurple.plte"));
+                cache.putImage(152, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkYellow.plte"));
+                cache.putImage(158, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(ResourceLoader.readResource("/firework0002.png"),
+                        ResourceLoader.readResource("/fireworkRed.plte"));
+                cache.putImage(135, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkGreen.plte"));
+                cache.putImage(147, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkPurple.plte"));
+                cache.putImage(153, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkYellow.plte"));
+                cache.putImage(159, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(ResourceLoader.readResource("/firework0003.png"),
+                        ResourceLoader.readResource("/fireworkRed.plte"));
+                cache.putImage(136, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkGreen.plte"));
+                cache.putImage(148, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkPurple.plte"));
+                cache.putImage(154, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkYellow.plte"));
+                cache.putImage(160, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(ResourceLoader.readResource("/firework0004.png"),
+                        ResourceLoader.readResource("/fireworkRed.plte"));
+                cache.putImage(137, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkGreen.plte"));
+                cache.putImage(149, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkPurple.plte"));
+                cache.putImage(155, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkYellow.plte"));
+                cache.putImage(161, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(ResourceLoader.readResource("/firework0005.png"),
+                        ResourceLoader.readResource("/fireworkRed.plte"));
+                cache.putImage(138, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkGreen.plte"));
+                cache.putImage(150, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkPurple.plte"));
+                cache.putImage(156, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkYellow.plte"));
+                cache.putImage(162, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(ResourceLoader.readResource("/firework0006.png"),
+                        ResourceLoader.readResource("/fireworkRed.plte"));
+                cache.putImage(139, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkGreen.plte"));
+                cache.putImage(151, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkPurple.plte"));
+                cache.putImage(157, Image.createImage(data, 0, data.length));
+                data = PngChunks.replacePalette(data, ResourceLoader.readResource("/fireworkYellow.plte"));
+                cache.putImage(163, Image.createImage(data, 0, data.length));
+                cache.cache.put(new Integer(133), TileMap.load(
+                        "/winGame01.uspac",
+                        "/winGame01.png," + "/firework0002.png," + "/firework0003.png,"
+                                + "/firework0004.png," + "/firework0005.png,"
+                                + "/firework0006.png", null));
+            }
+            // three animations, started 200 apart
+            screen.avatarViews = new Animation[] { BowlingCanvas.instance.createBall(),
+                    BowlingCanvas.instance.createBall(), BowlingCanvas.instance.createBall() };
+            for (int i = 0; i < screen.avatarViews.length; i++) {
+                screen.avatarViews[i].setTimeOffset(i * 200);
+            }
+            break;
+        }
+        case 5:
+
+            TextLoader loader = (TextLoader) this;
+            loader.getPlayer(2);
+            BowlingCanvas.instance.loadResources();
+            break;
+        }
+        return true;
+    }
+
+    protected abstract GraphicalFont getSmallFont();
+
+    protected abstract Random getRandom();
+
+    protected abstract void paintBackground(Graphics g);
+
+    protected abstract GraphicalFont getFont();
+
+    protected final void enterState() {
+        switch ((state = 1)) {
+        case 1:
+
+            ((DialogScreen) this).setValue(BowlingCanvas.commandsVisible ? ((AvatarMenuScreen) this)
+                    .getSelectCommand() : null);
+            ((DialogScreen) this).extra = ((AvatarMenuScreen) this).getSkipCommand();
+            break;
+        }
+    }
+
+    protected final void paintState(Graphics g) {
+        switch (state) {
+        case 1:
+
+            paintBackground(g);
+            char label1[] = BowlingCanvas.commandsVisible ? ((char[]) (char[]) ((DialogScreen) this).value)
+                    : null;
+            ((DialogScreen) this).setValue((Object) label1);
+            if (label1 == null && BowlingCanvas.commandsVisible)
+                ((DialogScreen) this).setValue(((DialogScreen) BowlingCanvas.instance).defaultValue);
+            char label2[] = (char[]) (char[]) ((DialogScreen) this).extra;
+            drawText(g, label1, label2);
+            break;
+        }
+    }
+
+    protected final void handleKeyInput(int keycode) {
+        BowlingCanvas canvas;
+        switch (state) {
+        case 1:
+
+            canvas = (BowlingCanvas) this;
+            if (((InputCanvas) this).isPressed(22))
+                ((AvatarMenuScreen) this).switchState(7);
+            else if (((InputCanvas) this).isPressed(21)) {
+                canvas.gameLogic.keyCode = -5;
+                ((InputCanvas) canvas).keyPressed(canvas.gameLogic.keyCode);
+            } else if (((InputCanvas) this).isPressed(0)) {
+                if (((BowlingCanvas) canvas).gameLogic.state == 8
+                        || ((BowlingCanvas) canvas).gameLogic.state == 7) {
+                    ((BowlingCanvas) canvas).gameLogic.pauseRequested = true;
+                    return;
+                }
+            } else
+                handleUnhandledKey(keycode);
+            return;
+        }
+        return;
+    }
+
+    protected abstract void drawText(Graphics graphics, char[] ch, char[] ach);
+
+    protected abstract void handleUnhandledKey(int i);
+}

@@ -1,0 +1,281 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class BowlingScorer {
+
+	public BowlingScorer() {
+		reset();
+	}
+
+	public BowlingScorer(DataInputStream in) throws IOException {
+		scoreText = null;
+		rollInFrame = in.readInt();
+		setPinsKnocked(in.readInt());
+		for (int i = 0; i < rolls.length; i++) {
+			rolls[i] = in.readInt();
+		}
+		for (int i = 0; i < frameScores.length; i++) {
+			frameScores[i] = in.readInt();
+		}
+		buildScoreText();
+	}
+
+	final boolean addRoll(int pins) {
+		boolean ret = false;
+		if (!accepting) return ret;
+		rolls[(pinsKnocked << 1) + rollInFrame] = pins;
+		for (int i = 0; i < frameScores.length; i++) {
+			if (frameScores[i] != -1) continue;
+			int t1 = getRoll(i, 0);
+			int t2 = getRoll(i, 1);
+			if (t1 == -1) break;
+			boolean strike = t1 == 10;
+			if (strike) {
+				if (i == 9) {
+					int t3 = getRoll(i, 2);
+					if (t2 == -1 || t3 == -1) break;
+					setFrameScore(i, t1 + t2 + t3);
+				} else {
+					int t3 = getRoll(i + 1, 0);
+					int t4 = getRoll(i + 1, 1);
+					if (t3 == 10 && (i + 1 <= 9)) t4 = getRoll(i + 2, 0);
+					if (t3 == -1 || t4 == -1) break;
+					setFrameScore(i , t1 + t3 + t4);
+				}
+			} else {
+				if (t2 == -1) break;
+				boolean spare = t1 + t2 == 10;
+				if (spare) {
+					if (i == 9) {
+						int t3 = getRoll(i, 2);
+						if (t3 != -1) setFrameScore(i, t1 + t2 + t3);
+					} else {
+						int t3 = getRoll(i + 1, 0);
+						if (t3 == -1) break;
+						setFrameScore(i, t1 + t2 + t3);
+					}
+				} else {
+					setFrameScore(i, t1 + t2);
+				}
+			}
+		}
+		buildScoreText();
+		if (pinsKnocked == 9 && rollInFrame == 1) {
+			int firstRoll = getRoll(pinsKnocked, 0);
+			if (firstRoll == 10 || firstRoll + pins == 10) {
+				++rollInFrame;
+				ret = true;
+			} else {
+				accepting = false;	//not need to keep accept rolls anymore
+			}
+		} else if (pinsKnocked == 9 && rollInFrame != 0) {
+			accepting = false;
+		} else if (rollInFrame == 0 && (pinsKnocked == 9 || pins != 10)) {
+			++rollInFrame;
+			ret = true;
+		}
+		return ret;
+	}
+
+	public final void setPinsKnocked(int value) {
+		if (value < 0)
+			value = 0;
+		else if (value >= 10)
+			value = 9;
+		pinsKnocked = value;
+	}
+
+	public final int getRoll(int frame, int kickId) {
+		return rolls[(frame << 1) + kickId];
+	}
+
+	public final int getMaxFrameScore() {
+		int ret = -1;
+		for (int i = 0; i < frameScores.length; i++) {
+			int curr = frameScores[i];
+			if (curr != -1) {
+				if (ret < curr) ret = curr;
+			} else {
+				break;
+			}
+		}
+		return ret;
+	}
+
+	public final boolean isClosed() {
+		return !accepting;
+	}
+
+	private void setFrameScore(int frame, int score) {
+		frameScores[frame] = score;
+		if (frame != 0) {
+			frameScores[frame] += frameScores[frame - 1];
+		}
+	}
+
+	final void reset() {
+		scoreText = null;
+		setPinsKnocked(0);
+		rollInFrame = 0;
+		for (int i = 0; i < rolls.length; i++) {
+			rolls[i] = -1;
+		}
+
+		for (int i = 0; i < frameScores.length; i++) {
+			frameScores[i] = -1;
+		}
+	}
+
+	final void updateRollCount() {
+		if (lastPins == 0 && rollCount == 0) {
+			rollCount++;
+			lastPins = pinsKnocked;
+		} else if (lastPins != pinsKnocked) {
+			rollCount++;
+			lastPins = pinsKnocked;
+		}
+		if (rollCount == 6) {
+			gameOver = true;
+		}
+	}
+
+	public final int[] frameScores = new int[10];
+	public final int[] rolls = new int[21];
+	public String scoreText = null;
+
+	public int rollInFrame;
+	public int pinsKnocked;
+	public int pendingScore;
+	public int frameIndex, rollCount;
+	public int bonusPending;
+	public boolean gameOver = false;
+	public boolean finished = false;
+	private boolean accepting = true;
+	private int lastPins;
+
+	private void buildScoreText() {
+		StringBuffer top = new StringBuffer("| ");
+		StringBuffer middle = new StringBuffer("|");
+		StringBuffer out2 = new StringBuffer("|");
+		for (int i = 0; i < 10; i++) {
+			top.append(i);
+			top.append(" | ");
+			int t1 = getRoll(i, 0);
+			int t2 = getRoll(i, 1);
+			if (i == 9) {
+				int t3 = getRoll(i, 2);
+				if (t1 == -1) {
+					middle.append("   ");
+				} else {
+					if (t1 == 10) {
+						middle.append('X');
+						if (t2 == 10) {
+							middle.append('X');
+							if (t3 == 10) {
+								middle.append('X');
+							} else if (t3 == -1) {
+								middle.append("  ");
+							} else {
+								if (t3 == 0) {
+									middle.append('-');
+								} else {
+									middle.append(t3);
+								}
+							}
+						} else if (t2 == -1) {
+							middle.append("    ");
+						} else {
+							if (t2 == 0) {
+								top.append('-');
+								middle.append('-');
+							} else {
+								top.append(t2);
+								middle.append(t2);
+							}
+							if (t2 + t3 == 10) {
+								middle.append('/');
+							} else {
+								if (t3 == -1) {
+									middle.append("  ");
+								} else if (t3 == 0) {
+									middle.append('-');
+								} else {
+									middle.append(t3);
+								}
+							}
+						}
+					} else {
+						if (t1 == 0) {
+							middle.append('-');
+						} else {
+							middle.append(t1);
+						}
+
+						if (t2 == -1) {
+							middle.append("  ");
+						} else if (t1 + t2 == 10) {
+							middle.append('/');
+							if (t3 == 10) {
+								middle.append('X');
+								top.append('X');
+							} else if (t3 == -1) {
+								middle.append(" ");
+							} else {
+								middle.append(t3);
+								top.append(t3);
+							}
+						} else {
+							if (t2 == 0) {
+								middle.append('-');
+							} else {
+								middle.append(t2);
+							}
+							middle.append('-');
+						}
+					}
+				}
+			} else {
+				middle.append(' ');
+				if (t1 == -1)
+					middle.append("  ");
+				else {
+					if (t1 == 10)
+						middle.append(" X");
+					else {
+						if (t1 == 0)
+							middle.append('-');
+						else {
+							middle.append(t1);
+						}
+						if (t2 == -1)
+							middle.append(' ');
+						else if (t1 + t2 == 10)
+							middle.append('/');
+						else {
+							if (t2 == 0)
+								middle.append('-');
+							else
+								middle.append(t2);
+						}
+					}
+				}
+			}
+			middle.append('|');
+			int score = frameScores[i];
+			if (score == -1) {
+				out2.append("   |");
+			} else {
+				int pads = 3 - Integer.toString(score).length();
+				for (int j = 0; j < pads; j++) {
+					out2.append(' ');
+				}
+				out2.append(score);
+				out2.append('|');
+			}
+		}
+		scoreText = middle.toString();
+	}
+
+}

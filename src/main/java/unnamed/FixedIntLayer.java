@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class FixedIntLayer extends RigidBody {
+
+    public FixedIntLayer( int[] bodyData) {
+        super(6465, bodyData);
+        super.unitScale = 0;
+        super.bodyType = 3;
+    }
+}

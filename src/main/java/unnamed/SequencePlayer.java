@@ -1,0 +1,506 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class SequencePlayer extends AnimatedSprite {
+   public AttributeTable sequence;
+   private AttributeTable buildingSequence;
+   public int stage;
+   private long tickCounter;
+   private long periodTicks;
+   private Vector segmentData;
+
+   public final void reset() {
+      this.segmentData = null;
+      this.stage = 0;
+      this.sequence.setCount(-1);
+      this.sequence.attributes[6] = null;
+      this.sequence.setTarget((Object)null, -3);
+      this.sequence.setSource((Object)null, -3);
+      this.sequence.setWidth(-1);
+      this.sequence.setHeight(-1);
+      this.sequence.reset();
+   }
+
+   public final void initSequence(int width, int height, char[] text, int target, int source, Object targetObj, Object sourceObj) {
+      this.buildingSequence = new AttributeTable();
+      this.buildingSequence.setCount(height);
+      this.buildingSequence.attributes[6] = text == null?(char[][])null:this.splitLines(text, (char[][])null);
+      if(target != -3) {
+         this.buildingSequence.setTarget(targetObj, target);
+      } else {
+         this.buildingSequence.setTarget((Object)null, -2);
+      }
+
+      if(source != -3) {
+         this.buildingSequence.setSource(sourceObj, source);
+      } else {
+         this.buildingSequence.setSource((Object)null, -2);
+      }
+
+      this.buildingSequence.setWidth(-1);
+      this.buildingSequence.setHeight(-1);
+      this.buildingSequence.reset();
+      this.buildingSequence.attributes[7] = null;
+   }
+
+   public final void addSegment(int hitLeft, int hitRight, char[] text, char[][] lines, int page) {
+      char[][] wrappedLines = this.splitLines(text, lines);
+      if(this.segmentData == null) {
+         this.segmentData = new Vector(2);
+      }
+
+      // Segments are stored as pairs: the wrapped lines followed by {hitRight, page}
+      this.segmentData.addElement(wrappedLines);
+      this.segmentData.addElement(new int[]{hitRight, page});
+   }
+
+   public final AttributeTable buildSequence() {
+      if(this.segmentData != null) {
+         AttributeTable seq = this.buildingSequence;
+         int pageCount = this.segmentData.size() / 2;
+         seq.attributes[1] = new char[pageCount][0][0];
+         seq.attributes[2] = new int[pageCount];
+         int[] linkTable = new int[pageCount];
+
+         for(int i = 0; i < pageCount; ++i) {
+            linkTable[i] = -1;
+         }
+
+         seq.attributes[3] = linkTable;
+
+         for(int j = 0; j < this.segmentData.size(); j += 2) {
+            int[] meta = (int[])((int[])this.segmentData.elementAt(j + 1));
+            this.buildingSequence.setPage(j / 2, (char[][])((char[][])this.segmentData.elementAt(j)), meta[0]);
+            ((int[])this.buildingSequence.attributes[3])[j / 2] = meta[1];
+         }
+
+         this.segmentData = null;
+      }
+
+      this.sequence = this.buildingSequence;
+      this.buildingSequence = null;
+      return this.sequence;
+   }
+
+   public final synchronized void setStage(int newStage) {
+      int oldStage = this.stage;
+      this.stage = newStage;
+      this.tickCounter = 0L;
+      this.periodTicks = 0L;
+      this.sequence = this.loadSequence(newStage, oldStage);
+      this.setValue(this.sequence.attributes[4]);
+      this.extra = this.sequence.attributes[5];
+   }
+
+   private void getPlayer(int direction) {
+      int nextStage;
+      if(direction == 21) {
+         Object leftVal = super.value;
+         if(leftVal != null) {
+            nextStage = this.sequence.findSlot(leftVal);
+            if(nextStage == -2 && leftVal != null) {
+               this.advanceStage();
+               return;
+            }
+
+            if(nextStage == -1) {
+               this.enterNodeWithValue(this.sequence, this.stage, leftVal);
+            } else {
+               this.setStage(nextStage);
+            }
+
+            return;
+         }
+      } else if(direction == 22) {
+         Object rightVal = super.extra;
+         if(rightVal != null) {
+            nextStage = this.sequence.findSlot(rightVal);
+            if(nextStage == -2 && rightVal != null) {
+               this.advanceStage();
+               return;
+            }
+
+            if(nextStage == -1) {
+               this.enterNodeWithValue(this.sequence, this.stage, rightVal);
+            } else {
+               this.setStage(nextStage);
+            }
+
+            return;
+         }
+      }
+
+   }
+
+   public final void update2(int deltaMs) {
+      if(this.sequence.getCount() != -2) {
+         if(super.frameIndex != -1) {
+            // Each frame record is 8 shorts wide
+            int base = super.frameIndex << 3;
+            boolean keyMode = super.frames[base + 6] == 1;
+            short eventCount = super.frames[base];
+            short maxEventsVal = super.frames[base + 2];
+            short targetHitIdx = super.frames[base + 5];
+            short frameStep = super.frames[base + 4];
+            short jumpSize = super.frames[base + 1];
+            boolean jumpEnabled = super.frames[base + 7] == 1;
+            if(this.isPressed(keyMode?18:16)) {
+               targetHitIdx = eventCount;
+               if(eventCount < maxEventsVal) {
+                  eventCount = (short)Math.min(eventCount + 1, maxEventsVal);
+               }
+            } else if(this.isPressed(keyMode?17:15)) {
+               targetHitIdx = eventCount;
+               eventCount = (short)Math.max(eventCount - 1, 0);
+            } else if(jumpEnabled && this.isPressed(14)) {
+               targetHitIdx = eventCount;
+               if(eventCount < frameStep - jumpSize) {
+                  eventCount = (short)Math.min(eventCount + jumpSize, frameStep - 1);
+               }
+            }
+
+            super.frames[base + 5] = targetHitIdx;
+            super.frames[base] = eventCount;
+         }
+      }
+
+      if(this.sequence.getCount() == -4) {
+         this.update(deltaMs);
+      } else if(this.sequence.getCount() == -5) {
+         if(this.isPressed(15)) {
+            this.onEnter();
+         } else if(this.isPressed(16)) {
+            this.onClear();
+         } else if(this.isPressed(17)) {
+            this.onLeftKey();
+         } else {
+            for(int i = 0; i < super.digits.length; ++i) {
+               if(this.isPressed(i + 0)) {
+                  super.appendChar(super.digits[i]);
+                  this.onTextChanged();
+               }
+            }
+         }
+      } else if(this.sequence.getCount() != -4 && this.sequence.getCount() != -5 && this.isPressed(16)) {
+         AttributeTable seq = this.sequence;
+         char[][][] pages = seq.getPages();
+         int[] state = (int[])seq.attributes[0];
+         int page = state[2];
+         if(state[1] != -3) {
+            state[2] = page + 1 >= pages.length?0:page + 1;
+            state[7] = seq.getPageOffset(state[2]);
+         } else {
+            state[7] = Math.min(seq.countAllChars() - 1, page + 1);
+         }
+      } else if(this.sequence.getCount() != -4 && this.sequence.getCount() != -5 && this.isPressed(15)) {
+         AttributeTable seq = this.sequence;
+         char[][][] pages = seq.getPages();
+         int[] state = (int[])seq.attributes[0];
+         int page = state[2];
+         if(state[1] != -3) {
+            state[2] = page - 1 < 0?pages.length - 1:page - 1;
+            state[7] = seq.getPageOffset(state[2]);
+         } else {
+            state[7] = Math.max(0, page - 1);
+         }
+      }
+
+      if(this.stage == 52 && (this.isPressed(17) || this.isPressed(18))) {
+         switch(this.stage) {
+         case 52:
+            DialogScreen.activeIndex = (DialogScreen.activeIndex + 1) % BowlingScreen.playerCount;
+            this.reset();
+            this.setStage(52);
+         default:
+         }
+      }
+
+      switch(this.stage) {
+      case 11:
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      case 16:
+      case 17:
+         if(this.isAtEnd()) {
+            BowlingCanvas.inputPending = false;
+         } else {
+            BowlingCanvas.inputPending = true;
+         }
+         break;
+      case 28:
+         if(this.sequence.getSelectedIndex() == 30 && !BowlingCanvas.instance.isUnlocked(0)) {
+            this.sequence.setTarget((Object)null, -3);
+            this.setValue(this.sequence.attributes[4]);
+         } else if(this.sequence.getSelectedIndex() == 31 && !BowlingCanvas.instance.isUnlocked(1)) {
+            this.sequence.setTarget((Object)null, -3);
+            this.setValue(this.sequence.attributes[4]);
+         } else {
+            this.sequence.setTarget(BowlingCanvas.instance.getSelectCommand(), -2);
+            this.setValue(this.sequence.attributes[4]);
+         }
+         break;
+      case 55:
+         Animation avatarView = ((AvatarMenuScreen)BowlingCanvas.instance).avatarView;
+         if(avatarView != null && avatarView.done) {
+            ((AvatarMenuScreen)BowlingCanvas.instance).avatar = AnimationCache.createAnimation(176);
+            ((AvatarMenuScreen)BowlingCanvas.instance).avatarView = new Animation(((AvatarMenuScreen)BowlingCanvas.instance).avatar, 0, true);
+         }
+         // falls through
+      case 56:
+         Animation[] avatarViews = ((AvatarMenuScreen)BowlingCanvas.instance).avatarViews;
+         if(avatarViews != null) {
+            for(int i = 0; i < avatarViews.length; ++i) {
+               Animation view = avatarViews[i];
+               if(view != null) {
+                  view.update(deltaMs);
+                  if(view.done) {
+                     avatarViews[i] = BowlingCanvas.instance.createBall();
+                  }
+               }
+            }
+         }
+         // falls through
+      case 60:
+         BowlingCanvas canvas = (BowlingCanvas)this;
+         canvas.gameLogic.layers[0].update(deltaMs, true);
+         Animation canvasView = canvas.avatarView;
+         if(canvasView != null) {
+            canvasView.update(deltaMs);
+         }
+         break;
+      default:
+      }
+
+      if((this.stage == 57 || this.stage == 58) && (this.isPressed(5) || this.isPressed(14))) {
+         this.getPlayer(21);
+      } else if(this.isPressed(14)) {
+         this.advanceStage();
+      } else if(this.isPressed(21)) {
+         this.getPlayer(21);
+      } else if(this.isPressed(22)) {
+         this.getPlayer(22);
+      } else if(this.stage == 57 && BowlingScreen.playerCount > 1 && (this.isPressed(17) || this.isPressed(18))) {
+         this.getPlayer(21);
+      } else if(this.stage == 58 && (this.isPressed(17) || this.isPressed(18))) {
+         this.getPlayer(22);
+      } else if(this.stage == 59) {
+         if(!this.isPressed(17) && !this.isPressed(4)) {
+            if(this.isPressed(18) || this.isPressed(6)) {
+               char[][] lines = null;
+               int step = this.isPressed(6)?10:1;
+               int delta;
+               switch(this.sequence.getSelectedIndex()) {
+               case 0:
+                  if(ShotParams.currentParams[0] <= 256 - step) {
+                     ShotParams.currentParams[0] += step;
+                  }
+
+                  lines = this.splitLines(("Angle mean: " + ShotParams.currentParams[0]).toCharArray(), (char[][])null);
+                  break;
+               case 1:
+                  ShotParams.currentParams[1] += step;
+                  lines = this.splitLines(("Angle deviation: " + ShotParams.currentParams[1]).toCharArray(), (char[][])null);
+                  break;
+               case 2:
+                  delta = step * 410;
+                  if(ShotParams.currentParams[2] <= 17377 - delta) {
+                     ShotParams.currentParams[2] += delta;
+                  }
+
+                  lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(ShotParams.currentParams[2])).toCharArray(), (char[][])null);
+                  break;
+               case 3:
+                  ShotParams.currentParams[3] += step * 205;
+                  lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[3])).toCharArray(), (char[][])null);
+                  break;
+               case 4:
+                  delta = step * 20480;
+                  if(ShotParams.currentParams[4] <= 384526 - delta) {
+                     ShotParams.currentParams[4] += delta;
+                  } else {
+                     ShotParams.currentParams[4] = 384526;
+                  }
+
+                  lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(ShotParams.currentParams[4])).toCharArray(), (char[][])null);
+                  break;
+               case 5:
+                  ShotParams.currentParams[5] += step << 12;
+                  lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[5])).toCharArray(), (char[][])null);
+                  break;
+               case 6:
+                  delta = step << 11;
+                  if(ShotParams.currentParams[6] <= 98304 - delta) {
+                     ShotParams.currentParams[6] += delta;
+                  }
+
+                  lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(ShotParams.currentParams[6])).toCharArray(), (char[][])null);
+                  break;
+               case 7:
+                  ShotParams.currentParams[7] += step << 10;
+                  lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[7])).toCharArray(), (char[][])null);
+                  break;
+               case 8:
+                  ShotParams.deterministic = !ShotParams.deterministic;
+                  if(ShotParams.deterministic) {
+                     ShotParams.currentParams[3] = 0;
+                     ShotParams.currentParams[1] = 0;
+                     ShotParams.currentParams[5] = 0;
+                     ShotParams.currentParams[7] = 0;
+                  }
+
+                  lines = this.splitLines(("Shot copy: " + ShotParams.deterministic).toCharArray(), (char[][])null);
+                  this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[3])).toCharArray(), (char[][])null), this.sequence.getEntry(3));
+                  this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + ShotParams.currentParams[1]).toCharArray(), (char[][])null), this.sequence.getEntry(1));
+                  this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[5])).toCharArray(), (char[][])null), this.sequence.getEntry(5));
+                  this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[7])).toCharArray(), (char[][])null), this.sequence.getEntry(7));
+                  break;
+               default:
+               }
+
+               this.sequence.setPage(this.sequence.getSelectedIndex(), lines, this.sequence.getSelectedIndex());
+            }
+         } else {
+            char[][] lines = null;
+            int step = this.isPressed(4)?10:1;
+            int delta;
+            switch(this.sequence.getSelectedIndex()) {
+            case 0:
+               if(ShotParams.currentParams[0] >= step - 256) {
+                  ShotParams.currentParams[0] -= step;
+               }
+
+               lines = this.splitLines(("Angle mean: " + ShotParams.currentParams[0]).toCharArray(), (char[][])null);
+               break;
+            case 1:
+               if(ShotParams.currentParams[1] >= step) {
+                  ShotParams.currentParams[1] -= step;
+               } else {
+                  ShotParams.currentParams[1] = 0;
+               }
+
+               lines = this.splitLines(("Angle deviation: " + ShotParams.currentParams[1]).toCharArray(), (char[][])null);
+               break;
+            case 2:
+               delta = step * 410;
+               if(ShotParams.currentParams[2] >= delta - 17377) {
+                  ShotParams.currentParams[2] -= delta;
+               }
+
+               lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(ShotParams.currentParams[2])).toCharArray(), (char[][])null);
+               break;
+            case 3:
+               delta = step * 205;
+               if(ShotParams.currentParams[3] >= delta) {
+                  ShotParams.currentParams[3] -= delta;
+               } else {
+                  ShotParams.currentParams[3] = 0;
+               }
+
+               lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[3])).toCharArray(), (char[][])null);
+               break;
+            case 4:
+               delta = step * 20480;
+               if(ShotParams.currentParams[4] >= delta + 219730) {
+                  ShotParams.currentParams[4] -= delta;
+               } else {
+                  ShotParams.currentParams[4] = 219730;
+               }
+
+               lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(ShotParams.currentParams[4])).toCharArray(), (char[][])null);
+               break;
+            case 5:
+               delta = step << 12;
+               if(ShotParams.currentParams[5] >= delta) {
+                  ShotParams.currentParams[5] -= delta;
+               } else {
+                  ShotParams.currentParams[5] = 0;
+               }
+
+               lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[5])).toCharArray(), (char[][])null);
+               break;
+            case 6:
+               delta = step << 11;
+               if(ShotParams.currentParams[6] >= delta - 98304) {
+                  ShotParams.currentParams[6] -= delta;
+               }
+
+               lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(ShotParams.currentParams[6])).toCharArray(), (char[][])null);
+               break;
+            case 7:
+               delta = step << 10;
+               if(ShotParams.currentParams[7] >= delta) {
+                  ShotParams.currentParams[7] -= delta;
+               } else {
+                  ShotParams.currentParams[7] = 0;
+               }
+
+               lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[7])).toCharArray(), (char[][])null);
+               break;
+            case 8:
+               ShotParams.deterministic = !ShotParams.deterministic;
+               if(ShotParams.deterministic) {
+                  ShotParams.currentParams[3] = 0;
+                  ShotParams.currentParams[1] = 0;
+                  ShotParams.currentParams[5] = 0;
+                  ShotParams.currentParams[7] = 0;
+               }
+
+               lines = this.splitLines(("Shot copy: " + ShotParams.deterministic).toCharArray(), (char[][])null);
+               this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[3])).toCharArray(), (char[][])null), this.sequence.getEntry(3));
+               this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + ShotParams.currentParams[1]).toCharArray(), (char[][])null), this.sequence.getEntry(1));
+               this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[5])).toCharArray(), (char[][])null), this.sequence.getEntry(5));
+               this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[7])).toCharArray(), (char[][])null), this.sequence.getEntry(7));
+               break;
+            default:
+            }
+
+            this.sequence.setPage(this.sequence.getSelectedIndex(), lines, this.sequence.getSelectedIndex());
+         }
+      }
+
+      this.tickCounter += (long)deltaMs;
+      this.periodTicks += (long)deltaMs;
+      int timeout = ((int[])this.sequence.attributes[0])[5];
+      if(timeout != -1 && this.tickCounter >= (long)timeout) {
+         this.onTimeout(this.stage);
+         this.tickCounter = 0L;
+      }
+
+      int period = ((int[])this.sequence.attributes[0])[6];
+      if(period != -1 && this.periodTicks >= (long)period) {
+         this.periodTicks -= (long)period;
+         this.onPeriod(this.stage);
+      }
+
+   }
+
+   private void advanceStage() {
+      // -1: no linked stage, let the subclass handle it; -4: stay on the current stage
+      int next = ((int[])this.sequence.attributes[3])[this.sequence.getPageIndex()];
+      if(next == -1) {
+         this.enterNode(this.sequence, this.stage);
+      } else if(next != -4) {
+         this.setStage(next);
+      }
+
+   }
+
+   public abstract char[][] splitLines(char[] text, char[][] lines);
+
+   public abstract void enterNode(AttributeTable table, int stage);
+
+   public abstract void enterNodeWithValue(AttributeTable table, int stage, Object value);
+
+   public abstract void onTimeout(int stage);
+
+   public abstract void onPeriod(int stage);
+
+   public abstract AttributeTable loadSequence(int stage, int previousStage);
+
+   public abstract void render(Graphics g, AttributeTable table, int offset);
+}
