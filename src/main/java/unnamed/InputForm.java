@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public abstract class InputForm extends ScreenHost implements Listener {
+public abstract class InputForm extends SequencePlayer implements Listener {
   public static Vector options;
   private RequestQueue queue;
   private Listener events;
@@ -57,7 +57,7 @@ public abstract class InputForm extends ScreenHost implements Listener {
     ((BowlingCanvas)this).setDisplayName(new String(getText()));
     ((BowlingCanvas)this).resetGame(-1);
     this.buffer = body.toCharArray();
-    ((ScreenHost)this).showScreen(39);
+    setStage(39);
     this.inputActive = false;
   }
 
@@ -68,7 +68,7 @@ public abstract class InputForm extends ScreenHost implements Listener {
     } else {
       this.buffer = message.toCharArray();
     }
-    ((ScreenHost)this).showScreen(37);
+    setStage(37);
   }
 
   protected final void setText(char[] text) {
@@ -119,10 +119,10 @@ public abstract class InputForm extends ScreenHost implements Listener {
 
   public final void setPlayerPosition(int position, int z) {
     if (z == -40) {
-      ((ScreenHost)this).showScreen(34);
+      setStage(34);
       return;
     }
-    ((ScreenHost)this).showScreen(38);
+    setStage(38);
   
     if (getText().length == 0) {
       ((BowlingCanvas)this).loadPlayerName();
@@ -132,7 +132,7 @@ public abstract class InputForm extends ScreenHost implements Listener {
   }
 
   public final void setPlayerLevel(int position, int rank) {
-    ((ScreenHost)this).showScreen(41);
+    setStage(41);
   }
 
   public final void setPlayerName(int slot, String name) {
@@ -145,29 +145,29 @@ public abstract class InputForm extends ScreenHost implements Listener {
     }
     
     ((BowlingCanvas)this).resetGame(-1);
-    ((ScreenHost)this).showScreen(33);
+    setStage(33);
   }
 
   public final void resetPlayer(int position) {
-    ((ScreenHost)this).showScreen(48);
+    setStage(48);
   }
 
   public final void addPlayer(int slot, Packet player, String name, int position) {
     Packet packet = player;
     this.item = packet;
-    ((ScreenHost)this).showScreen(buildItems());
+    setStage(buildItems());
   }
 
   public final void kickPlayer(int position) {
-    ((ScreenHost)this).showScreen(43);
+    setStage(43);
   }
 
   public final void removePlayer(int position) {
-    ((ScreenHost)this).showScreen(62);
+    setStage(62);
   }
 
   public final void clearPlayer(int slot) {
-    ((ScreenHost)this).showScreen(42);
+    setStage(42);
   }
 
   public final void sendChatLine(int arg0, int arg1, String arg2) {
@@ -189,7 +189,7 @@ public abstract class InputForm extends ScreenHost implements Listener {
       this.buffer = null;
     }
   
-    ((ScreenHost)this).showScreen(63);
+    setStage(63);
   }
 
   public final void sendNamedChat(int actorId, int targetId, String message) {
@@ -198,10 +198,10 @@ public abstract class InputForm extends ScreenHost implements Listener {
   
   public final void updatePlayerList(int ack, Vector entries) {
     if (entries.isEmpty()) {
-      ((ScreenHost)this).showScreen(46);
+      setStage(46);
     } else {
       options = entries;
-      ((ScreenHost)this).showScreen(47);
+      setStage(47);
     }
   }
 

@@ -26,9 +26,9 @@ public abstract class TextLoader extends InputForm {
         char[][] _case = null;
         if(hasMultipleLanguages()){
             int theAry = currentIndex2 == -1 ? 0 : currentIndex2;
-            _case = ((TextCanvas) this).loadTextRange(langPaths.substring(theAry * entryStride, theAry * entryStride + entryStride), index);
+            _case = loadTextRange(langPaths.substring(theAry * entryStride, theAry * entryStride + entryStride), index);
         } else {
-            _case = ((TextCanvas) this).loadTextRange("/text_.utf8", index);
+            _case = loadTextRange("/text_.utf8", index);
         }
         return _case;
     }
