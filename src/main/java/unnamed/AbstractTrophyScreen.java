@@ -28,25 +28,25 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
                 p = "/trophy_gold.plte";
                 break;
             }
-            if (BowlingCanvas.getDifficultyPins() == MainGameScreen.PIN_COUNT) {
-                screen.avatar = Resources.createAnimation(180);
+            if (BowlingCanvas.getDifficultyPins() == BowlingScreen.playerTurnIndex) {
+                screen.avatar = AnimationCache.createAnimation(180);
                 byte bytes[] = ((BowlingCanvas) this).getBytes(26);
                 byte palette[] = ResourceLoader.readResource(p);
                 bytes = PngChunks.replacePalette(bytes, palette);
                 Image img;
                 img = Image.createImage(bytes, 0, bytes.length);
-                AnimationCache table = screen.avatar;
-                SpriteImage b[] = (SpriteImage[]) ((TileMap) table).data[2];
+                TileMap table = screen.avatar;
+                SpriteImage b[] = (SpriteImage[]) ((TileMap) table).values[2];
                 b[10].image = img;
                 screen.avatarView = new Animation(screen.avatar, 0, true);
             } else {
-                screen.avatar = Resources.createAnimation(178 + Math.abs((getRandom().nextInt() % 2)));
+                screen.avatar = AnimationCache.createAnimation(178 + Math.abs((getRandom().nextInt() % 2)));
                 screen.avatarView = new Animation(screen.avatar, 0, 0, 0, 0, 0, true);
             }
 
             // colorized fireworks: replace the palette of each frame and store the images in the cache
             {
-                Resources cache = BowlingCanvas.instance.resources;
+                AnimationCache cache = BowlingCanvas.instance.resources;
                 byte[] data = PngChunks.replacePalette(ResourceLoader.readResource("/winGame01.png"),
                         ResourceLoader.readResource("/fireworkRed.plte"));
                 cache.putImage(134, Image.createImage(data, 0, data.length));
@@ -108,8 +108,8 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
                                 + "/firework0006.png", null));
             }
             // three animations, started 200 apart
-            screen.avatarViews = new Animation[] { BowlingCanvas.instance.createBall(),
-                    BowlingCanvas.instance.createBall(), BowlingCanvas.instance.createBall() };
+            screen.avatarViews = new Animation[] { BowlingCanvas.instance.createRandomSprite(),
+                    BowlingCanvas.instance.createRandomSprite(), BowlingCanvas.instance.createRandomSprite() };
             for (int i = 0; i < screen.avatarViews.length; i++) {
                 screen.avatarViews[i].setTimeOffset(i * 200);
             }
@@ -119,7 +119,7 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
 
             TextLoader loader = (TextLoader) this;
             loader.getPlayer(2);
-            BowlingCanvas.instance.loadResources();
+            BowlingCanvas.instance.loadGameResources();
             break;
         }
         return true;
@@ -137,7 +137,7 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
         switch ((state = 1)) {
         case 1:
 
-            ((DialogScreen) this).setValue(BowlingCanvas.commandsVisible ? ((AvatarMenuScreen) this)
+            ((DialogScreen) this).setValue(BowlingCanvas.inputPending ? ((AvatarMenuScreen) this)
                     .getSelectCommand() : null);
             ((DialogScreen) this).extra = ((AvatarMenuScreen) this).getSkipCommand();
             break;
@@ -149,11 +149,11 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
         case 1:
 
             paintBackground(g);
-            char label1[] = BowlingCanvas.commandsVisible ? ((char[]) (char[]) ((DialogScreen) this).value)
+            char label1[] = BowlingCanvas.inputPending ? ((char[]) (char[]) ((DialogScreen) this).value)
                     : null;
             ((DialogScreen) this).setValue((Object) label1);
-            if (label1 == null && BowlingCanvas.commandsVisible)
-                ((DialogScreen) this).setValue(((DialogScreen) BowlingCanvas.instance).defaultValue);
+            if (label1 == null && BowlingCanvas.inputPending)
+                ((DialogScreen) this).setValue(((DialogScreen) BowlingCanvas.instance).previousValue);
             char label2[] = (char[]) (char[]) ((DialogScreen) this).extra;
             drawText(g, label1, label2);
             break;
@@ -166,12 +166,12 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
         case 1:
 
             canvas = (BowlingCanvas) this;
-            if (((InputCanvas) this).isPressed(22))
-                ((AvatarMenuScreen) this).switchState(7);
-            else if (((InputCanvas) this).isPressed(21)) {
+            if (((KeyHandler) this).isPressed(22))
+                ((AvatarMenuScreen) this).showScreen(7);
+            else if (((KeyHandler) this).isPressed(21)) {
                 canvas.gameLogic.keyCode = -5;
-                ((InputCanvas) canvas).keyPressed(canvas.gameLogic.keyCode);
-            } else if (((InputCanvas) this).isPressed(0)) {
+                ((KeyHandler) canvas).keyPressed(canvas.gameLogic.keyCode);
+            } else if (((KeyHandler) this).isPressed(0)) {
                 if (((BowlingCanvas) canvas).gameLogic.state == 8
                         || ((BowlingCanvas) canvas).gameLogic.state == 7) {
                     ((BowlingCanvas) canvas).gameLogic.pauseRequested = true;

@@ -150,10 +150,10 @@ public final class AnimationCache {
     void loadImage(final int res, final String path) {
         new StringBuffer().append("..loading ").append(res).append(" : ").append(path).toString();
         
-        storeImage(res, ResourceLoader.loadImage(path));
+        putImage(res, ResourceLoader.loadImage(path));
     }
     
-    void storeImage(final int res, final Image img) {
+    void putImage(final int res, final Image img) {
         new StringBuffer().append("..setting ").append(res).toString();
         
         if (img != null) {
@@ -172,7 +172,7 @@ public final class AnimationCache {
         }
     }
     
-    void loadTransmutable(final int res, final String path) {
+    void loadFrameImage(final int res, final String path) {
         new StringBuffer().append("..loading transmutable image ").append(res).append(": ").append(path).toString();
         
         try {

@@ -34,7 +34,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
       case 16:
       case 17:
       case 18:
-         result = this.setKeyState(id, 51);
+         result = this.buildEntry(id, 51);
          break;
       case 49:
          BowlingCanvas.inputPending = true;
@@ -70,7 +70,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          break;
       case 51:
       case 59:
-         result = this.setKeyState(id, 49);
+         result = this.buildEntry(id, 49);
          break;
       case 52:
          if(!this.restorePending) {
@@ -85,7 +85,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.restorePending = true;
          }
 
-         result = this.setKeyState(id, 49);
+         result = this.buildEntry(id, 49);
          break;
       case 53:
          BowlingCanvas canvas2 = (BowlingCanvas)this;
@@ -124,19 +124,19 @@ public abstract class AvatarMenuScreen extends TextLoader {
          result = this.buildSequence();
          break;
       case 55:
-         BowlingCanvas.instance.formatLine(1, 2);
+         BowlingCanvas.instance.playSound(1, 2);
          this.initSequence(55, -3, this.getTextEntry(141, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), (Object)null);
          this.addSegment(55, 0, emptyHint, (char[][])null, -1);
          result = this.buildSequence();
          break;
       case 56:
-         BowlingCanvas.instance.formatLine(1, 2);
+         BowlingCanvas.instance.playSound(1, 2);
          this.initSequence(56, -3, this.getTextEntry(140, this.getMenuItems(), 0), -1, -1, (Object)this.getSelectCommand(), (Object)null);
          this.addSegment(56, 0, emptyHint, (char[][])null, -1);
          result = this.buildSequence();
          break;
       case 57:
-         BowlingScreen.activeIndex = 0;
+         DialogScreen.activeIndex = 0;
          this.initSequence(57, -10, this.getTextEntry(138, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), (Object)null);
          this.addSegment(57, 0, emptyHint, (char[][])null, -4);
          result = this.buildSequence();
@@ -180,33 +180,33 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.getCurrentState();
          } else if(selected == 2) {
             SensorReader.accelEnabled = !SensorReader.accelEnabled;
-            int frameValue2 = this.stage.getIndex();
+            int frameValue2 = this.sequence.getIndex();
             this.setStage(49);
-            this.stage.setIndex(frameValue2);
+            this.sequence.setIndex(frameValue2);
          } else if(selected == 3) {
             SensorReader.tiltEnabled = !SensorReader.tiltEnabled;
-            int index = this.stage.getIndex();
+            int index = this.sequence.getIndex();
             this.setStage(49);
-            this.stage.setIndex(index);
+            this.sequence.setIndex(index);
          } else if(selected == 4) {
             SensorReader.shakeEnabled = !SensorReader.shakeEnabled;
-            int index = this.stage.getIndex();
+            int index = this.sequence.getIndex();
             this.setStage(49);
-            this.stage.setIndex(index);
+            this.sequence.setIndex(index);
          } else if(selected == 5) {
             this.setEnabled(!this.enabled);
             ((BowlingCanvas)this).resetGame(-1);
-            int index = this.stage.getIndex();
+            int index = this.sequence.getIndex();
             this.setStage(49);
-            this.stage.setIndex(index);
+            this.sequence.setIndex(index);
             if(this.enabled) {
                this.play(4, 0);
             }
          } else if(selected == 6) {
             BowlingCanvas.musicOn = !BowlingCanvas.musicOn;
-            int index = this.stage.getIndex();
+            int index = this.sequence.getIndex();
             this.setStage(49);
-            this.stage.setIndex(index);
+            this.sequence.setIndex(index);
          }
          break;
       case 53:
@@ -239,9 +239,9 @@ public abstract class AvatarMenuScreen extends TextLoader {
          if(canvas.gameLogic.turnEnded && BowlingScreen.playerTurnIndex != 5) {
             canvas.gameLogic.disposed = true;
             canvas.gameLogic.nextState = 13;
-            canvas.flagF = true;
+            canvas.returnToGame = true;
             if(this.isCommunityEnabled()) {
-               int badgeViewAction = FixedMath.divFixed(canvas.getStat(2) << 12, FixedMath.divFixed(canvas.getStat(1) << 12)) >> 12;
+               int badgeViewAction = FixedMath.divFixed(canvas.getStat(2) << 12, Math.max(1, canvas.getStat(1)) << 12) >> 12;
                Sprite player = canvas.gameLogic.players[0];
                player.label.toCharArray();
                canvas.setAction(badgeViewAction);
@@ -263,9 +263,9 @@ public abstract class AvatarMenuScreen extends TextLoader {
          this.closeMenu();
          this.resetSequence();
          this.getCurrentState();
-         canvas2.resetRound();
+         canvas2.prepareGame();
          if(this.isCommunityEnabled() && !this.isInputActive()) {
-            int action = FixedMath.divFixed(canvas2.getStat(2) << 12, FixedMath.divFixed(canvas2.getStat(1) << 12)) >> 12;
+            int action = FixedMath.divFixed(canvas2.getStat(2) << 12, Math.max(1, canvas2.getStat(1)) << 12) >> 12;
             Sprite player = canvas2.gameLogic.players[0];
             player.label.toCharArray();
             canvas2.setAction(action);
@@ -304,12 +304,12 @@ public abstract class AvatarMenuScreen extends TextLoader {
             if(BowlingScreen.twoPlayerMode) {
                if(!skip.gameLogic.ballInPlay && (skip.gameLogic.state == 14 || skip.gameLogic.state == 5 || skip.gameLogic.state == 15)) {
                   BowlingScorer aimParticles = skip.gameLogic.scoreCards[skip.gameLogic.currentPlayer];
-                  aimParticles.setPinsKnocked(aimParticles.pinsKnocked + 1);
+                  aimParticles.setFrame(aimParticles.frame + 1);
                   BowlingScorer scorer = skip.gameLogic.scoreCards[skip.gameLogic.currentPlayer];
-                  scorer.rollInFrame = 0;
+                  scorer.value = 0;
                }
 
-               skip.gameLogic.saveProgress();
+               skip.gameLogic.initLayoutAll();
             }
 
             this.closeMenu();
@@ -362,9 +362,9 @@ public abstract class AvatarMenuScreen extends TextLoader {
          if(item == this.getSelectCommand() && skip.gameLogic.turnEnded && BowlingScreen.playerTurnIndex != 5) {
             skip.gameLogic.disposed = true;
             skip.gameLogic.nextState = 13;
-            skip.flagF = true;
+            skip.returnToGame = true;
             if(this.isCommunityEnabled() && !this.isInputActive()) {
-               int action = FixedMath.divFixed(skip.getStat(2) << 12, FixedMath.divFixed(skip.getStat(1) << 12)) >> 12;
+               int action = FixedMath.divFixed(skip.getStat(2) << 12, Math.max(1, skip.getStat(1)) << 12) >> 12;
                Sprite player = skip.gameLogic.players[0];
                player.label.toCharArray();
                skip.setAction(action);
@@ -376,7 +376,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.switchState(!this.isInputActive() && this.isCommunityEnabled()?4:9);
          } else if(item != this.getCancelCommand() && !skip.gameLogic.turnEnded) {
             if(this.isCommunityEnabled() && !this.isInputActive()) {
-               int action = FixedMath.divFixed(skip.getStat(2) << 12, FixedMath.divFixed(skip.getStat(1) << 12)) >> 12;
+               int action = FixedMath.divFixed(skip.getStat(2) << 12, Math.max(1, skip.getStat(1)) << 12) >> 12;
                Sprite player = skip.gameLogic.players[0];
                player.label.toCharArray();
                skip.setAction(action);
@@ -405,9 +405,9 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.closeMenu();
             this.resetSequence();
             this.getCurrentState();
-            skip.resetRound();
+            skip.prepareGame();
             if(this.isCommunityEnabled() && !this.isInputActive()) {
-               int action = FixedMath.divFixed(skip.getStat(2) << 12, FixedMath.divFixed(skip.getStat(1) << 12)) >> 12;
+               int action = FixedMath.divFixed(skip.getStat(2) << 12, Math.max(1, skip.getStat(1)) << 12) >> 12;
                Sprite player = skip.gameLogic.players[0];
                player.label.toCharArray();
                skip.setAction(action);
@@ -428,7 +428,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.closeMenu();
             this.resetSequence();
             if(BowlingScreen.playerCount > 1) {
-               BowlingScreen.activeIndex = (BowlingScreen.activeIndex + 1) % BowlingScreen.playerCount;
+               DialogScreen.activeIndex = (DialogScreen.activeIndex + 1) % BowlingScreen.playerCount;
                this.setStage(58);
             } else {
                this.switchState(3);
@@ -440,13 +440,13 @@ public abstract class AvatarMenuScreen extends TextLoader {
          if(item == this.getCancelCommand()) {
             this.closeMenu();
             this.resetSequence();
-            BowlingScreen.activeIndex = (BowlingScreen.activeIndex + 1) % BowlingScreen.playerCount;
+            DialogScreen.activeIndex = (DialogScreen.activeIndex + 1) % BowlingScreen.playerCount;
             this.setStage(57);
          } else if(item == this.getSelectCommand() && !skip.gameLogic.turnEnded) {
             this.closeMenu();
-            BowlingScreen.activeIndex = 0;
+            DialogScreen.activeIndex = 0;
             if(this.isCommunityEnabled() && !this.isInputActive()) {
-               int action = FixedMath.divFixed(skip.getStat(2) << 12, FixedMath.divFixed(skip.getStat(1) << 12)) >> 12;
+               int action = FixedMath.divFixed(skip.getStat(2) << 12, Math.max(1, skip.getStat(1)) << 12) >> 12;
                Sprite player = skip.gameLogic.players[0];
                player.label.toCharArray();
                skip.setAction(action);
@@ -457,9 +457,9 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.avatarView = new Animation(this.avatar, 0, true);
          } else if(item == this.getSelectCommand() && skip.gameLogic.turnEnded) {
             this.closeMenu();
-            BowlingScreen.activeIndex = 0;
+            DialogScreen.activeIndex = 0;
             skip.gameLogic.players[0].setFrame(0);
-            skip.gameLogic.players[0].setAnimation(TileMap.load("/avatarHappy.uspac", "/bodyPal_03.png,/face_1_heart.png,/eyes_03_bright.png,/lips_01_yeay.png,/hair_03_flip.png,/brows_03_high_happy.png,/avatar.png", (String)null));
+            skip.gameLogic.players[0].setAnimation(TileMap.load("/avatarHappy.uspac", "/bodyPal_03.png,/face_1_heart.png,/eyes_03_bright.png,/lips_01_yeay.png,/hair_03_flip.png,/brows_03_high_happy.png,/avatar.png", (short[])null));
             this.showScreen(17);
          }
          break;
@@ -489,7 +489,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
 
    public abstract char[][] getMenuItems();
 
-   protected abstract AttributeTable setKeyState(int var1, int var2);
+   protected abstract AttributeTable buildEntry(int var1, int var2);
 
    protected abstract Object getHelpCommand();
 

@@ -13,17 +13,23 @@ public final class BallSprite extends RigidBody {
 	private int scaleFactor;
 	private Image[] frameImages;
 	private int imageIndex;
-	public boolean finished;
+	public boolean isDone;
+	public boolean showRetryPrompt;
+	BowlingCanvas game;
+	Image image;
+	int x, y;
+	int widthFixed, heightFixed;
+	StringBuffer label = new StringBuffer();
 	private boolean soundStarted;
 	private int[] savedPos, savedVel;
 	private int savedI;
 	private int savedTorque;
-	private static int[] cross, rotAxis, baseDir;
+	private static int[] camUp, rotAxis, baseDir;
 	static int[] basePos;
 	public static int sizeForLevel(int level) {
 		Object bl = ((TextResource) BowlingCanvas.instance).getTextEntry(75, BowlingCanvas.instance.getMenuItems(), 0);
 		boolean flag = true;
-		if (!TextLoader.hasMultipleLanguages() || ((TextLoader) BowlingCanvas.instance).getPrint() == 0) {
+		if (!TextLoader.hasMultipleLanguages() || ((TextLoader) BowlingCanvas.instance).advanceStage() == 0) {
 			if (TextLoader.hasMultipleLanguages() || new String((char[]) bl).equals("lbs")) {
 				flag = false;
 			}
@@ -68,8 +74,8 @@ public final class BallSprite extends RigidBody {
 	public BallSprite(BowlingCanvas canvas, int level) {
 		super(sizeForLevel(level), CollisionWorld.makeVector(4470));
 		game = canvas;
-		if (cross == null) {
-			cross = new int[3];
+		if (camUp == null) {
+			camUp = new int[3];
 			rotAxis = new int[]{4096, 0, 0};
 			baseDir = new int[]{0, FixedMath.parseFixed("-0.12792"), FixedMath.parseFixed("0.99194")};
 			basePos = new int[]{0, FixedMath.parseFixed("6.866845"), FixedMath.parseFixed("-17.80")};
@@ -81,7 +87,10 @@ public final class BallSprite extends RigidBody {
 		byte[] data = ResourceLoader.readResource(FaceEditorScreen.palettePaths[4][level]);
 		imageBytes = ResourceLoader.readResource("/ball_black.png");
 		byte[] newPng = PngChunks.replacePalette(imageBytes, data);
-		sprite = Image.createImage(newPng, 0, newPng.length);
+		image = Image.createImage(newPng, 0, newPng.length);
+		// at the foot of the lane, where BowlingScreen starts the aiming line above it
+		x = game.getWidth2() >> 1;
+		y = game.getImage(12).getHeight() + (FixedMath.mulFixed(264 << 12, 3319) >> 12) + image.getHeight();
 		frameData = new byte[8][];
 		for (int i = 0; i < 8; i++) {
 			imageBytes = game.getBytes(100 + i);
@@ -106,9 +115,9 @@ public final class BallSprite extends RigidBody {
 		int[] proj = new int[3];
 		VecMath.normalize3(baseDir, baseDir);
 		VecMath.scale3(baseDir, VecMath.dot3(pivot, baseDir), proj);
-		VecMath.subtract3(pivot, proj, cross);
-		VecMath.normalize3(cross, cross);
-		int[] temp = cross;
+		VecMath.subtract3(pivot, proj, camUp);
+		VecMath.normalize3(camUp, camUp);
+		int[] temp = camUp;
 		int[] axis = baseDir;
 		int[] c = rotAxis;
 		int[] a = temp;
@@ -148,7 +157,7 @@ public final class BallSprite extends RigidBody {
 			break;
 		case 2:
 			if (!soundStarted) {
-				BowlingCanvas.instance.formatLine(2, 0);
+				BowlingCanvas.instance.playSound(2, 0);
 				soundStarted = true;
 			}
 			frameTimer = frameTimer + deltaMs;
@@ -163,12 +172,14 @@ public final class BallSprite extends RigidBody {
 					velocity[0] = 0;
 					pendingTorque = 0;
 					grounded = true;
+					isDone = true;
 				} else if (21847 < position[0]) {
 					position[0] = 25738;
 					position[2] = position[2] - 2235;
 					velocity[0] = 0;
 					pendingTorque = 0;
 					grounded = true;
+					isDone = true;
 				}
 			}
 			if (velocity[1] != 0) {
@@ -208,11 +219,13 @@ public final class BallSprite extends RigidBody {
 				if (position[0] < -21847) {
 					position[0] = -25738;
 					grounded = true;
+					isDone = true;
 					velocity[0] = 0;
 					pendingTorque = 0;
 				} else if (21847 < position[0]) {
 					position[0] = 25738;
 					grounded = true;
+					isDone = true;
 					velocity[0] = 0;
 					pendingTorque = 0;
 				}
@@ -230,12 +243,12 @@ public final class BallSprite extends RigidBody {
 		byte[] data;
 		switch (state) {
 		case 0:
-			if (sprite != null) {
-				g.drawImage(sprite, centerX, centerY, 33);
+			if (image != null) {
+				g.drawImage(image, x, y, 33);
 			}
 			break;
 		case 1:
-			g.drawImage(sprite, centerX, widthFixed >> 12, 33);
+			g.drawImage(image, x, widthFixed >> 12, 33);
 			break;
 		case 2:
 			pos1 = new int[]{position[0], position[2] + 4470, position[1]};
@@ -301,7 +314,7 @@ public final class BallSprite extends RigidBody {
 			out++;
 		}
 		BigEndianCodec.writeInt(PngChunks.adler32(idat, width, height), idat, idat.length - 4);
-		return PngChunks.replaceChunk(png, idatPos, idat);
+		return PngChunks.replaceChunkAt(png, idatPos, idat);
 	}
 
 	public final void paintAt(Graphics g, int y, int x, int w, int h, int sx, int sy) {
@@ -317,7 +330,7 @@ public final class BallSprite extends RigidBody {
 			break;
 		}
 		char[] temp = label.toString().toCharArray();
-		game.getFontAction().drawChars(g, temp, 0, temp.length, game.getWidth2() >> 1, ((Displayable) game).getHeight() - game.getFontAction().getLineHeight(), 17);
+		game.getFontAction().drawText(g, temp, 0, temp.length, game.getWidth2() >> 1, ((Displayable) game).getHeight() - game.getFontAction().getHeight(), 17);
 	}
 
 	final void reset() {
@@ -328,9 +341,20 @@ public final class BallSprite extends RigidBody {
 		velocity[1] = 0;
 		velocity[2] = 0;
 		basePos[0] = 0;
+		grounded = false;
+		isDone = false;
 		nextState = 0;
 		applyPendingState();
 		imageIndex = 0;
+	}
+
+	// the released ball drops out of the bottom of the screen before it is drawn on the lane
+	public final void applyPendingState() {
+		if (nextState == 1) {
+			widthFixed = y << 12;
+			heightFixed = velocity[1];
+		}
+		super.applyPendingState();
 	}
 
 	public final void restoreSaved() {
@@ -339,6 +363,7 @@ public final class BallSprite extends RigidBody {
 		angle = savedI;
 		pendingTorque = savedTorque;
 		grounded = false;
+		isDone = false;
 		nextState = 3;
 		applyPendingState();
 	}
@@ -349,7 +374,7 @@ public final class BallSprite extends RigidBody {
 		int[] diff = new int[3];
 		VecMath.subtract3(a, basePos, diff);
 		int depth = VecMath.dot3(diff, baseDir);
-		int numerator = FixedMath.mulFixed(3128841, VecMath.dot3(diff, cross));
+		int numerator = FixedMath.mulFixed(3128841, VecMath.dot3(diff, camUp));
 		b[1] = FixedMath.divFixed(numerator, depth) >> 12;
 		numerator = FixedMath.mulFixed(3128841, VecMath.dot3(diff, rotAxis));
 		b[0] = FixedMath.divFixed(numerator, depth) >> 12;

@@ -45,7 +45,7 @@ public final class BowlingCanvas extends DialogScreen {
    public static BowlingCanvas instance;
    private int selectedShot = -1;
    private boolean showHelp;
-   public boolean flagF = false;
+   public boolean returnToGame = false;
    public static boolean penaltyPending;
    public static Object replayTextA;
    public static Object replayTextB;
@@ -59,8 +59,8 @@ public final class BowlingCanvas extends DialogScreen {
    public static boolean cheatSkipFrames;
    public static boolean flagB = true;
    public static boolean inputPending = true;
-   public static boolean returnPending;
-   private boolean ready = false;
+   public static boolean replayPending;
+   private boolean showSkipHint = false;
    // ring buffer of pending load events
    private int[] eventQueue;
    private int eventHead;
@@ -95,7 +95,7 @@ public final class BowlingCanvas extends DialogScreen {
       }
    }
 
-   public final void enterState() {
+   public final void prepareGame() {
       BowlingScreen.playerTurnIndex = 0;
       BowlingScreen.playerCount = 2;
       BowlingScreen.twoPlayerMode = true;
@@ -104,7 +104,7 @@ public final class BowlingCanvas extends DialogScreen {
       this.selectedShot = -1;
    }
 
-   public final boolean isFinishedOnce() {
+   public final boolean syncState() {
       return this.finishedOnce;
    }
 
@@ -141,12 +141,12 @@ public final class BowlingCanvas extends DialogScreen {
          }
 
          musicOn = stream.readBoolean();
-         MotionSettings.accelEnabled = stream.readBoolean();
-         MotionSettings.tiltEnabled = stream.readBoolean();
-         MotionSettings.shakeEnabled = stream.readBoolean();
+         SensorReader.accelEnabled = stream.readBoolean();
+         SensorReader.tiltEnabled = stream.readBoolean();
+         SensorReader.shakeEnabled = stream.readBoolean();
          this.playerName = stream.readUTF().toCharArray();
          this.setText(stream.readUTF().toCharArray());
-         this.setMaxLength(stream.readInt());
+         this.setCursor(stream.readInt());
          BowlingScreen.playerTurnIndex = stream.readInt();
          this.frameCount2 = stream.readInt();
          this.frameSprites = new BowlingScorer[2];
@@ -181,7 +181,7 @@ public final class BowlingCanvas extends DialogScreen {
    public final void writeState(DataOutputStream stream) {
       try {
          stream.writeBoolean(this.enabled);
-         stream.writeInt(this.getIndex());
+         stream.writeInt(this.advanceStage());
          if (this.displayName == null) {
             this.loadPlayerName();
          }
@@ -222,9 +222,9 @@ public final class BowlingCanvas extends DialogScreen {
          }
 
          stream.writeBoolean(musicOn);
-         stream.writeBoolean(MotionSettings.accelEnabled);
-         stream.writeBoolean(MotionSettings.tiltEnabled);
-         stream.writeBoolean(MotionSettings.shakeEnabled);
+         stream.writeBoolean(SensorReader.accelEnabled);
+         stream.writeBoolean(SensorReader.tiltEnabled);
+         stream.writeBoolean(SensorReader.shakeEnabled);
          stream.writeUTF(new String(this.playerName));
          stream.writeUTF(new String(this.getText()));
          stream.writeInt(this.getCursor());
@@ -274,8 +274,8 @@ public final class BowlingCanvas extends DialogScreen {
 
       for(int i = 0; i < this.frameSprites.length; ++i) {
          BowlingScorer scorer = this.frameSprites[i];
-         stream.writeInt(scorer.rollInFrame);
-         stream.writeInt(scorer.pinsKnocked);
+         stream.writeInt(scorer.value);
+         stream.writeInt(scorer.frame);
 
          for(int j = 0; j < scorer.rolls.length; ++j) {
             stream.writeInt(scorer.rolls[j]);
@@ -308,15 +308,15 @@ public final class BowlingCanvas extends DialogScreen {
    }
 
    public final byte[] getOptionBytes() {
-      return this.optionBytes;
+      return this.extraBytes;
    }
 
-   public final void setExtraBytes(byte[] bytes) {
+   public final void loadOpponent(byte[] bytes) {
       this.extraBytes = bytes;
    }
 
    public final byte[] getExtraBytes() {
-      return this.extraBytes;
+      return this.optionBytes;
    }
 
    public final void setStat(int index, int value) {
@@ -328,7 +328,7 @@ public final class BowlingCanvas extends DialogScreen {
    }
 
    public final void setUnlock(int id, boolean unlocked) {
-      if ((this.unlockFlags[id] = unlocked) == true) {
+      if ((this.unlockFlags[id] = unlocked) == true && this.gameLogic != null) {
          char[] lastEntry;
          switch(id) {
          case 0:
@@ -539,7 +539,7 @@ public final class BowlingCanvas extends DialogScreen {
 
       int state;
       if ((state = this.currentState()) != 8) {
-         this.updateCommunity();
+         this.dispatchEvents();
       }
 
       switch(state) {
@@ -569,7 +569,7 @@ public final class BowlingCanvas extends DialogScreen {
          this.splashTime += delta;
          this.showSkipHint = true;
          if (this.getPendingEvent() == -4096) {
-            if (this.splashTime <= 2000 && !this.isKeyPressed(14)) {
+            if (this.splashTime <= 2000 && !this.isPressed(14)) {
                break;
             }
 
@@ -593,17 +593,17 @@ public final class BowlingCanvas extends DialogScreen {
             return;
          }
 
-         this.updateSequence(delta);
+         this.update2(delta);
          return;
       case 8:
-         this.updateGame(delta);
+         this.handleKeyInput(delta);
          return;
       case 9:
-         if (this.getPendingEvent() == -4096 && (instance.isKeyPressed(21) || instance.isKeyPressed(14))) {
+         if (this.getPendingEvent() == -4096 && (instance.isPressed(21) || instance.isPressed(14))) {
             this.switchState(8);
             if (BowlingScreen.twoPlayerMode) {
                if (state != 7) {
-                  returnPending = true;
+                  replayPending = true;
                   replayTextA = this.textHighlight;
                   replayTextB = this.textNormal;
                   instance.showScreen(7);
@@ -636,20 +636,20 @@ public final class BowlingCanvas extends DialogScreen {
       case 12:
          TrophyPanel panel;
          if ((panel = this.tutorialScreen) != null) {
-            if (panel.canvas.isKeyPressed(22)) {
-               panel.canvas.switchState(3);
+            if (panel.screen.isPressed(22)) {
+               panel.screen.switchState(3);
                break;
             }
 
-            if (panel.canvas.isKeyPressed(18)) {
-               panel.page = (panel.page + 1) % 19;
-               panel.showPage();
+            if (panel.screen.isPressed(18)) {
+               panel.trophyIndex = (panel.trophyIndex + 1) % 19;
+               panel.loadTrophyImage();
                break;
             }
 
-            if (panel.canvas.isKeyPressed(17)) {
-               panel.page = (19 + panel.page - 1) % 19;
-               panel.showPage();
+            if (panel.screen.isPressed(17)) {
+               panel.trophyIndex = (19 + panel.trophyIndex - 1) % 19;
+               panel.loadTrophyImage();
             }
          }
 
@@ -668,7 +668,7 @@ public final class BowlingCanvas extends DialogScreen {
       case 17:
          if (this.getPendingEvent() == -4096) {
             this.resetSequence();
-            this.resetFrames();
+            this.closeMenu();
             this.getCurrentState();
             if (BowlingScreen.playerTurnIndex != getDifficultyPins()) {
                this.setStage(55);
@@ -682,7 +682,7 @@ public final class BowlingCanvas extends DialogScreen {
 
    }
 
-   public final void paintScreen(Graphics graphics) {
+   public final void paintContent(Graphics graphics) {
       int state;
       switch(state = this.currentState()) {
       case 0:
@@ -698,7 +698,7 @@ public final class BowlingCanvas extends DialogScreen {
       case 15:
       case 17:
          if (state != 2 && state != 1) {
-            int top = this.drawFrame(graphics);
+            int top = this.paintHeader(graphics);
             char[] header;
             if ((header = this.getTextEntry(0, this.charTable, 0)) != null) {
                int headerHeight = this.fontHeader.getHeight() + 6;
@@ -718,7 +718,7 @@ public final class BowlingCanvas extends DialogScreen {
                if (this.showSkipHint) {
                   char[][] lines = wrapText(this.fontMain, this.getTextEntry(175, this.labels, 1), this.width, null);
                   int linesTop = this.height - this.fontMain.getHeight() * (lines.length + 1);
-                  drawLines(graphics, this.fontMain, lines, 0, linesTop, this.width, this.getFirstLine(), this.getLineCount(), true);
+                  drawLines(graphics, this.fontMain, lines, 0, linesTop, this.width, this.getPosition(), this.getDuration(), true);
                }
 
                return;
@@ -765,7 +765,7 @@ public final class BowlingCanvas extends DialogScreen {
          case 30:
          case 31:
             if (this.labels == null) {
-               this.labels = this.loadStrings(1);
+               this.labels = this.getPlayer(1);
             }
 
             int trophyText = 0;
@@ -793,10 +793,10 @@ public final class BowlingCanvas extends DialogScreen {
             char[] title = this.getTextEntry(335, this.labels, 1);
             char[][] awardLines = wrapText(this.fontMain, this.getTextEntry(331, this.labels, 1), this.getWidth(), new char[][]{trophyName});
             int headerHeight = this.measureTop(graphics);
-            this.drawFrame(graphics);
+            this.paintHeader(graphics);
             this.fontHeader.drawText(graphics, title, 0, title.length, this.getWidth() >> 1, 3 + (headerHeight - this.fontHeader.getHeight() >> 1), 17);
             byte[] imageData;
-            Image trophy = Image.createImage(imageData = PaletteImage.apply(this.getBytes(26), ResourceLoader.loadBytes(palette)), 0, imageData.length);
+            Image trophy = Image.createImage(imageData = PngChunks.replacePalette(this.getBytes(26), ResourceLoader.readResource(palette)), 0, imageData.length);
             int lineY = 0 + (this.menuImage.getHeight() + spacing);
 
             for(int i = 0; i < awardLines.length; ++i) {
@@ -814,20 +814,20 @@ public final class BowlingCanvas extends DialogScreen {
 
             return;
          case 54:
-            this.paintSummary(graphics);
-            return;
-         case 56:
             this.paintResult(graphics);
             return;
+         case 56:
+            this.paintIntro(graphics);
+            return;
          case 60:
-            this.paintCommunity(graphics);
+            this.paintSummary(graphics);
             return;
          default:
-            this.drawSequence(graphics, this.sequence, this.stage);
+            this.render(graphics, this.sequence, this.stage);
             return;
          }
       case 8:
-         this.paintGame(graphics);
+         this.paintState(graphics);
          return;
       case 10:
          FaceEditorScreen editor;
@@ -839,13 +839,13 @@ public final class BowlingCanvas extends DialogScreen {
       case 12:
          TrophyPanel panel;
          if ((panel = this.tutorialScreen) != null) {
-            panel.paint(graphics);
+            panel.paintTrophy(graphics);
          }
       }
 
    }
 
-   public final void onInterrupt() {
+   public final void onStart() {
       int state;
       if ((state = this.currentState()) == 8) {
          this.showScreen(7);
@@ -866,11 +866,11 @@ public final class BowlingCanvas extends DialogScreen {
       this.showScreen(16);
    }
 
-   public final void saveProgress() {
+   public final void onDestroy() {
       this.resetGame(-1);
    }
 
-   public final int getFrameDelay() {
+   public final int getFrameInterval() {
       if (this.currentState() != 2 && this.stage != 3) {
          return 50;
       }
@@ -1067,11 +1067,11 @@ public final class BowlingCanvas extends DialogScreen {
          }
 
          if (previous == 1) {
-            if (isLanguageMenuEnabled() && this.getIndex() == -1 && !this.isLanguageChosen() || !isLanguageMenuEnabled()) {
+            if (hasMultipleLanguages() && this.advanceStage() == -1 && !this.isSupported() || !hasMultipleLanguages()) {
                this.setIndex(0);
             }
 
-            if (isLanguageMenuEnabled() && this.getIndex() == -1) {
+            if (hasMultipleLanguages() && this.advanceStage() == -1) {
                this.setStage(0);
                return;
             }
@@ -1097,13 +1097,13 @@ public final class BowlingCanvas extends DialogScreen {
          break;
       case 6:
          if (this.isCommunityEnabled() && !this.isInputActive()) {
-            if (!getPlatform().equals("SPR") && !getPlatform().equals("NXT") && !getPlatform().equals("CNG")) {
+            if (!getCommunityProperty().equals("SPR") && !getCommunityProperty().equals("NXT") && !getCommunityProperty().equals("CNG")) {
                this.setStage(61);
                return;
             }
 
-            this.queueStages(61, 62);
-            this.startCommunity(this.nextStage);
+            this.setPending(61, 62);
+            this.requestCursorLogin(this.pendingAction);
             return;
          }
 
@@ -1113,7 +1113,7 @@ public final class BowlingCanvas extends DialogScreen {
          }
 
          if (BowlingScreen.playerTurnIndex != getDifficultyPins()) {
-            this.setRestart(true);
+            this.returnToGame = true;
             return;
          }
          break;
@@ -1123,28 +1123,28 @@ public final class BowlingCanvas extends DialogScreen {
          }
 
          if (previous == 8) {
-            this.stopSounds();
+            this.stopCurrent();
          }
 
          if (this.menuImage == null) {
             this.menuImage = ResourceLoader.loadImage("/title.png");
          }
 
-         if (instance.gameLogic.mode != 1 && this.currentState() != 9) {
+         if (instance.gameLogic.state != 1 && this.currentState() != 9) {
             this.setStage(49);
             return;
          }
          break;
       case 8:
          if (previous == 9 && BowlingScreen.playerCount != 2) {
-            this.resumeGame();
+            this.enterState();
             return;
          }
 
          if (previous == 7) {
-            this.stopSound(0);
+            this.stopPlayer(0);
             if (this.stage != 0) {
-               this.resumeGame();
+               this.enterState();
                return;
             }
          }
@@ -1152,7 +1152,7 @@ public final class BowlingCanvas extends DialogScreen {
       case 9:
          if (previous != 7) {
             this.resetSequence();
-            this.resetFrames();
+            this.closeMenu();
             if (previous == 5) {
                this.labels = null;
             }
@@ -1162,7 +1162,7 @@ public final class BowlingCanvas extends DialogScreen {
             this.enqueueEvent(14);
          }
 
-         this.stopSound(0);
+         this.stopPlayer(0);
          this.setValue((Object)null);
          this.extra = null;
          return;
@@ -1235,7 +1235,7 @@ public final class BowlingCanvas extends DialogScreen {
       switch(event) {
       case 0:
          this.charTable = null;
-         this.charTable = this.loadStrings(0);
+         this.charTable = this.getPlayer(0);
          break;
       case 1:
          this.random = new Random(System.currentTimeMillis());
@@ -1259,9 +1259,9 @@ public final class BowlingCanvas extends DialogScreen {
          this.menuImage = ResourceLoader.loadImage("/title.png");
          this.developerImage = ResourceLoader.loadImage("/developer.png");
          this.splashImage = ResourceLoader.loadImage("/splash.png");
-         MotionSettings.accelEnabled = true;
-         MotionSettings.tiltEnabled = true;
-         MotionSettings.shakeEnabled = true;
+         SensorReader.accelEnabled = true;
+         SensorReader.tiltEnabled = true;
+         SensorReader.shakeEnabled = true;
          this.sequence = new AttributeTable();
          this.frameIndex = -1;
          this.frames = new short[40];
@@ -1278,7 +1278,7 @@ public final class BowlingCanvas extends DialogScreen {
          this.addEntry("#2222");
          this.addEntry("#3825");
          if (this.isCommunityEnabled()) {
-            this.setMaxLength(-1);
+            this.setPendingCursor(-1);
             this.setCursor(-1);
          }
 
@@ -1424,7 +1424,7 @@ public final class BowlingCanvas extends DialogScreen {
             menu = ((AvatarMenuScreen)this).buildMenu(command);
          } else if (state == 16) {
             this.initSequence(2, -3, this.getTextEntry(4, this.charTable, 0), -3, -3, (char[])null, (char[])null);
-            this.addSegment(2, 0, this.getTextEntry(175, this.labels, 1), (char[])null, -1);
+            this.addSegment(2, 0, this.getTextEntry(175, this.labels, 1), (char[][])null, -1);
             menu = this.buildSequence();
          }
 
@@ -1450,7 +1450,7 @@ public final class BowlingCanvas extends DialogScreen {
             this.getCurrentState();
          }
       } else {
-         this.handleCommand2(node, index);
+         this.resumeGameAction(node, index);
       }
 
    }
@@ -1570,7 +1570,7 @@ public final class BowlingCanvas extends DialogScreen {
       return name;
    }
 
-   public final char[][] getCharTable() {
+   public final char[][] getMenuItems() {
       return this.charTable;
    }
 
@@ -1666,11 +1666,11 @@ public final class BowlingCanvas extends DialogScreen {
       return this.random;
    }
 
-   public final int getScreenWidth() {
+   public final int getWidth2() {
       return this.width;
    }
 
-   public final int getScreenHeight() {
+   public final int getHeight2() {
       return this.height;
    }
 
@@ -1779,7 +1779,7 @@ public final class BowlingCanvas extends DialogScreen {
       loader.cache.remove(new Integer(38));
    }
 
-   public final AnimatedSprite createRandomSprite() {
+   public final Animation createRandomSprite() {
       TileMap source = this.resources.getAnimation(133);
       int imageOffset;
       switch(imageOffset = Math.abs(this.random.nextInt() % 5)) {
@@ -1797,7 +1797,7 @@ public final class BowlingCanvas extends DialogScreen {
       }
 
       SpriteImage[] sourceFrames;
-      SpriteImage[] spriteFrames = new SpriteImage[(sourceFrames = (SpriteImage[])source.parts[2]).length];
+      SpriteImage[] spriteFrames = new SpriteImage[(sourceFrames = (SpriteImage[])source.values[2]).length];
 
       for(int i = 0; i < spriteFrames.length; ++i) {
          if (imageOffset == 0) {
@@ -1807,9 +1807,9 @@ public final class BowlingCanvas extends DialogScreen {
          }
       }
 
-      TileMap animation = new TileMap((short[])source.parts[0], (int[])source.parts[1], spriteFrames);
+      TileMap animation = new TileMap((short[])source.values[0], (int[])source.values[1], spriteFrames);
       int x = this.random.nextInt() % (this.getWidth() >> 1);
-      return new AnimatedSprite(animation, 0, 0, x, this.random.nextInt() % (this.getHeight() >> 1), 0, true);
+      return new Animation(animation, 0, 0, x, this.random.nextInt() % (this.getHeight() >> 1), 0, true);
    }
 
    public final void setDifficulty(int level) {

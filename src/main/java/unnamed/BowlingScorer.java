@@ -11,21 +11,22 @@ public final class BowlingScorer {
 
 	public BowlingScorer(DataInputStream in) throws IOException {
 		scoreText = null;
-		rollInFrame = in.readInt();
-		setPinsKnocked(in.readInt());
+		value = in.readInt();
+		setFrame(in.readInt());
 		for (int i = 0; i < rolls.length; i++) {
 			rolls[i] = in.readInt();
 		}
 		for (int i = 0; i < frameScores.length; i++) {
 			frameScores[i] = in.readInt();
 		}
+		accepting = frameScores[9] == -1;
 		buildScoreText();
 	}
 
 	final boolean addRoll(int pins) {
 		boolean ret = false;
 		if (!accepting) return ret;
-		rolls[(pinsKnocked << 1) + rollInFrame] = pins;
+		rolls[(frame << 1) + value] = pins;
 		for (int i = 0; i < frameScores.length; i++) {
 			if (frameScores[i] != -1) continue;
 			int t1 = getRoll(i, 0);
@@ -40,7 +41,7 @@ public final class BowlingScorer {
 				} else {
 					int t3 = getRoll(i + 1, 0);
 					int t4 = getRoll(i + 1, 1);
-					if (t3 == 10 && (i + 1 <= 9)) t4 = getRoll(i + 2, 0);
+					if (t3 == 10 && (i + 1 < 9)) t4 = getRoll(i + 2, 0);
 					if (t3 == -1 || t4 == -1) break;
 					setFrameScore(i , t1 + t3 + t4);
 				}
@@ -62,29 +63,29 @@ public final class BowlingScorer {
 			}
 		}
 		buildScoreText();
-		if (pinsKnocked == 9 && rollInFrame == 1) {
-			int firstRoll = getRoll(pinsKnocked, 0);
+		if (frame == 9 && value == 1) {
+			int firstRoll = getRoll(frame, 0);
 			if (firstRoll == 10 || firstRoll + pins == 10) {
-				++rollInFrame;
+				++value;
 				ret = true;
 			} else {
 				accepting = false;	//not need to keep accept rolls anymore
 			}
-		} else if (pinsKnocked == 9 && rollInFrame != 0) {
+		} else if (frame == 9 && value != 0) {
 			accepting = false;
-		} else if (rollInFrame == 0 && (pinsKnocked == 9 || pins != 10)) {
-			++rollInFrame;
+		} else if (value == 0 && (frame == 9 || pins != 10)) {
+			++value;
 			ret = true;
 		}
 		return ret;
 	}
 
-	public final void setPinsKnocked(int value) {
+	public final void setFrame(int value) {
 		if (value < 0)
 			value = 0;
 		else if (value >= 10)
 			value = 9;
-		pinsKnocked = value;
+		frame = value;
 	}
 
 	public final int getRoll(int frame, int kickId) {
@@ -117,8 +118,8 @@ public final class BowlingScorer {
 
 	final void reset() {
 		scoreText = null;
-		setPinsKnocked(0);
-		rollInFrame = 0;
+		setFrame(0);
+		value = 0;
 		for (int i = 0; i < rolls.length; i++) {
 			rolls[i] = -1;
 		}
@@ -126,15 +127,18 @@ public final class BowlingScorer {
 		for (int i = 0; i < frameScores.length; i++) {
 			frameScores[i] = -1;
 		}
+		accepting = true;
+		totalStrikes = strikeStreak = lastStrikeFrame = rollCount = lastPins = 0;
+		sixStrikes = gameOver = false;
 	}
 
-	final void updateRollCount() {
+	final void markSpare() {
 		if (lastPins == 0 && rollCount == 0) {
 			rollCount++;
-			lastPins = pinsKnocked;
-		} else if (lastPins != pinsKnocked) {
+			lastPins = frame;
+		} else if (lastPins != frame) {
 			rollCount++;
-			lastPins = pinsKnocked;
+			lastPins = frame;
 		}
 		if (rollCount == 6) {
 			gameOver = true;
@@ -145,13 +149,13 @@ public final class BowlingScorer {
 	public final int[] rolls = new int[21];
 	public String scoreText = null;
 
-	public int rollInFrame;
-	public int pinsKnocked;
-	public int pendingScore;
-	public int frameIndex, rollCount;
-	public int bonusPending;
+	public int value;
+	public int frame;
+	public int totalStrikes;
+	public int strikeStreak, rollCount;
+	public int lastStrikeFrame;
 	public boolean gameOver = false;
-	public boolean finished = false;
+	public boolean sixStrikes = false;
 	private boolean accepting = true;
 	private int lastPins;
 

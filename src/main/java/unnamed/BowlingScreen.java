@@ -35,17 +35,18 @@ public final class BowlingScreen extends Unit {
 	private int aimMax;
 	private int aimMin;
 	private int aimStep;
-	private Animation ballAnimData;
-	private Widget ballAnimator;
-	private Animation markerAnimDataB;
-	private Animation markerAnimData;
-	private Widget markerAnimator;
-	private Animation hookAnimData;
-	private Widget hookAnimator;
-	private Animation arrowAnimData;
-	private Widget arrowAnimator;
-	private Animation spinAnimData;
-	private Widget spinAnimator;
+	private TileMap ballAnimData;
+	private Animation ballAnimator;
+	private TileMap view;
+	private TileMap markerAnimData;
+	private Animation markerAnimator;
+	private TileMap hookAnimData;
+	private Animation hookAnimator;
+	private TileMap arrowAnimData;
+	private Animation arrowAnimator;
+	private TileMap spinAnimData;
+	private Animation spinAnimator;
+	private Animation handler;
 	private int shotOffset;
 	private int ballAngle;
 	private int spinAmount;
@@ -58,11 +59,11 @@ public final class BowlingScreen extends Unit {
 	private BallSprite ball;
 	private ItemGrid pins;
 	public Sprite[] players;
-	public MenuItem[] scoreCards;
+	public BowlingScorer[] scoreCards;
 	private static boolean rolling;
 	public static boolean waitingForInput;
 	private int[] lastVelocity;
-	private Body[] actors;
+	private RigidBody[] actors;
 	private CollisionWorld physics;
 	private SensorReader input;
 	private boolean powerCharging;
@@ -102,7 +103,7 @@ public final class BowlingScreen extends Unit {
 			BowlingScreen.rightSpinAccel = new int[] { 1 << 12, 0, 0 };
 			BowlingScreen.scoreTable = new int[][] {
 					{ -14066, 14066 },
-					{ 328294, FixedMath.mul(656589, FixedMath.parseFixed("0.95")) } };
+					{ 328294, FixedMath.mulFixed(656589, FixedMath.parseFixed("0.95")) } };
 			BowlingScreen.outcomeTable = new int[][] {
 					{ FixedMath.parseFixed("0.25"),
 							FixedMath.parseFixed("0.5"),
@@ -122,12 +123,12 @@ public final class BowlingScreen extends Unit {
 			VecMath.frames[i] = new int[2];
 		}
 		VecMath.top = VecMath.frames.length - 1;
-		this.screenCenterX = FixedMath.mul(240 << 12, 2884) >> 12;
-		this.screenCenterY = FixedMath.mul(240 << 12, 628) >> 12;
-		this.screenHeight = FixedMath.mul(264 << 12, 2513) >> 12;
-		this.pinRowX = FixedMath.div(this.screenCenterX << 12, 43696);
-		this.pinRowY = FixedMath.div(
-				FixedMath.mul(this.screenCenterX << 12, FixedMath.cos(2144)),
+		this.screenCenterX = FixedMath.mulFixed(240 << 12, 2884) >> 12;
+		this.screenCenterY = FixedMath.mulFixed(240 << 12, 628) >> 12;
+		this.screenHeight = FixedMath.mulFixed(264 << 12, 2513) >> 12;
+		this.pinRowX = FixedMath.divFixed(this.screenCenterX << 12, 43696);
+		this.pinRowY = FixedMath.divFixed(
+				FixedMath.mulFixed(this.screenCenterX << 12, FixedMath.cos(2144)),
 				35569);
 		this.input = new SensorReader();
 	}
@@ -147,7 +148,7 @@ public final class BowlingScreen extends Unit {
 	private void showMessage(final char[] title, final char[] message,
 			final Image image) {
 		final BowlingCanvas game = BowlingCanvas.instance;
-		final int boxWidth = FixedMath.mul(3891,
+		final int boxWidth = FixedMath.mulFixed(3891,
 				((Canvas) game).getWidth() << 12) >> 12;
 		final int contentWidth = boxWidth - 8;
 		this.messageTitle = title;
@@ -306,7 +307,7 @@ public final class BowlingScreen extends Unit {
 				}
 				if (((KeyHandler) this.game).isPressed(14)) {
 					if (BowlingScreen.messageQueue.size() > 0) {
-						final byte[] imageData = PngChunks.combine(
+						final byte[] imageData = PngChunks.replacePalette(
 								this.game.getBytes(26),
 								ResourceLoader.readResource(TrophyPanel
 										.trophyImagePath(((Integer) BowlingScreen.messageQueue
@@ -337,12 +338,12 @@ public final class BowlingScreen extends Unit {
 					if (this.state != 5 && this.nextState != 5
 							&& this.players[this.currentPlayer].kind != 0) {
 						if (!this.players[this.currentPlayer].ready) {
-							this.players[this.currentPlayer].setAnimation(
+							this.players[this.currentPlayer].calculateShot(
 									this.pins.getPlayer(), this.pins.items);
-							if (this.players[this.currentPlayer].rotation > 17377) {
-								this.players[this.currentPlayer].rotation = 34754 - this.players[this.currentPlayer].rotation;
-							} else if (this.players[this.currentPlayer].rotation < -17377) {
-								this.players[this.currentPlayer].rotation = -34754 - this.players[this.currentPlayer].rotation;
+							if (this.players[this.currentPlayer].aimX > 17377) {
+								this.players[this.currentPlayer].aimX = 34754 - this.players[this.currentPlayer].aimX;
+							} else if (this.players[this.currentPlayer].aimX < -17377) {
+								this.players[this.currentPlayer].aimX = -34754 - this.players[this.currentPlayer].aimX;
 							}
 						}
 						this.syncBallToPlayer();
@@ -352,7 +353,7 @@ public final class BowlingScreen extends Unit {
 							this.ball.nextState = 2;
 							this.ball.applyPendingState();
 						}
-						final int rollStep = FixedMath.mul(50 << 12, 4);
+						final int rollStep = FixedMath.mulFixed(50 << 12, 4);
 						while (this.ball.state != 3 && this.ball.state != 4
 								&& !this.ball.isDone) {
 							this.ball.update(rollStep);
@@ -374,13 +375,13 @@ public final class BowlingScreen extends Unit {
 							}
 						}
 						int simTime = 0;
-						final int dt = FixedMath.mul(5 << 12, 4);
+						final int dt = FixedMath.mulFixed(5 << 12, 4);
 						boolean running = true;
 						while (running) {
 							simTime += 5;
 							this.ball.update(dt);
 							if ((this.ball.state == 3
-									&& VecMath.dot2D(this.ball.velocity) > 40960
+									&& VecMath.lengthSquared(this.ball.velocity) > 40960
 									|| this.ball.state == 4 && simTime < 1500)
 									&& !this.ball.isDone) {
 								for (int i = 0; i < this.pins.items.length; ++i) {
@@ -431,7 +432,7 @@ public final class BowlingScreen extends Unit {
 					elapsed = 0;
 				}
 			}
-			this.players[this.currentPlayer].update(elapsed, BowlingScreen.rolling);
+			this.players[this.currentPlayer].advance(elapsed, BowlingScreen.rolling);
 			int steps = 1;
 			if (this.ball.state == 3
 					|| ((this.state == 10 || this.state == 15) && this.ball.state == 4)) {
@@ -443,7 +444,7 @@ public final class BowlingScreen extends Unit {
 				}
 				elapsed = 5;
 			}
-			final int dt = FixedMath.mul(elapsed << 12, 4);
+			final int dt = FixedMath.mulFixed(elapsed << 12, 4);
 			while (steps-- > 0) {
 				this.elapsedTime += (long) elapsed;
 				switch (this.state) {
@@ -458,12 +459,12 @@ public final class BowlingScreen extends Unit {
 						if (this.players[this.currentPlayer].kind == 0
 								&& ((KeyHandler) this.game).isPressed(17)) {
 							BowlingScreen.rolling = false;
-							this.players[this.currentPlayer].isVisible = false;
+							this.players[this.currentPlayer].showLabel = false;
 							this.ball.velocity[0] = -14389;
 						} else if (this.players[this.currentPlayer].kind == 0
 								&& ((KeyHandler) this.game).isPressed(18)) {
 							BowlingScreen.rolling = false;
-							this.players[this.currentPlayer].isVisible = false;
+							this.players[this.currentPlayer].showLabel = false;
 							this.ball.velocity[0] = 14389;
 						}
 						if (this.players[this.currentPlayer].kind == 0
@@ -474,26 +475,26 @@ public final class BowlingScreen extends Unit {
 						if (this.players[this.currentPlayer].kind == 0
 								&& ((KeyHandler) this.game).isPressed(14)) {
 							BowlingScreen.rolling = false;
-							this.players[this.currentPlayer].isVisible = false;
+							this.players[this.currentPlayer].showLabel = false;
 							this.ball.velocity[0] = 0;
 							this.nextState = 8;
-							if (Sprite.recording) {
+							if (Sprite.deterministic) {
 								Sprite.currentParams[2] = this.ball.position[0];
 							}
 							continue;
 						}
 						if (this.players[this.currentPlayer].kind == 1
 								&& !((KeyHandler) this.game).isPressed(14)
-								&& (this.ball.position[0] != this.players[this.currentPlayer].rotation
-										&& (this.ball.position[0] < this.players[this.currentPlayer].rotation
+								&& (this.ball.position[0] != this.players[this.currentPlayer].aimX
+										&& (this.ball.position[0] < this.players[this.currentPlayer].aimX
 												&& this.ball.velocity[0] == -14389
-												|| this.ball.position[0] > this.players[this.currentPlayer].rotation
+												|| this.ball.position[0] > this.players[this.currentPlayer].aimX
 												&& this.ball.velocity[0] == 14389)
-										|| this.ball.position[0] == this.players[this.currentPlayer].rotation)) {
-							this.ball.position[0] = this.players[this.currentPlayer].rotation;
+										|| this.ball.position[0] == this.players[this.currentPlayer].aimX)) {
+							this.ball.position[0] = this.players[this.currentPlayer].aimX;
 							this.ball.velocity[0] = 0;
 							if (this.players[this.currentPlayer].kind == 1
-									&& this.players[this.currentPlayer].isAtEnd()) {
+									&& this.players[this.currentPlayer].isOnScreen()) {
 								this.nextState = 10;
 							}
 						}
@@ -506,15 +507,15 @@ public final class BowlingScreen extends Unit {
 							this.nextState = 10;
 							continue;
 						}
-						if (SensorReader.flickThrow
+						if (SensorReader.accelEnabled
 								&& this.players[this.currentPlayer].kind == 0) {
-							if (((KeyHandler) this.game).isJustPressed(14)) {
+							if (((KeyHandler) this.game).isLatched(14)) {
 								if (!this.powerCharging) {
 									this.powerCharging = true;
-									this.chargeStart = this.input.getAccel(1);
+									this.chargeStart = this.input.getPercent(1);
 								}
 								if (!this.chargeReady
-										&& this.input.getAccel(1) < this.chargeStart - 15) {
+										&& this.input.getPercent(1) < this.chargeStart - 15) {
 									this.chargeReady = true;
 								}
 								continue;
@@ -523,7 +524,7 @@ public final class BowlingScreen extends Unit {
 								this.powerCharging = false;
 								if (this.chargeReady) {
 									this.chargeReady = false;
-									this.shotOffset = Math.abs(this.input.getTilt(1))
+									this.shotOffset = Math.abs(this.input.getDelta(1))
 											* 164796 / this.input.getRange(1) + 219730;
 									if (this.shotOffset > 384526) {
 										this.shotOffset = 384526;
@@ -544,15 +545,15 @@ public final class BowlingScreen extends Unit {
 							this.shotOffset = this.aimOffset;
 							this.spinAmount = 0;
 							this.nextState = 10;
-							if (Sprite.recording) {
+							if (Sprite.deterministic) {
 								Sprite.currentParams[4] = this.shotOffset;
 							}
 							continue;
 						}
 						if (this.players[this.currentPlayer].kind == 1
-								&& this.players[this.currentPlayer].bonusValue <= this.aimOffset
+								&& this.players[this.currentPlayer].power <= this.aimOffset
 								&& !((KeyHandler) this.game).isPressed(14)) {
-							this.shotOffset = this.players[this.currentPlayer].bonusValue;
+							this.shotOffset = this.players[this.currentPlayer].power;
 							this.spinAmount = this.players[this.currentPlayer].speed;
 							this.nextState = 10;
 							continue;
@@ -563,7 +564,7 @@ public final class BowlingScreen extends Unit {
 							continue;
 						}
 						// power meter swings between its limits
-						this.aimOffset += FixedMath.mul(this.aimStep, dt);
+						this.aimOffset += FixedMath.mulFixed(this.aimStep, dt);
 						if (this.aimOffset <= this.aimMin) {
 							this.aimOffset = this.aimMin;
 							this.aimStep = -this.aimStep;
@@ -571,8 +572,8 @@ public final class BowlingScreen extends Unit {
 							this.aimOffset = this.aimMax;
 							this.aimStep = -this.aimStep;
 						}
-						final int meterFrame = FixedMath.mul(10 << 12,
-								FixedMath.div(this.aimOffset - this.aimMin, 164796)) >> 12;
+						final int meterFrame = FixedMath.mulFixed(10 << 12,
+								FixedMath.divFixed(this.aimOffset - this.aimMin, 164796)) >> 12;
 						this.ballAnimator.setFrame(meterFrame);
 						continue;
 					}
@@ -586,7 +587,7 @@ public final class BowlingScreen extends Unit {
 								&& ((KeyHandler) this.game).isPressed(14)) {
 							this.ballAngle = this.aimOffset;
 							this.nextState = 7;
-							if (Sprite.recording) {
+							if (Sprite.deterministic) {
 								Sprite.currentParams[0] = this.ballAngle;
 							}
 							continue;
@@ -666,55 +667,55 @@ public final class BowlingScreen extends Unit {
 							this.frameBonusCounter = 0;
 							final ItemGrid grid = this.pins;
 							for (int i = 0; i < grid.items.length; ++i) {
-								grid.standingAtImpact[i] = grid.items[i].state == 0
+								grid.pendingFlags[i] = grid.items[i].state == 0
 										|| grid.items[i].state == 5;
 							}
-							if (Sprite.recording) {
-								Sprite.currentParams[6] = this.ball.cross;
+							if (Sprite.deterministic) {
+								Sprite.currentParams[6] = this.ball.pendingTorque;
 							}
 							continue;
 						}
 						if (this.ball.state == 2 && this.viewMode == 0) {
 							if (this.players[this.currentPlayer].kind == 0) {
-								if (SensorReader.tiltSteering) {
+								if (SensorReader.tiltEnabled) {
 									int tilt;
-									if ((tilt = this.input.getAccel(0)) > 30) {
+									if ((tilt = this.input.getPercent(0)) > 30) {
 										tilt = 30;
 									} else if (tilt < -30) {
 										tilt = -30;
 									}
 									final int boost = tilt * 6 / 30;
 									this.aimChanged = true;
-									this.ball.cross = -boost << 14;
-									if (this.ball.cross < -98304) {
-										this.ball.cross = -98304;
+									this.ball.pendingTorque = -boost << 14;
+									if (this.ball.pendingTorque < -98304) {
+										this.ball.pendingTorque = -98304;
 									}
-									if (this.ball.cross > 98304) {
-										this.ball.cross = 98304;
+									if (this.ball.pendingTorque > 98304) {
+										this.ball.pendingTorque = 98304;
 									}
 								} else if (((KeyHandler) this.game).isPressed(17)
 										&& !this.ball.isDone) {
 									this.aimChanged = true;
-									this.ball.cross -= 16384;
-									if (this.ball.cross < -98304) {
-										this.ball.cross = -98304;
+									this.ball.pendingTorque -= 16384;
+									if (this.ball.pendingTorque < -98304) {
+										this.ball.pendingTorque = -98304;
 									}
 								} else if (((KeyHandler) this.game).isPressed(18)
 										&& !this.ball.isDone) {
 									this.aimChanged = true;
-									this.ball.cross += 16384;
-									if (this.ball.cross > 98304) {
-										this.ball.cross = 98304;
+									this.ball.pendingTorque += 16384;
+									if (this.ball.pendingTorque > 98304) {
+										this.ball.pendingTorque = 98304;
 									}
 								}
-								if (this.ball.cross >= 16384) {
+								if (this.ball.pendingTorque >= 16384) {
 									this.markerAnimator.play(1, 1,
-											(FixedMath.div(this.ball.cross, 16384) >> 12) - 1, true);
+											(FixedMath.divFixed(this.ball.pendingTorque, 16384) >> 12) - 1, true);
 									continue;
 								}
-								if (this.ball.cross <= -16384) {
+								if (this.ball.pendingTorque <= -16384) {
 									this.markerAnimator.play(2, 1,
-											(FixedMath.div(-this.ball.cross, 16384) >> 12) - 1, true);
+											(FixedMath.divFixed(-this.ball.pendingTorque, 16384) >> 12) - 1, true);
 									continue;
 								}
 								this.markerAnimator.play(0, 1, 0, true);
@@ -722,7 +723,7 @@ public final class BowlingScreen extends Unit {
 							continue;
 						}
 						if (this.ball.state != 4
-								&& VecMath.dot2D(this.ball.velocity) > 40960
+								&& VecMath.lengthSquared(this.ball.velocity) > 40960
 								|| 1500L >= this.elapsedTime && !this.ball.isDone) {
 							if (this.ball.state != 3 && this.ball.state != 4) {
 								continue;
@@ -778,7 +779,7 @@ public final class BowlingScreen extends Unit {
 									this.pinsDownThisRoll = 0;
 								}
 								if (BowlingScreen.messageQueue.size() > 0) {
-									final byte[] imageData = PngChunks.combine(
+									final byte[] imageData = PngChunks.replacePalette(
 											this.game.getBytes(26),
 											ResourceLoader.readResource(TrophyPanel
 													.trophyImagePath(((Integer) BowlingScreen.messageQueue
@@ -803,17 +804,17 @@ public final class BowlingScreen extends Unit {
 								BowlingScreen.rolling = false;
 							}
 							steps = 0;
-							this.players[this.currentPlayer].setEffect(null);
+							this.players[this.currentPlayer].setAnimation((TileMap) null);
 							this.view = null;
 							this.handler = null;
 							this.pinRowsIdx = -1;
 						}
-						final Widget effect;
+						final Animation effect;
 						if ((effect = this.handler) != null) {
 							effect.update(elapsed);
 						}
 						if (!BowlingScreen.rolling
-								&& !this.players[this.currentPlayer].isStopped()) {
+								&& !this.players[this.currentPlayer].isVisible()) {
 							this.ball.reset();
 							this.players[this.currentPlayer].setFrame(0);
 							this.nextState = 3;
@@ -828,7 +829,7 @@ public final class BowlingScreen extends Unit {
 						}
 						if (!((KeyHandler) this.game).isPressed(14) && this.retryCount < 5) {
 							if (this.ball.state != 4
-									&& VecMath.dot2D(this.ball.velocity) > 40960
+									&& VecMath.lengthSquared(this.ball.velocity) > 40960
 									|| 1500L >= this.elapsedTime && !this.ball.isDone) {
 								if (this.ball.state != 3 && this.ball.state != 4) {
 									continue;
@@ -864,7 +865,7 @@ public final class BowlingScreen extends Unit {
 						}
 						steps = 0;
 						this.ball.showRetryPrompt = false;
-						this.pins.setPendingStates();
+						this.pins.applyActiveStates();
 						this.laneImage = null;
 						this.buildLaneImage();
 						this.viewMode = 0;
@@ -957,54 +958,54 @@ public final class BowlingScreen extends Unit {
 								((Displayable) this.game).getHeight(), 33);
 					}
 					if (this.state == 7) {
-						if (SensorReader.flickThrow) {
+						if (SensorReader.accelEnabled) {
 							if (this.powerCharging) {
-								if (SensorReader.showHints) {
-									final int hintX = 0 + (FixedMath.mul(fillW << 12, 2048) >> 12);
-									final int hintY = laneY + (FixedMath.mul(264 << 12, 1659) >> 12);
+								if (SensorReader.shakeEnabled) {
+									final int hintX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
+									final int hintY = laneY + (FixedMath.mulFixed(264 << 12, 1659) >> 12);
 									this.arrowAnimator.nextFrame();
 									this.arrowAnimator.paint(g, hintX, hintY);
 								}
-							} else if (SensorReader.showHints) {
-								final int hintX = 0 + (FixedMath.mul(fillW << 12, 2048) >> 12);
-								final int hintY = laneY + (FixedMath.mul(264 << 12, 1659) >> 12);
+							} else if (SensorReader.shakeEnabled) {
+								final int hintX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
+								final int hintY = laneY + (FixedMath.mulFixed(264 << 12, 1659) >> 12);
 								this.hookAnimator.nextFrame();
 								this.hookAnimator.paint(g, hintX, hintY);
 							}
 						} else {
-							final int meterX = 0 + (FixedMath.mul(fillW << 12, 2048) >> 12)
-									- (this.ballAnimData.getFrames()[0].getWidth() >> 1);
-							final int meterY = laneY + (FixedMath.mul(264 << 12, 3319) >> 12)
-									- this.ballAnimData.getFrames()[0].getHeight();
+							final int meterX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12)
+									- (this.ballAnimData.getTiles()[0].getWidth() >> 1);
+							final int meterY = laneY + (FixedMath.mulFixed(264 << 12, 3319) >> 12)
+									- this.ballAnimData.getTiles()[0].getHeight();
 							this.ballAnimator.paint(g, meterX, meterY);
 						}
 					}
 					if (this.state == 8) {
 						// aiming dots from the ball towards the target on the bar
 						final int startX = this.ball.x;
-						final int bottomY = laneY + (FixedMath.mul(264 << 12, 3319) >> 12);
-						final int barLeft = 0 + (FixedMath.mul(fillW << 12, 758) >> 12);
-						final int barRight = 0 + (FixedMath.mul(fillW << 12, 3338) >> 12);
-						final int targetY = laneY + (FixedMath.mul(264 << 12, 1201) >> 12);
+						final int bottomY = laneY + (FixedMath.mulFixed(264 << 12, 3319) >> 12);
+						final int barLeft = 0 + (FixedMath.mulFixed(fillW << 12, 758) >> 12);
+						final int barRight = 0 + (FixedMath.mulFixed(fillW << 12, 3338) >> 12);
+						final int targetY = laneY + (FixedMath.mulFixed(264 << 12, 1201) >> 12);
 						final int spanX = barRight - barLeft;
-						final int scale = FixedMath.div(spanX << 12,
+						final int scale = FixedMath.divFixed(spanX << 12,
 								Math.abs(this.aimMax - this.aimMin));
 						final int cursorX = barLeft + (spanX >> 1)
-								+ (FixedMath.mul(this.aimOffset, scale) >> 12);
+								+ (FixedMath.mulFixed(this.aimOffset, scale) >> 12);
 						final Image[] steps = { this.game.getImage(123),
 								this.game.getImage(124), this.game.getImage(125),
 								this.game.getImage(126), this.game.getImage(127) };
 						final int[] direction = { (cursorX - startX) << 12,
 								(targetY - bottomY) << 12 };
-						final int length = FixedMath.sqrt(FixedMath.mul(direction[0],
-								direction[0]) + FixedMath.mul(direction[1], direction[1]));
-						final int[] stepVec = { FixedMath.div(direction[0], length),
-								FixedMath.div(direction[1], length) };
+						final int length = FixedMath.sqrt(FixedMath.mulFixed(direction[0],
+								direction[0]) + FixedMath.mulFixed(direction[1], direction[1]));
+						final int[] stepVec = { FixedMath.divFixed(direction[0], length),
+								FixedMath.divFixed(direction[1], length) };
 						int distance = 0;
 						final int[] entry = new int[2];
 						for (int n = 0; n < steps.length; ++n) {
-							entry[0] = FixedMath.mul(stepVec[0], distance);
-							entry[1] = FixedMath.mul(stepVec[1], distance);
+							entry[0] = FixedMath.mulFixed(stepVec[0], distance);
+							entry[1] = FixedMath.mulFixed(stepVec[1], distance);
 							g.drawImage(steps[n], startX + (entry[0] >> 12),
 									bottomY + (entry[1] >> 12), 3);
 							distance += steps[n].getHeight() << 12;
@@ -1032,11 +1033,11 @@ public final class BowlingScreen extends Unit {
 						this.markerAnimator.paint(g,
 								((Canvas) this.game).getWidth() >> 1,
 								((Displayable) this.game).getHeight() - 2);
-						if (SensorReader.showHints) {
-							final int hintX = 0 + (FixedMath.mul(fillW << 12, 2048) >> 12);
-							final int hintY = laneY + (FixedMath.mul(264 << 12, 1659) >> 12);
+						if (SensorReader.shakeEnabled) {
+							final int hintX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
+							final int hintY = laneY + (FixedMath.mulFixed(264 << 12, 1659) >> 12);
 							this.spinAnimator.nextFrame();
-							if (this.input != null && SensorReader.tiltSteering) {
+							if (this.input != null && SensorReader.tiltEnabled) {
 								this.spinAnimator.paint(g, hintX, hintY);
 							}
 						}
@@ -1054,42 +1055,42 @@ public final class BowlingScreen extends Unit {
 					final int baseY = laneY + this.screenHeight;
 					final int centerX = this.screenCenterY + (this.screenCenterX >> 1);
 					for (int k = 0; k < this.pins.items.length; ++k) {
-						final Item pin = this.pins.items[k];
+						final PinWobbleScreen pin = this.pins.items[k];
 						if (pin.state != 4) {
 							final int pinState = pin.state;
-							if (pinState != 0 && (pinState != 1 || pin.sprite != null)) {
+							if (pinState != 0 && (pinState != 1 || pin.currentFrame != null)) {
 								if (pinState != 5 && pinState != 2) {
-									final ImageRegion sprite;
-									if ((sprite = pin.sprite) != null) {
+									final SpriteImage sprite;
+									if ((sprite = pin.currentFrame) != null) {
 										final int spriteW = sprite.getWidth();
 										final int spriteH = sprite.getHeight();
 										final int drawX = centerX
-												+ (FixedMath.mul(this.pinRowX, pin.position[0]) >> 12)
+												+ (FixedMath.mulFixed(this.pinRowX, pin.position[0]) >> 12)
 												- (spriteW >> 1);
 										final int drawY = baseY
-												- ((FixedMath.mul(this.pinRowY, pin.position[1] - 656589) >> 12)
+												- ((FixedMath.mulFixed(this.pinRowY, pin.position[1] - 656589) >> 12)
 														+ (spriteH >> 1));
-										sprite.draw(g, 0, 0, spriteW, spriteH, pin.transform,
+										sprite.drawRegion(g, 0, 0, spriteW, spriteH, pin.frameIndex,
 												drawX, drawY);
 									}
 								} else {
-									final Widget anim;
-									if ((anim = pin.anim) != null) {
-										final int imageW = Item.image.getWidth();
-										final int imageH = Item.image.getHeight();
+									final Animation anim;
+									if ((anim = pin.animation) != null) {
+										final int imageW = PinWobbleScreen.wobbleImage.getWidth();
+										final int imageH = PinWobbleScreen.wobbleImage.getHeight();
 										anim.paint(g, centerX
-												+ (FixedMath.mul(this.pinRowX, pin.position[0]) >> 12)
+												+ (FixedMath.mulFixed(this.pinRowX, pin.position[0]) >> 12)
 												- (imageW >> 1), baseY
-												- ((FixedMath.mul(this.pinRowY, pin.position[1] - 656589) >> 12)
+												- ((FixedMath.mulFixed(this.pinRowY, pin.position[1] - 656589) >> 12)
 														+ (imageH >> 1)));
 									}
 								}
 							} else {
 								final Image pinImage;
-								if ((pinImage = Item.image) != null) {
+								if ((pinImage = PinWobbleScreen.wobbleImage) != null) {
 									g.drawImage(pinImage, centerX
-											+ (FixedMath.mul(this.pinRowX, pin.position[0]) >> 12),
-											baseY - (FixedMath.mul(this.pinRowY,
+											+ (FixedMath.mulFixed(this.pinRowX, pin.position[0]) >> 12),
+											baseY - (FixedMath.mulFixed(this.pinRowY,
 													pin.position[1] - 656589) >> 12), 3);
 								}
 							}
@@ -1129,33 +1130,33 @@ public final class BowlingScreen extends Unit {
 						: cell == frame ? 19 : 18)) != null) {
 					g.drawImage(cellImg, x2, 0, 20);
 					final char[] number = Integer.toString(cell + 1).toCharArray();
-					fontScore.drawChars(g, number, 0, number.length,
+					fontScore.drawText(g, number, 0, number.length,
 							x2 + (cellImg.getWidth() >> 1), 15, 33);
 					final String marks;
-					if ((marks = this.scoreCards[this.currentPlayer].label) != null) {
+					if ((marks = this.scoreCards[this.currentPlayer].scoreText) != null) {
 						if (cell == 9) {
 							int markIdx = (cell << 2) + 1;
-							fontScore.drawChars(g, new char[] { marks.charAt(markIdx) }, 0, 1,
+							fontScore.drawText(g, new char[] { marks.charAt(markIdx) }, 0, 1,
 									x2 + 13, 29, 40);
 							markIdx++;
-							fontScore.drawChars(g, new char[] { marks.charAt(markIdx) }, 0, 1,
+							fontScore.drawText(g, new char[] { marks.charAt(markIdx) }, 0, 1,
 									x2 + 30, 29, 40);
 							markIdx++;
-							fontScore.drawChars(g, new char[] { marks.charAt(markIdx) }, 0, 1,
+							fontScore.drawText(g, new char[] { marks.charAt(markIdx) }, 0, 1,
 									x2 + 46, 29, 40);
 						} else {
 							int markIdx = (cell << 2) + 2;
-							fontScore.drawChars(g, new char[] { marks.charAt(markIdx) }, 0, 1,
+							fontScore.drawText(g, new char[] { marks.charAt(markIdx) }, 0, 1,
 									x2 + 13, 29, 40);
 							markIdx++;
-							fontScore.drawChars(g, new char[] { marks.charAt(markIdx) }, 0, 1,
+							fontScore.drawText(g, new char[] { marks.charAt(markIdx) }, 0, 1,
 									x2 + 30, 29, 40);
 						}
 					}
 					final int total;
-					if ((total = this.scoreCards[this.currentPlayer].totals[cell]) != -1) {
+					if ((total = this.scoreCards[this.currentPlayer].frameScores[cell]) != -1) {
 						final char[] totalText = Integer.toString(total).toCharArray();
-						fontScore.drawChars(g, totalText, 0, totalText.length,
+						fontScore.drawText(g, totalText, 0, totalText.length,
 								x2 + (cell == 9 ? 37 : 28), 41, 40);
 					}
 					x2 += cellImg.getWidth() + 1;
@@ -1167,11 +1168,11 @@ public final class BowlingScreen extends Unit {
 				final int score = this.scoreCards[this.currentPlayer].getMaxFrameScore();
 				final char[] label = ((TextResource) this.game).getTextEntry(8,
 						this.game.getMenuItems(), 0);
-				fontScore.drawChars(g, label, 0, label.length,
+				fontScore.drawText(g, label, 0, label.length,
 						x2 + (finalImg.getWidth() >> 1) + 1, 5, 17);
 				if (score != -1) {
 					final char[] totalScoreText = Integer.toString(score).toCharArray();
-					fontScore.drawChars(g, totalScoreText, 0, totalScoreText.length,
+					fontScore.drawText(g, totalScoreText, 0, totalScoreText.length,
 							x2 + 26, 37, 33);
 				}
 				finalImg.getWidth();
@@ -1228,18 +1229,18 @@ public final class BowlingScreen extends Unit {
 					this.game.getFontAction().drawText(g, str, 0, str.length,
 							((Canvas) this.game).getWidth() >> 1, 180, 33);
 				}
-				final Widget effect;
+				final Animation effect;
 				if ((effect = this.handler) != null) {
 					effect.paint(g, 0, ((Displayable) this.game).getHeight());
 				}
 			}
 			if (this.state == 9) {
-				BowlingCanvas.instance.drawBackground(g);
-				((TextCanvas) BowlingCanvas.instance).drawTitleBar(g);
+				BowlingCanvas.instance.measureTop(g);
+				((DialogScreen) BowlingCanvas.instance).paintHeader(g);
 				final char[] textEntry = ((TextResource) this.game).getTextEntry(161,
 						this.game.getMenuItems(), 0);
-				TextCanvas.drawWrappedText(g, this.game.getFont(), textEntry, 3,
-						this.game.getMenu().getHeight() + this.game.getFont().getHeight(),
+				DialogScreen.drawCenteredText(g, this.game.getFont(), textEntry, 3,
+						this.game.getImage().getHeight() + this.game.getFont().getHeight(),
 						((Canvas) this.game).getWidth() - 6, true);
 			}
 			if (this.viewMode == 0 && this.state != 9) {
@@ -1248,7 +1249,7 @@ public final class BowlingScreen extends Unit {
 			}
 			if (this.showingMessage) {
 				final BowlingCanvas game = BowlingCanvas.instance;
-				final int boxWidth = FixedMath.mul(3891,
+				final int boxWidth = FixedMath.mulFixed(3891,
 						((Canvas) game).getWidth() << 12) >> 12;
 				final int contentWidth = boxWidth - 8;
 				final int contentX = ((Canvas) game).getWidth() - contentWidth >> 1;
@@ -1266,10 +1267,10 @@ public final class BowlingScreen extends Unit {
 				g.fillRect(boxX, borderY, boxWidth, 4);
 				int drawY = contentY;
 				if (this.messageTitle != null) {
-					game.getTitleFont().drawText(g, this.messageTitle, 0,
+					game.getSmallFont().drawText(g, this.messageTitle, 0,
 							this.messageTitle.length,
 							((Canvas) game).getWidth() >> 1, drawY, 17);
-					drawY += game.getTitleFont().getHeight();
+					drawY += game.getSmallFont().getHeight();
 				}
 				if (this.messageImage != null) {
 					g.drawImage(this.messageImage,
@@ -1293,7 +1294,7 @@ public final class BowlingScreen extends Unit {
 		switch (state) {
 			case 0: {
 				for (int i = 0; i < this.players.length; ++i) {
-					this.players[i].animation.reset();
+					this.players[i].shadow.reset();
 				}
 				this.pins.initLayout();
 				if (BowlingScreen.twoPlayerMode && this.game.getFrames() != null) {
@@ -1312,12 +1313,12 @@ public final class BowlingScreen extends Unit {
 					}
 				} else {
 					for (int j = 0; j < BowlingScreen.playerCount; ++j) {
-						this.scoreCards[j].applyPendingState();
+						this.scoreCards[j].reset();
 					}
 				}
 				this.disposed = false;
 				if (this.scoreCards[this.currentPlayer].isClosed()) {
-					if (!BowlingCanvas.instance.isSupported()) {
+					if (!BowlingCanvas.instance.syncState()) {
 						this.nextState = 1;
 						break;
 					}
@@ -1329,13 +1330,13 @@ public final class BowlingScreen extends Unit {
 				break;
 			}
 			case 1: {
-				this.players[this.currentPlayer].isVisible = false;
+				this.players[this.currentPlayer].showLabel = false;
 				if (BowlingScreen.twoPlayerMode
-						&& this.scoreCards[0].totals[9] > this.scoreCards[1].totals[9]) {
+						&& this.scoreCards[0].frameScores[9] > this.scoreCards[1].frameScores[9]) {
 					++BowlingScreen.playerTurnIndex;
 				}
-				final MenuItem card = this.scoreCards[0];
-				final int totalScore = card.totals[9];
+				final BowlingScorer card = this.scoreCards[0];
+				final int totalScore = card.frameScores[9];
 				if (totalScore > this.game.getStat(0)) {
 					this.game.setStat(0, totalScore);
 				}
@@ -1344,20 +1345,20 @@ public final class BowlingScreen extends Unit {
 				int strikeCount = 0;
 				int spareCount = 0;
 				for (int k = 0; k < card.rolls.length; ++k) {
-					if (k % 2 == 0 && card.rolls[k] < 10) {
+					if (card.rolls[k] == 10 && (k % 2 == 0 && !(k == 20 && card.rolls[19] == 0) || k == 19 && card.rolls[18] == 10)) {
 						++strikeCount;
 					}
-					if (k % 2 == 1 && card.rolls[k] + card.rolls[k - 1] == 10) {
+					if (k % 2 == 1 && card.rolls[k] + card.rolls[k - 1] == 10 && card.rolls[k - 1] != 10) {
 						++spareCount;
 					}
 				}
-				if (card.rolls[18] == 10 && card.rolls[19] + card.rolls[20] == 10) {
+				if (card.rolls[18] == 10 && card.rolls[19] != 10 && card.rolls[19] + card.rolls[20] == 10) {
 					++spareCount;
 				}
 				this.game.setStat(3, this.game.getStat(3) + strikeCount);
 				this.game.setStat(4, this.game.getStat(4) + spareCount);
 				if (BowlingScreen.twoPlayerMode) {
-					if (totalScore > this.scoreCards[1].totals[9]) {
+					if (totalScore > this.scoreCards[1].frameScores[9]) {
 						this.turnEnded = true;
 						this.players[0].setFrame(1);
 						this.players[1].setFrame(2);
@@ -1426,11 +1427,11 @@ public final class BowlingScreen extends Unit {
 					if (this.game.getSelectedShot() == 12
 							&& !this.game.isUnlocked(12)
 							&& this.game.getDifficulty() == 2) {
-						if (totalScore > this.scoreCards[1].totals[9]) {
+						if (totalScore > this.scoreCards[1].frameScores[9]) {
 							this.game.setUnlock(12, true);
 						}
 					}
-					if (totalScore - this.scoreCards[1].totals[9] >= 100) {
+					if (totalScore - this.scoreCards[1].frameScores[9] >= 100) {
 						if (this.game.getSelectedShot() == 3
 								&& !this.game.isUnlocked(14)) {
 							this.game.setUnlock(14, true);
@@ -1463,7 +1464,7 @@ public final class BowlingScreen extends Unit {
 				}
 				if (BowlingScreen.twoPlayerMode) {
 					this.game.setFrameCount(0);
-					this.game.setFrames((MenuItem[]) null);
+					this.game.setFrames((BowlingScorer[]) null);
 					this.game.setSelectedShot(-1);
 				}
 				this.currentPlayer = 0;
@@ -1474,41 +1475,41 @@ public final class BowlingScreen extends Unit {
 					this.game.setHelpShown(false);
 				}
 				BowlingCanvas.replayPending = true;
-				BowlingCanvas.replayTextB = this.game.getReplayData();
+				BowlingCanvas.replayTextB = this.game.getSelectCommand();
 				BowlingCanvas.replayTextA = null;
-				((ResultCanvas) this.game).showScreen(7);
+				((AvatarMenuScreen) this.game).showScreen(7);
 				this.game.resetGame(-1);
 				if (BowlingScreen.replayFrames.size() > 0) {
-					final byte[] buf = PngChunks.combine(this.game.getBytes(26),
+					final byte[] buf = PngChunks.replacePalette(this.game.getBytes(26),
 							ResourceLoader.readResource(TrophyPanel
 									.trophyImagePath(((Integer) BowlingScreen.replayFrames
 											.elementAt(BowlingScreen.replayIndex << 1)).intValue())));
-					((ResultCanvas) this.game).trophyImage = Image.createImage(buf, 0, buf.length);
-					((ScreenHost) this.game).setStage(54);
+					((AvatarMenuScreen) this.game).stageImage = Image.createImage(buf, 0, buf.length);
+					((SequencePlayer) this.game).setStage(54);
 					final int achievement;
 					if ((achievement = ((Integer) BowlingScreen.replayFrames
 							.elementAt(BowlingScreen.replayIndex - 1 << 1)).intValue()) >= 19) {
-						((ResultCanvas) this.game).opponentImage = achievement != 19
+						((AvatarMenuScreen) this.game).overlayImage = achievement != 19
 								&& achievement != 21 && achievement != 23
 								&& achievement != 24 && achievement != 25 ? null
 								: this.players[1].frames[0];
 						if (achievement != 19 && achievement != 20
 								&& achievement != 22 && achievement != 23) {
-							((ResultCanvas) this.game).opponentFace = null;
+							((AvatarMenuScreen) this.game).backgroundImage = null;
 							break;
 						}
-						final int faceIndex = this.players[1].frameIndex;
+						final int faceIndex = this.players[1].variant;
 						final byte[] part = ResourceLoader
 								.readResource(FaceEditorScreen.partPaths[4][faceIndex]);
 						final byte[] base = ResourceLoader
 								.readResource(FaceEditorScreen.basePaths[6][0]);
-						final byte[] bytes = PngChunks.combine(base, part);
-						((ResultCanvas) this.game).opponentFace = Image.createImage(bytes, 0,
+						final byte[] bytes = PngChunks.replacePalette(base, part);
+						((AvatarMenuScreen) this.game).backgroundImage = Image.createImage(bytes, 0,
 								bytes.length);
 					}
 					break;
 				}
-				((ScreenHost) this.game).setStage(57);
+				((SequencePlayer) this.game).setStage(57);
 				break;
 			}
 			case 2: {
@@ -1530,7 +1531,7 @@ public final class BowlingScreen extends Unit {
 			}
 			case 4: {
 				BowlingScreen.waitingForInput = false;
-				BowlingCanvas.waitingForInput = true;
+				BowlingCanvas.inputPending = true;
 				this.shotOffset = -1;
 				this.ballAngle = 512;
 				this.spinAmount = 196608;
@@ -1550,7 +1551,7 @@ public final class BowlingScreen extends Unit {
 				}
 				this.physics.setBodies(this.actors);
 				BowlingScreen.rolling = true;
-				this.players[this.currentPlayer].isVisible = true;
+				this.players[this.currentPlayer].showLabel = true;
 				this.nextState = 6;
 				if (((InputForm) this.game).isInputActive()
 						&& ((InputForm) this.game).isCommunityEnabled()) {
@@ -1560,7 +1561,7 @@ public final class BowlingScreen extends Unit {
 				break;
 			}
 			case 5: {
-				BowlingCanvas.waitingForInput = true;
+				BowlingCanvas.inputPending = true;
 				BowlingScreen.rolling = false;
 				this.players[this.currentPlayer].ready = false;
 				int knocked = 0;
@@ -1572,11 +1573,11 @@ public final class BowlingScreen extends Unit {
 				}
 				final ItemGrid grid = this.pins;
 				for (int k = 0; k < grid.items.length; ++k) {
-					grid.pending[k] = grid.items[k].state == 0
+					grid.activeFlags[k] = grid.items[k].state == 0
 							|| grid.items[k].state == 5;
 				}
 				this.pinsDownThisRoll = knocked - this.pinsDownThisRoll;
-				final MenuItem card = this.scoreCards[this.currentPlayer];
+				final BowlingScorer card = this.scoreCards[this.currentPlayer];
 				if (this.pinsDownThisRoll == 10
 						&& (card.value == 0 || card.getRoll(card.frame, card.value - 1) != 0)) {
 					if (card.lastStrikeFrame == 0 && card.strikeStreak == 0
@@ -1589,7 +1590,7 @@ public final class BowlingScreen extends Unit {
 					if (card.strikeStreak == 6) {
 						card.sixStrikes = true;
 					}
-					card.spareStreak = 0;
+					card.rollCount = 0;
 					this.pinRowsIdx = card.strikeStreak % 3 == 0 ? 5 : 0;
 				} else if (card.frame == 9 && card.value == 2
 						&& this.pinsDownThisRoll != 0) {
@@ -1617,7 +1618,7 @@ public final class BowlingScreen extends Unit {
 				}
 				if (card.value != 0
 						&& card.getRoll(card.frame, card.value - 1) + this.pinsDownThisRoll != 10) {
-					card.spareStreak = 0;
+					card.rollCount = 0;
 				}
 				if (knocked == 10 && this.players[this.currentPlayer].kind == 0
 						&& this.viewMode == 1) {
@@ -1637,9 +1638,9 @@ public final class BowlingScreen extends Unit {
 			case 6: {
 				this.buildLaneImage();
 				if (this.players[this.currentPlayer].kind == 1) {
-					this.players[this.currentPlayer].setAnimation(
+					this.players[this.currentPlayer].calculateShot(
 							this.pins.getPlayer(), this.pins.items);
-					this.ball.position[0] = this.players[this.currentPlayer].rotation;
+					this.ball.position[0] = this.players[this.currentPlayer].aimX;
 					this.syncBallToPlayer();
 				}
 				break;
@@ -1661,9 +1662,9 @@ public final class BowlingScreen extends Unit {
 				break;
 			case 8: {
 				this.pauseRequested = false;
-				final int ratio = FixedMath.div(this.ball.x << 12,
+				final int ratio = FixedMath.divFixed(this.ball.x << 12,
 						((Canvas) this.game).getWidth() << 12);
-				this.aimOffset = -256 + (FixedMath.mul(ratio, 512 << 12) >> 12);
+				this.aimOffset = -256 + (FixedMath.mulFixed(ratio, 512 << 12) >> 12);
 				if (this.aimOffset < -256) {
 					this.aimOffset = -512 - this.aimOffset;
 				} else if (this.aimOffset > 256) {
@@ -1683,20 +1684,20 @@ public final class BowlingScreen extends Unit {
 				break;
 			}
 			case 10: {
-				this.players[this.currentPlayer].isVisible = false;
+				this.players[this.currentPlayer].showLabel = false;
 				final int[] corrected = { 0, 0, 0 };
 				final int[] correctedDir = { 0, 0, 0 };
-				final int lateral = FixedMath.mul(
-						FixedMath.mul(this.ballAngle, 65536), 21848);
+				final int lateral = FixedMath.mulFixed(
+						FixedMath.mulFixed(this.ballAngle, 65536), 21848);
 				this.lastVelocity = new int[] { lateral, 164147, 0 };
 				final int[] up = { 0, -BallSprite.basePos[1], 0 };
-				VecMath.rotate2D(this.lastVelocity, up, corrected);
+				VecMath.vecAdd(this.lastVelocity, up, corrected);
 				VecMath.normalize3(corrected, correctedDir);
 				VecMath.scale3(correctedDir, this.shotOffset, this.ball.velocity);
 				if (this.players[this.currentPlayer].kind == 1) {
-					this.ball.cross = this.spinAmount;
+					this.ball.pendingTorque = this.spinAmount;
 				} else {
-					BowlingCanvas.waitingForInput = false;
+					BowlingCanvas.inputPending = false;
 				}
 				this.markerAnimator.play(0, 1, 0, true);
 				this.spinAnimator.play(0, 0, 0, true);
@@ -1706,7 +1707,7 @@ public final class BowlingScreen extends Unit {
 			}
 			case 11: {
 				this.ballInPlay = true;
-				this.ball = this.players[this.currentPlayer].animation;
+				this.ball = this.players[this.currentPlayer].shadow;
 				this.actors[this.actors.length - 5] = this.ball;
 				if (this.scoreCards[this.currentPlayer].value == 0) {
 					this.nextState = 2;
@@ -1722,7 +1723,7 @@ public final class BowlingScreen extends Unit {
 					break;
 				}
 				if (this.scoreCards[this.currentPlayer].isClosed()) {
-					if (!BowlingCanvas.instance.isSupported()) {
+					if (!BowlingCanvas.instance.syncState()) {
 						this.nextState = 1;
 						break;
 					}
@@ -1741,28 +1742,28 @@ public final class BowlingScreen extends Unit {
 				if (".wav".equals(".wav") || ".wav".equals(".wav")) {
 					((SoundPlayer) this.game).stopCurrent();
 				}
-				this.players[this.currentPlayer].isVisible = false;
+				this.players[this.currentPlayer].showLabel = false;
 				switch (this.pinRowsIdx) {
 					case 0:
-						this.view = AnimationCache.load(Math.abs(this.game.getRandom().nextInt() % 3) + 164);
-						this.handler = new Widget(this.view, 0, true);
+						this.view = AnimationCache.createAnimation(Math.abs(this.game.getRandom().nextInt() % 3) + 164);
+						this.handler = new Animation(this.view, 0, true);
 						break;
 					case 1:
-						this.view = AnimationCache.load(Math.abs(this.game.getRandom().nextInt() % 3) + 171);
-						this.handler = new Widget(this.view, 0, true);
+						this.view = AnimationCache.createAnimation(Math.abs(this.game.getRandom().nextInt() % 3) + 171);
+						this.handler = new Animation(this.view, 0, true);
 						break;
 					case 2:
-						this.view = AnimationCache.load(Math.abs(this.game.getRandom().nextInt() % 2) + 169);
-						this.handler = new Widget(this.view, 0, true);
+						this.view = AnimationCache.createAnimation(Math.abs(this.game.getRandom().nextInt() % 2) + 169);
+						this.handler = new Animation(this.view, 0, true);
 						break;
 					case 3:
-						this.view = AnimationCache.load(Math.abs(this.game.getRandom().nextInt() % 2) + 167);
-						this.handler = new Widget(this.view, 0, true);
+						this.view = AnimationCache.createAnimation(Math.abs(this.game.getRandom().nextInt() % 2) + 167);
+						this.handler = new Animation(this.view, 0, true);
 						break;
 					case 5:
 						this.game.getRandom().nextInt();
-						this.view = AnimationCache.load(Math.abs(0) + 181);
-						this.handler = new Widget(this.view, 0, true);
+						this.view = AnimationCache.createAnimation(Math.abs(0) + 181);
+						this.handler = new Animation(this.view, 0, true);
 						break;
 					default:
 						break;
@@ -1816,10 +1817,10 @@ public final class BowlingScreen extends Unit {
 
 	@Override
 	public final void initLayoutAll() {
-		final MenuItem currentScore = this.scoreCards[0];
+		final BowlingScorer currentScore = this.scoreCards[0];
 		if (!this.game.isUnlocked(3) && currentScore.strikeStreak == 1) {
 			this.game.setUnlock(3, true);
-		} else if (!this.game.isUnlocked(5) && currentScore.spareStreak == 1) {
+		} else if (!this.game.isUnlocked(5) && currentScore.rollCount == 1) {
 			this.game.setUnlock(5, true);
 		}
 		if (!this.game.isUnlocked(4) && this.aimChanged && currentScore.strikeStreak >= 1) {
@@ -1827,7 +1828,7 @@ public final class BowlingScreen extends Unit {
 		}
 		if (currentScore.sixStrikes && !this.game.isUnlocked(10)) {
 			this.game.setUnlock(10, true);
-		} else if (currentScore.spareAchieved && !this.game.isUnlocked(11)) {
+		} else if (currentScore.gameOver && !this.game.isUnlocked(11)) {
 			this.game.setUnlock(11, true);
 		}
 		if (currentScore.totalStrikes >= 5) {
@@ -1859,11 +1860,11 @@ public final class BowlingScreen extends Unit {
 					&& this.ballInPlay
 					&& (this.pinRowsIdx == 1 || this.pinRowsIdx == 0 || this.pinRowsIdx == 5)) {
 				for (int pinIdx = 0; pinIdx < this.pins.items.length; ++pinIdx) {
-					this.game.setPending(pinIdx, true);
+					this.game.setFrameFlag(pinIdx, true);
 				}
 			} else {
 				for (int pinIdx = 0; pinIdx < this.pins.items.length; ++pinIdx) {
-					this.game.setPending(pinIdx,
+					this.game.setFrameFlag(pinIdx,
 							this.pins.items[pinIdx].state != 4);
 				}
 			}
@@ -1881,7 +1882,7 @@ public final class BowlingScreen extends Unit {
 			}
 		}
 		if (this.shotOffset == -1) {
-			this.shotOffset = this.players[this.currentPlayer].bonusValue;
+			this.shotOffset = this.players[this.currentPlayer].power;
 		}
 		if (this.spinAmount == 196608) {
 			this.spinAmount = this.players[this.currentPlayer].speed;
@@ -1909,7 +1910,7 @@ public final class BowlingScreen extends Unit {
 			this.applyPendingState();
 		} else if (inputString.equals("#3933")
 				&& this.players[this.currentPlayer].kind == 0) {
-			this.scoreCards[this.currentPlayer] = new MenuItem();
+			this.scoreCards[this.currentPlayer] = new BowlingScorer();
 			for (int i = 0; i < 10; ++i) {
 				for (boolean more = true; more; more = this.scoreCards[this.currentPlayer].addRoll(0)) {
 				}
@@ -1922,7 +1923,7 @@ public final class BowlingScreen extends Unit {
 			}
 		} else if (inputString.equals("#3833")
 				&& this.players[this.currentPlayer].kind == 0) {
-			this.scoreCards[this.currentPlayer] = new MenuItem();
+			this.scoreCards[this.currentPlayer] = new BowlingScorer();
 			for (int i = 0; i < 10; ++i) {
 				for (boolean more = true; more; more = this.scoreCards[this.currentPlayer].addRoll(10)) {
 				}
@@ -1935,7 +1936,7 @@ public final class BowlingScreen extends Unit {
 			}
 		} else if (inputString.equals("#3667")
 				&& this.players[this.currentPlayer].kind == 0) {
-			this.scoreCards[this.currentPlayer] = new MenuItem();
+			this.scoreCards[this.currentPlayer] = new BowlingScorer();
 			for (int i = 0; i < 10; ++i) {
 				boolean more = true;
 				while (more) {
@@ -1959,7 +1960,7 @@ public final class BowlingScreen extends Unit {
 				&& (inputString.equals("#3667") || inputString.equals("#3833")
 						|| inputString.equals("#3933"))) {
 			// the opponent gets a random game
-			this.scoreCards[this.currentPlayer + 1] = new MenuItem();
+			this.scoreCards[this.currentPlayer + 1] = new BowlingScorer();
 			for (int i = 0; i < 10; ++i) {
 				int knocked;
 				for (boolean more = true; more; more = this.scoreCards[this.currentPlayer + 1].addRoll(knocked)) {
@@ -1979,7 +1980,7 @@ public final class BowlingScreen extends Unit {
 						.setFrame(this.scoreCards[this.currentPlayer + 1].frame + 1);
 				this.scoreCards[this.currentPlayer + 1].value = 0;
 			}
-			if (BowlingCanvas.instance.isSupported()) {
+			if (BowlingCanvas.instance.syncState()) {
 				BowlingScreen.gameOver = true;
 				this.nextState = 9;
 				return;
@@ -2005,15 +2006,15 @@ public final class BowlingScreen extends Unit {
 		this.ballAnimator = null;
 		this.markerAnimData = null;
 		this.markerAnimator = null;
-		this.markerAnimDataB = null;
+		this.view = null;
 		this.hookAnimData = null;
 		this.hookAnimator = null;
 		this.arrowAnimData = null;
 		this.arrowAnimator = null;
 		this.spinAnimData = null;
 		this.spinAnimator = null;
-		Item.frames = null;
-		Item.image = null;
+		PinWobbleScreen.frames = null;
+		PinWobbleScreen.wobbleImage = null;
 		this.laneImage = null;
 	}
 
@@ -2025,7 +2026,7 @@ public final class BowlingScreen extends Unit {
 		BowlingScreen.scoreTexts = new Vector();
 		BowlingScreen.historyEntries = new Vector();
 		BowlingScreen.messageQueue = new Vector();
-		this.scoreCards = new MenuItem[BowlingScreen.playerCount];
+		this.scoreCards = new BowlingScorer[BowlingScreen.playerCount];
 		for (int i = 0; i < BowlingScreen.playerCount; ++i) {
 			int kind;
 			byte[] bytes;
@@ -2037,7 +2038,7 @@ public final class BowlingScreen extends Unit {
 			} else if (!BowlingScreen.twoPlayerMode
 					&& BowlingCanvas.cheatFastBall && i == 1) {
 				kind = 0;
-				(bytes = FaceEditorScreen.faceData(this.game.getRandom().nextInt() % 13))[11] = this.game
+				(bytes = FaceEditorScreen.faceData(Math.abs(this.game.getRandom().nextInt() % 13)))[11] = this.game
 						.getExtraBytes()[11];
 				name = "Player 2";
 			} else {
@@ -2206,25 +2207,25 @@ public final class BowlingScreen extends Unit {
 				Sprite.currentParams = (int[]) this.players[i].paramSets
 						.elementAt(0);
 			}
-			this.players[0].animation.reset();
-			this.scoreCards[i] = new MenuItem();
+			this.players[0].shadow.reset();
+			this.scoreCards[i] = new BowlingScorer();
 		}
-		this.ball = this.players[0].animation;
+		this.ball = this.players[0].shadow;
 		this.pins = new ItemGrid();
-		this.actors = new Body[this.pins.items.length + 5];
-		final Body b1 = new FixedBody(0,
-				CollisionWorld.makeVector(BowlingScreen.leftSpinVelocity,
+		this.actors = new RigidBody[this.pins.items.length + 5];
+		final RigidBody b1 = new FixedBody(0,
+				CollisionWorld.concatVectors(BowlingScreen.leftSpinVelocity,
 						BowlingScreen.leftSpinAccel));
-		final Body b2 = new FixedBody(0,
-				CollisionWorld.makeVector(BowlingScreen.rightSpinVelocity,
+		final RigidBody b2 = new FixedBody(0,
+				CollisionWorld.concatVectors(BowlingScreen.rightSpinVelocity,
 						BowlingScreen.rightSpinAccel));
 		b1.flags = 0;
 		b2.flags = 0;
-		final Body c1 = new FixedIntLayer(
-				CollisionWorld.makeVector(BowlingScreen.leftBounceVelocity,
+		final RigidBody c1 = new FixedIntLayer(
+				CollisionWorld.concatVectors(BowlingScreen.leftBounceVelocity,
 						BowlingScreen.leftBounceAccel));
-		final Body c2 = new FixedIntLayer(
-				CollisionWorld.makeVector(BowlingScreen.rightBounceVelocity,
+		final RigidBody c2 = new FixedIntLayer(
+				CollisionWorld.concatVectors(BowlingScreen.rightBounceVelocity,
 						BowlingScreen.rightBounceAccel));
 		c1.flags = 0;
 		c2.flags = 0;
@@ -2241,22 +2242,22 @@ public final class BowlingScreen extends Unit {
 		this.currentPlayer = 0;
 		this.turnEnded = false;
 		this.ballAnimData = this.game.getSprite(116);
-		final short[] animData = this.ballAnimData.getData();
-		final int tableOffset = Animation.frameTableOffset(animData);
+		final short[] animData = this.ballAnimData.getShorts();
+		final int tableOffset = TileMap.getMapTableOffset(animData);
 		final short frameCount = animData[tableOffset + 1];
 		final int frameIndex = (0 % frameCount + frameCount) % frameCount;
 		final long entry = frameIndex
 				| (long) animData[animData[tableOffset] + (frameIndex << 1)] << 32;
 		final int firstFrame = (int) (entry >> 32);
-		this.ballAnimator = new Widget(this.ballAnimData, firstFrame, false);
+		this.ballAnimator = new Animation(this.ballAnimData, firstFrame, false);
 		this.markerAnimData = this.game.getSprite(17);
-		this.markerAnimator = new Widget(this.markerAnimData, 0, false);
+		this.markerAnimator = new Animation(this.markerAnimData, 0, false);
 		this.hookAnimData = this.game.getSprite(184);
-		this.hookAnimator = new Widget(this.hookAnimData, 0, false);
+		this.hookAnimator = new Animation(this.hookAnimData, 0, false);
 		this.arrowAnimData = this.game.getSprite(185);
-		this.arrowAnimator = new Widget(this.arrowAnimData, 0, false);
+		this.arrowAnimator = new Animation(this.arrowAnimData, 0, false);
 		this.spinAnimData = this.game.getSprite(186);
-		this.spinAnimator = new Widget(this.spinAnimData, 0, false);
+		this.spinAnimator = new Animation(this.spinAnimData, 0, false);
 		this.nextState = 0;
 		this.applyPendingState();
 	}

@@ -66,17 +66,17 @@ public final class CollisionWorld {
                 final int offsetY = src[2];
 
                 // Borrow a vector from the shared pool
-                final int[] scratch = VecMath.pool[VecMath.poolIndex];
+                final int[] scratch = VecMath.frames[VecMath.top];
 
                 scratch[0] = 0;
                 scratch[1] = 0;
-                VecMath.poolIndex--;
+                VecMath.top--;
 
                 scratch[0] = offsetX;
                 scratch[1] = offsetY;
 
-                final int sin = MathFP.sin(angle);
-                final int cos = MathFP.cos(angle);
+                final int sin = FixedMath.sin(angle);
+                final int cos = FixedMath.cos(angle);
 
                 VecMath.vecRotate(scratch, sin, cos, scratch);
                 VecMath.vecAdd(scratch, position, scratch);
@@ -96,8 +96,8 @@ public final class CollisionWorld {
                 }
 
                 // Return the vector to the pool
-                VecMath.poolIndex++;
-                VecMath.pool[VecMath.poolIndex] = scratch;
+                VecMath.top++;
+                VecMath.frames[VecMath.top] = scratch;
 
                 break;
             }
@@ -180,10 +180,10 @@ public final class CollisionWorld {
         while (node != null) {
             final int deltaT = step;
 
-            node.position[0] += MathFP.mul(node.getAdjustedVelocity(0), deltaT);
-            node.position[1] += MathFP.mul(node.getAdjustedVelocity(1), deltaT);
+            node.position[0] += FixedMath.mulFixed(node.getAdjustedVelocity(0), deltaT);
+            node.position[1] += FixedMath.mulFixed(node.getAdjustedVelocity(1), deltaT);
 
-            final int deltaRot = MathFP.mul(node.pendingTorque, deltaT);
+            final int deltaRot = FixedMath.mulFixed(node.pendingTorque, deltaT);
 
             // A grounded body of type 1 stops turning when it passes angle 6433 or 19300
             if (node.grounded && node.bodyType == 1 &&
@@ -257,12 +257,12 @@ public final class CollisionWorld {
                         final int torqueProjA = VecMath.vecDot(scratchD, axis);
                         final int torqueProjB = VecMath.vecDot(scratchE, axis);
 
-                        final int impulse = MathFP.div(MathFP.mul(-6840, closingSpeed), a.massScale + b.massScale + MathFP.mul(MathFP.mul(torqueProjA, torqueProjA), a.unitScale) + MathFP.mul(MathFP.mul(torqueProjB, torqueProjB), b.unitScale));
+                        final int impulse = FixedMath.divFixed(FixedMath.mulFixed(-6840, closingSpeed), a.massScale + b.massScale + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjA, torqueProjA), a.unitScale) + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjB, torqueProjB), b.unitScale));
 
                         // A takes impulse
                         VecMath.vecScale(axis, impulse, scratchA);
 
-                        final int torqueA = MathFP.mul(VecMath.vecDot(scratchD, scratchA), a.unitScale);
+                        final int torqueA = FixedMath.mulFixed(VecMath.vecDot(scratchD, scratchA), a.unitScale);
 
                         a.pendingTorque += torqueA;
 
@@ -272,7 +272,7 @@ public final class CollisionWorld {
                         scratchB[0] = -scratchA[0];
                         scratchB[1] = -scratchA[1];
 
-                        final int torqueB = MathFP.mul(VecMath.vecDot(scratchE, scratchB), b.unitScale);
+                        final int torqueB = FixedMath.mulFixed(VecMath.vecDot(scratchE, scratchB), b.unitScale);
 
                         b.pendingTorque += torqueB;
 
@@ -344,7 +344,7 @@ public final class CollisionWorld {
 
                         if ((node.angle <= 1608 || node.angle >= 11259) &&
                                 VecMath.lengthSquared(node.velocity) > 102400) {
-                            if (node.stateCode == 1) {
+                            if (node.state == 1) {
                                 if (node.angle > 14475 && node.angle < 24127) {
                                     node.grounded = true;
                                 }
@@ -353,8 +353,8 @@ public final class CollisionWorld {
                             }
                         }
 
-                        if (node.stateCode != 1 && node.stateCode != 4) {
-                            node.pendingState = 1;
+                        if (node.state != 1 && node.state != 4) {
+                            node.nextState = 1;
                             node.applyPendingState();
                         }
 
@@ -364,26 +364,26 @@ public final class CollisionWorld {
                             !(node.bodyType == 0 && node.grounded && !staticNode.grounded))) {
                         requeue = true;
 
-                        final int j = MathFP.mul(-6840, closingImpulse);
+                        final int j = FixedMath.mulFixed(-6840, closingImpulse);
 
                         final int torqueProjA = VecMath.vecDot(scratchD, axis);
                         final int torqueProjB = VecMath.vecDot(scratchE, axis);
 
-                        final int massA = staticNode.massScale + MathFP.mul(MathFP.mul(torqueProjA, torqueProjA), staticNode.unitScale);
-                        final int massB = node.massScale + MathFP.mul(MathFP.mul(torqueProjB, torqueProjB), node.unitScale);
+                        final int massA = staticNode.massScale + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjA, torqueProjA), staticNode.unitScale);
+                        final int massB = node.massScale + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjB, torqueProjB), node.unitScale);
 
 
                         // Project the impulse
-                        int impulse = MathFP.div(j, massA + massB);
+                        int impulse = FixedMath.divFixed(j, massA + massB);
 
-                        VecMath.vecScale(axis, MathFP.mul(impulse, staticNode.massScale), scratchA);
+                        VecMath.vecScale(axis, FixedMath.mulFixed(impulse, staticNode.massScale), scratchA);
 
                         VecMath.vecAdd(staticNode.velocity, scratchA, staticNode.velocity);
 
                         // A takes impulse
                         VecMath.vecScale(axis, impulse, scratchA);
 
-                        final int torqueA = MathFP.mul(VecMath.vecDot(scratchD, scratchA), staticNode.unitScale);
+                        final int torqueA = FixedMath.mulFixed(VecMath.vecDot(scratchD, scratchA), staticNode.unitScale);
 
                         staticNode.pendingTorque += torqueA;
 
@@ -391,16 +391,16 @@ public final class CollisionWorld {
 
                         // A resting body of type 1 passes the impulse on as if only the other body's mass counted
                         if (staticNode.bodyType == 1 && staticNode.isAtRest()) {
-                            impulse = MathFP.div(j, massB);
+                            impulse = FixedMath.divFixed(j, massB);
                         }
 
-                        VecMath.vecScale(axis, MathFP.mul(impulse, node.massScale), scratchA);
+                        VecMath.vecScale(axis, FixedMath.mulFixed(impulse, node.massScale), scratchA);
 
                         VecMath.vecSub(node.velocity, scratchA, node.velocity);
 
                         VecMath.vecScale(axis, -impulse, scratchA);
 
-                        final int torqueB = MathFP.mul(VecMath.vecDot(scratchE, scratchA), node.unitScale);
+                        final int torqueB = FixedMath.mulFixed(VecMath.vecDot(scratchE, scratchA), node.unitScale);
 
                         node.pendingTorque += torqueB;
 
@@ -536,8 +536,8 @@ public final class CollisionWorld {
                     axis[0] = b.tableA[4];
                     axis[1] = b.tableA[5];
 
-                    position[0] = a.position[0] - MathFP.mul(axis[0], a.tableA[1]);
-                    position[1] = a.position[1] - MathFP.mul(axis[1], a.tableA[1]);
+                    position[0] = a.position[0] - FixedMath.mulFixed(axis[0], a.tableA[1]);
+                    position[1] = a.position[1] - FixedMath.mulFixed(axis[1], a.tableA[1]);
 
                     if (flip != 0) {
                         axis[0] = -axis[0];
@@ -562,8 +562,8 @@ public final class CollisionWorld {
                             axis[0] = b.tableA[4];
                             axis[1] = b.tableA[5];
 
-                            position[0] = a.tableB[base] - MathFP.mul(axis[0], a.tableB[base + 3]);
-                            position[1] = a.tableB[base + 1] - MathFP.mul(axis[1], a.tableB[base + 3]);
+                            position[0] = a.tableB[base] - FixedMath.mulFixed(axis[0], a.tableB[base + 3]);
+                            position[1] = a.tableB[base + 1] - FixedMath.mulFixed(axis[1], a.tableB[base + 3]);
 
                             if (flip != 0) {
                                 axis[0] = -axis[0];
@@ -622,12 +622,12 @@ public final class CollisionWorld {
 
     private static boolean withinRadius(final int[] a, final int ai, final int ar, final int[] b, final int bi, final int br, final int[] collision) {
         final int r = ar + br;
-        final int r2 = MathFP.mul(r, r);
+        final int r2 = FixedMath.mulFixed(r, r);
 
         collision[0] = a[ai] - b[bi];
         collision[1] = a[ai + 1] - b[bi + 1];
 
-        final int d = MathFP.mul(collision[0], collision[0]) + MathFP.mul(collision[1], collision[1]);
+        final int d = FixedMath.mulFixed(collision[0], collision[0]) + FixedMath.mulFixed(collision[1], collision[1]);
 
         if (d <= r2) {
             return true;
@@ -638,7 +638,7 @@ public final class CollisionWorld {
 
     // Distance of a[ai], a[ai + 1] from the plane through b[1], b[2] with normal b2[4], b2[5]
     private static boolean overlapsCircle(final int[] a, final int ai, final int ar, final int[] b, final int bi, final int[] b2, final int bui) {
-        final int d = MathFP.mul(a[ai] - b[1], b2[4]) + MathFP.mul(a[ai + 1] - b[2], b2[5]);
+        final int d = FixedMath.mulFixed(a[ai] - b[1], b2[4]) + FixedMath.mulFixed(a[ai + 1] - b[2], b2[5]);
 
         if (Math.abs(d) < ar) {
             return true;

@@ -118,14 +118,14 @@ extends MenuScreen {
                     int textWidth = this.width - 6 - x;
                     char[][] text = TextResource.wrapText(((AbstractTrophyScreen)this).getFont(), ((TextResource)this).getTextEntry(x0, this.getMenuItems(), 0), textWidth, null);
                     DialogScreen.drawLines(graphics, ((AbstractTrophyScreen)this).getFont(), text, x, inner.getImage().getHeight() + ((AbstractTrophyScreen)this).getFont().getHeight(), textWidth, ((AnimatedSprite)this).getPosition(), ((AnimatedSprite)this).getDuration(), x == 0);
-                    AvatarView per;
+                    Animation per;
                     if ((per = ((AvatarMenuScreen)this).avatarView) != null) {
                         per.paint(graphics, 0, ((Displayable)inner).getHeight());
                     }
-                    AvatarView[] per2;
+                    Animation[] per2;
                     if ((per2 = ((AvatarMenuScreen)BowlingCanvas.instance).avatarViews) != null) {
                         for (int per3 = 0; per3 < per2.length; ++per3) {
-                            AvatarView per4;
+                            Animation per4;
                             if ((per4 = per2[per3]) != null) {
                                 per4.paint(graphics, per4.getX(), ((Displayable)inner).getHeight() + per4.getY());
                             }
@@ -135,7 +135,7 @@ extends MenuScreen {
                 if (transition != 52 && transition != 57 && transition != 58) {
                     if (transition == 53) {
                         Sprite sprite = ((BowlingCanvas)this).gameLogic.players[1];
-                        sprite.highlighted = false;
+                        sprite.showLabel = false;
                         int footer = ((AbstractTrophyScreen)this).getFont().getHeight() + 4 + 3;
                         sprite.paint(graphics, this.width - sprite.frameWidth >> 1, this.height - footer - 212, false);
                     }
@@ -144,16 +144,16 @@ extends MenuScreen {
                     Image bkg = ResourceLoader.loadImage("/scrdark.png");
                     BowlingScreen bowlingScreen = ((BowlingCanvas)this).gameLogic;
                     int x = (this.width >> 1) - (bkg.getWidth() >> 1) * 3;
-                    ScoreCard scoreCard = bowlingScreen.scoreCards[DialogScreen.activeIndex];
+                    BowlingScorer scoreCard = bowlingScreen.scoreCards[DialogScreen.activeIndex];
                     int offset = bowlingScreen.players[DialogScreen.activeIndex].kind;
                     if (transition == 57 || transition == 58) {
                         offset = transition == 57 ? 0 : 1;
                         scoreCard = transition == 57 ? bowlingScreen.scoreCards[0] : bowlingScreen.scoreCards[1];
                     }
                     BowlingCanvas inner = (BowlingCanvas)this;
-                    GraphicalFont scoreFont = inner.getCompactFont();
+                    GraphicalFont scoreFont = inner.getFontSecondary();
                     Image cell = ResourceLoader.loadImage("/scrdark.png");
-                    String marks = scoreCard.rollMarks;
+                    String marks = scoreCard.scoreText;
                     char[] markChars = marks != null ? marks.toCharArray() : null;
                     int markIndex = -1;
                     int rowStartX = x;
@@ -200,12 +200,12 @@ extends MenuScreen {
                     int totalY = top + 5;
                     char[] label = ((TextResource)inner).getTextEntry(8, inner.getMenuItems(), 0);
                     scoreFont.drawText(graphics, label, 0, label.length, x + 26, totalY, 17);
-                    char[] total = scoreCard.getTotal() > 0 ? Integer.toString(scoreCard.getTotal()).toCharArray() : Integer.toString(0).toCharArray();
+                    char[] total = scoreCard.getMaxFrameScore() > 0 ? Integer.toString(scoreCard.getMaxFrameScore()).toCharArray() : Integer.toString(0).toCharArray();
                     scoreFont.drawText(graphics, total, 0, total.length, x + 26, totalY + scoreFont.getHeight(), 17);
                     graphics.setColor(5544899);
                     graphics.fillRect(7, 220, 101, 60);
-                    String name = inner.gameLogic.players[DialogScreen.activeIndex].name;
-                    GraphicalFont nameFont = 101 < inner.getFont().getTextWidth(name.toCharArray(), 0, name.length()) ? inner.getCompactFont() : inner.getFont();
+                    String name = inner.gameLogic.players[DialogScreen.activeIndex].label;
+                    GraphicalFont nameFont = 101 < inner.getFont().getTextWidth(name.toCharArray(), 0, name.length()) ? inner.getFontSecondary() : inner.getFont();
                     if (inner.gameLogic.players[DialogScreen.activeIndex].kind == 1) {
                         int space;
                         char[] first = (space = name.indexOf(32)) == -1 ? name.toCharArray() : name.substring(0, space).toCharArray();
@@ -220,7 +220,7 @@ extends MenuScreen {
                             chars = name.substring(0, 6).concat("...").toCharArray();
                         }
                         if (chars == null) {
-                            chars = inner.getDefaultName().toCharArray();
+                            chars = inner.getPlayerName().toCharArray();
                         }
                         nameFont.drawText(graphics, chars, 0, chars.length, 57, 220, 17);
                     }
@@ -228,8 +228,8 @@ extends MenuScreen {
                         char[] switchText = ((TextResource)inner).getTextEntry(7, inner.getMenuItems(), 0);
                         int lineHeight = nameFont.getHeight() - 1;
                         nameFont.drawText(graphics, switchText, 0, switchText.length, 57, 220 + (60 - lineHeight), 17);
-                        graphics.drawImage(inner.getIcon(130), 7, 280 - (lineHeight >> 1), 6);
-                        graphics.drawImage(inner.getIcon(131), 108, 280 - (lineHeight >> 1), 10);
+                        graphics.drawImage(inner.getImage(130), 7, 280 - (lineHeight >> 1), 6);
+                        graphics.drawImage(inner.getImage(131), 108, 280 - (lineHeight >> 1), 10);
                     }
                     graphics.setColor(5544899);
                     graphics.fillRect(6, 76, 102, 127);
@@ -239,7 +239,7 @@ extends MenuScreen {
                     graphics.fillRect(7, 77, 100, 125);
                     graphics.setClip(7, 77, 100, 125);
                     Sprite portrait = inner.gameLogic.players[offset];
-                    portrait.highlighted = false;
+                    portrait.showLabel = false;
                     portrait.paint(graphics, 7, 14, true);
                 }
                 char[] text = BowlingCanvas.inputPending ? (char[])this.value : null;
@@ -276,7 +276,7 @@ extends MenuScreen {
                     graphics.clipRect(0, top, width, listH * (font.getHeight() + 3) - 3);
                     if (table.getCount() != -8 && table.getCount() != -9) {
                         if (range > listH) {
-                            int selIndexRel = ((int[])table.entries[0])[7];
+                            int selIndexRel = ((int[])table.values[0])[7];
                             int selIndexY = (font.getHeight() + 3) * selIndexRel;
                             showHint = true;
                             showTitle = true;

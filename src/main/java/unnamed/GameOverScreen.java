@@ -31,7 +31,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
       y += font.getHeight();
     }
     
-    char[][] wrappedText = TextResource.wrapText(font, (char[])GameHistory.historyEntries.elementAt(GameHistory.replayIndex - 1), width - 6, null);
+    char[][] wrappedText = TextResource.wrapText(font, (char[])BowlingScreen.historyEntries.elementAt(BowlingScreen.replayIndex - 1), width - 6, null);
     int startLine = 0;
     int maxVisibleLines = 2;
     int totalLines = wrappedText.length;
@@ -47,7 +47,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
     char[] text = getTextEntry(124, getMenuItems(), 0);
     font.drawText(g, text, 0, text.length, getWidth() >> 1, y, 17);
     y += font.getHeight();
-    text = (char[])GameHistory.scoreTexts.elementAt(GameHistory.replayIndex - 1);
+    text = (char[])BowlingScreen.scoreTexts.elementAt(BowlingScreen.replayIndex - 1);
     font.drawText(g, text, 0, text.length, getWidth() >> 1, y, 17);
     y += font.getHeight();
 
@@ -56,9 +56,9 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
       y += font.getHeight();
     }
 
-    if (((Integer)GameHistory.replayFrames.elementAt(GameHistory.replayIndex - 1 << 1)).intValue() < 19) {
-      g.drawImage(super.iconImage, width >> 1, y, 17);
-    } else if (((Integer)GameHistory.replayFrames.elementAt(GameHistory.replayIndex - 1 << 1)).intValue() >= 19) {
+    if (((Integer)BowlingScreen.replayFrames.elementAt(BowlingScreen.replayIndex - 1 << 1)).intValue() < 19) {
+      g.drawImage(super.stageImage, width >> 1, y, 17);
+    } else if (((Integer)BowlingScreen.replayFrames.elementAt(BowlingScreen.replayIndex - 1 << 1)).intValue() >= 19) {
       if (super.overlayImage != null) {
         g.drawImage(super.overlayImage, (width >> 1) - (super.backgroundImage != null ? 5 : 0), y, (super.backgroundImage == null ? 17 : 24));
       }
@@ -148,7 +148,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
 
     char[] menuText;
 
-    if (GameHistory.twoPlayerMode) {
+    if (BowlingScreen.twoPlayerMode) {
       menuText = getTextEntry(335, ((MenuScreen)canvas).labels, 1);
     } else {
       menuText = getTextEntry(4, getMenuItems(), 0);

@@ -101,7 +101,7 @@ public final class ItemGrid {
         }
     }
 
-    public final int buildSelectionMask() {
+    public final int getPlayer() {
         int mask = 0;
         int i = 0;
         while (i < this.items.length) {

@@ -9,7 +9,7 @@ public interface Listener {
 
     void removePlayer(int playerId);
 
-    void addPlayer(int playerId, Actor player, String text, int level);
+    void addPlayer(int playerId, Packet player, String text, int level);
 
     void kickPlayer(int playerId);
 

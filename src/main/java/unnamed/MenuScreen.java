@@ -11,6 +11,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 	private int selectedIndex;
 	private int choice;
 	char[][] menuItems;
+	static boolean nameNeeded;
 
 	protected final boolean prepare(int prepareResult) {
 		if (prepareResult == 2) {
@@ -19,7 +20,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		}
 		// drop the old table before loading the new one
 		labels = null;
-		labels = loadLabels(1);
+		labels = getPlayer(1);
 		if (getImage() == null) setImage(ResourceLoader.loadImage("/title.png"));
 		return true;
 	}
@@ -29,14 +30,14 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		switch (stage) {
 		case 0:
 			if (TextLoader.hasMultipleLanguages()) {
-				initSequence(0, -2, getTextEntry(190, labels, 1), -2, -3, startCommand(), cancelCommand());
+				initSequence(0, -2, getTextEntry(190, labels, 1), -2, -3, getStartCommand(), getCancelCommand());
 				for (int i = 0; i < TextLoader.getLangCount(); ++i)
 					addSegment(0, i, getLangName(i), null, -1);
 				root = buildSequence();
 			}
 			break;
 		case 1:
-			initSequence(1, -3, null, -2, -1, nextCommand(), backCommand());
+			initSequence(1, -3, null, -2, -1, getNextCommand(), getBackCommand());
 			char[][] level = new char[1][];
 			level[0] = Integer.toString(selectedIndex).toCharArray();
 			if (enabled)
@@ -47,7 +48,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			root.setHeight(1000);
 			break;
 		case 3:
-			initSequence(3, -6, null, -3, -3, selectCommand(), cancelCommand());
+			initSequence(3, -6, null, -3, -3, getSelectCommand(), getCancelCommand());
 			if (hintEnabled)
 				addSegment(3, 0, getTextEntry(175, labels, 1), null, -1);
 			else
@@ -57,7 +58,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			root.setWidth(10000);
 			break;
 		case 4:
-			initSequence(4, -7, null, -3, -3, null, cancelCommand());
+			initSequence(4, -7, null, -3, -3, null, getCancelCommand());
 			if (hintEnabled)
 				addSegment(4, 0, getTextEntry(175, labels, 1), null, 3);
 			else
@@ -66,7 +67,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			root.setWidth(2000);
 			break;
 		case 5:
-			initSequence(5, -2, getTextEntry(192, labels, 1), -2, 19, startCommand(), menuCommand());
+			initSequence(5, -2, getTextEntry(192, labels, 1), -2, 19, getStartCommand(), getMenuCommand());
 			addSegment(5, 1, getTextEntry(194, labels, 1), null, 6);
 			if (isCommunityEnabled() && !isInputActive())
 				if (!InputForm.getCommunityProperty().equals("SPR")
@@ -91,7 +92,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			root = buildSequence();
 			break;
 		case 6:
-			initSequence(6, -2, getTextEntry(193, labels, 1), -2, 5, startCommand(), cancelCommand());
+			initSequence(6, -2, getTextEntry(193, labels, 1), -2, 5, getStartCommand(), getCancelCommand());
 			if (!BowlingCanvas.instance.syncState())
 				addSegment(6, 2, getTextEntry(176, labels, 1), null, -1);
 			else if (BowlingCanvas.instance.syncState() && !BowlingScreen.gameOver)
@@ -109,18 +110,18 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		case 7:
 			// result unused
 			isSupported();
-			initSequence(7, -2, getTextEntry(178, labels, 1), -2, 5, startCommand(), cancelCommand());
+			initSequence(7, -2, getTextEntry(178, labels, 1), -2, 5, getStartCommand(), getCancelCommand());
 			if (isSupported())
 				addSegment(7, 0, getTextEntry(191, labels, 1), null, -1);
 			addSegment(7, 1,
-					FeatureFlags.firstToggle ? getTextEntry(59, getMenuItems(), 0) : getTextEntry(60, getMenuItems(), 0),
+					SensorReader.accelEnabled ? getTextEntry(59, getMenuItems(), 0) : getTextEntry(60, getMenuItems(), 0),
 					null, -1);
 			addSegment(7, 2,
-					FeatureFlags.secondToggle ? getTextEntry(57, getMenuItems(), 0) : getTextEntry(58, getMenuItems(), 0),
+					SensorReader.tiltEnabled ? getTextEntry(57, getMenuItems(), 0) : getTextEntry(58, getMenuItems(), 0),
 					null, -1);
 
 			addSegment(7, 3,
-					FeatureFlags.thirdToggle ? getTextEntry(61, getMenuItems(), 0) : getTextEntry(62, getMenuItems(), 0),
+					SensorReader.shakeEnabled ? getTextEntry(61, getMenuItems(), 0) : getTextEntry(62, getMenuItems(), 0),
 					null, -1);
 			addSegment(7, 4,
 					enabled ? getTextEntry(55, getMenuItems(), 0) : getTextEntry(56, getMenuItems(), 0), null, -1);
@@ -132,7 +133,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			root = buildSequence();
 			break;
 		case 9:
-			initSequence(9, -3, null, -1, 5, nextCommand(), backCommand());
+			initSequence(9, -3, null, -1, 5, getNextCommand(), getBackCommand());
 			addSegment(9, 0, getTextEntry(182, labels, 1), null, -1);
 			root = buildSequence();
 			break;
@@ -164,13 +165,13 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			root = buildEntry(stage, 10);
 			break;
 		case 19:
-			initSequence(19, -3, null, -1, 5, nextCommand(), backCommand());
+			initSequence(19, -3, null, -1, 5, getNextCommand(), getBackCommand());
 			addSegment(19, 0, getTextEntry(205, labels, 1), null, -1);
 			root = buildSequence();
 			break;
 		case 20:
 			if (TextLoader.hasMultipleLanguages()) {
-				initSequence(20, -2, getTextEntry(190, labels, 1), -2, 7, startCommand(), cancelCommand());
+				initSequence(20, -2, getTextEntry(190, labels, 1), -2, 7, getStartCommand(), getCancelCommand());
 				for (int i = 0; i < TextLoader.getLangCount(); ++i)
 					addSegment(20, i, getLangName(i), null, -1);
 				addSegment(20, TextLoader.getLangCount() + 1, getTextEntry(44, getMenuItems(), 0), null, 7);
@@ -178,12 +179,12 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			}
 			break;
 		case 21:
-			initSequence(21, -3, null, -1, -1, nextCommand(), backCommand());
+			initSequence(21, -3, null, -1, -1, getNextCommand(), getBackCommand());
 			addSegment(21, 0, getTextEntry(196, labels, 1), null, -1);
 			root = buildSequence();
 			break;
 		case 22:
-			initSequence(22, -3, null, -1, -1, selectCommand(), null);
+			initSequence(22, -3, null, -1, -1, getSelectCommand(), null);
 			addSegment(22, 0, getTextEntry(345, labels, 1), null, -1);
 			root = buildSequence();
 			break;
@@ -198,35 +199,35 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				promptText = temp;
 			}
 
-			initSequence(stage, -4, null, text.length != 0 ? -1 : -3, -1, text.length != 0 ? startCommand() : null,
-					text.length != 0 ? exitCommand() : stage == 24 ? null : cancelCommand());
+			initSequence(stage, -4, null, text.length != 0 ? -1 : -3, -1, text.length != 0 ? getStartCommand() : null,
+					text.length != 0 ? getExitCommand() : stage == 24 ? null : getCancelCommand());
 			addSegment(stage, 0, getTextEntry(184, labels, 1), null, -1);
 			addSegment(stage, 1, promptText, null, -1);
 			root = buildSequence();
 			break;
 		case 25:
-			initSequence(25, -3, null, -2, -3, selectCommand(), cancelCommand());
+			initSequence(25, -3, null, -2, -3, getSelectCommand(), getCancelCommand());
 			addSegment(25, 0, getTextEntry(204, labels, 1), null, -1);
 			root = buildSequence();
 			break;
 		case 26:
-			initSequence(26, -8, getTextEntry(198, labels, 1), -2, 6, null, cancelCommand());
+			initSequence(26, -8, getTextEntry(198, labels, 1), -2, 6, null, getCancelCommand());
 			int spareRate = ((BowlingCanvas) this).getStat(4) * 100 / Math.max(1, ((BowlingCanvas) this).getStat(3));
 			addSegment(26, 0, formatLine(199, ((BowlingCanvas) this).getStat(0)), null, -1);
-			addSegment(26, 1, formatLine(200, FixedMath.divide(((BowlingCanvas) this).getStat(2) << 12,
-					FixedMath.toDivisor(((BowlingCanvas) this).getStat(1) << 12)) >> 12), null, -1);
+			addSegment(26, 1, formatLine(200, FixedMath.divFixed(((BowlingCanvas) this).getStat(2) << 12,
+					Math.max(1, ((BowlingCanvas) this).getStat(1)) << 12) >> 12), null, -1);
 			addSegment(26, 2, formatLine(201, spareRate), null, -1);
 			addSegment(26, 3, formatLine(202, ((BowlingCanvas) this).getStat(6)), null, -1);
 			root = buildSequence();
 			break;
 		case 27:
-			initSequence(27, -3, getTextEntry(187, labels, 1), -2, 28, nextCommand(), backCommand());
+			initSequence(27, -3, getTextEntry(187, labels, 1), -2, 28, getNextCommand(), getBackCommand());
 			int stageValue = root.getCurrentValue();
 			addSegment(27, stageValue, getTextEntry(188, labels, 1), null, -1);
 			root = buildSequence();
 			break;
 		case 28:
-			initSequence(28, -2, getTextEntry(335, labels, 1), -2, 6, startCommand(), cancelCommand());
+			initSequence(28, -2, getTextEntry(335, labels, 1), -2, 6, getStartCommand(), getCancelCommand());
 			char[] hintText = null;
 			int hintTarget = -1;
 			if (((BowlingCanvas) this).isHelpShown() && !BowlingCanvas.instance.syncState()) {
@@ -267,19 +268,19 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			root = buildSequence();
 			break;
 		case 29:
-			initSequence(29, -3, null, -2, root.getCurrentValue() == 0 ? 5 : 28, startCommand(), cancelCommand());
+			initSequence(29, -3, null, -2, root.getCurrentValue() == 0 ? 5 : 28, getStartCommand(), getCancelCommand());
 			addSegment(29, 29, getTextEntry(332, labels, 1), null, -1);
 			BowlingCanvas.instance.setDifficulty(0);
 			root = buildSequence();
 			break;
 		case 30:
-			initSequence(30, -3, null, -2, root.getCurrentValue() == 0 ? 5 : 28, startCommand(), cancelCommand());
+			initSequence(30, -3, null, -2, root.getCurrentValue() == 0 ? 5 : 28, getStartCommand(), getCancelCommand());
 			addSegment(30, 30, getTextEntry(333, labels, 1), null, -1);
 			BowlingCanvas.instance.setDifficulty(1);
 			root = buildSequence();
 			break;
 		case 31:
-			initSequence(31, -3, null, -2, root.getCurrentValue() == 0 ? 5 : 28, startCommand(), cancelCommand());
+			initSequence(31, -3, null, -2, root.getCurrentValue() == 0 ? 5 : 28, getStartCommand(), getCancelCommand());
 			addSegment(31, 31, getTextEntry(334, labels, 1), null, -1);
 			BowlingCanvas.instance.setDifficulty(2);
 			root = buildSequence();
@@ -289,18 +290,18 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				switch (stage) {
 				case 32:
 					initSequence(32, -3, null, -3, pendingReturn == -1 ? -3 : -1, null,
-							pendingReturn == -1 ? null : retryCommand());
+							pendingReturn == -1 ? null : getRetryCommand());
 					addSegment(32, 0, getTextEntry(208, labels, 1), null, -1);
 					root = buildSequence();
 					root.setWidth(60000);
 					break;
 				case 33:
-					initSequence(33, -2, getTextEntry(234, labels, 1), -1, -3, startCommand(), cancelCommand());
+					initSequence(33, -2, getTextEntry(234, labels, 1), -1, -3, getStartCommand(), getCancelCommand());
 					addSegment(33, 0, (new String(getText())).toCharArray(), null, -1);
 					root = buildSequence();
 					break;
 				case 34:
-					initSequence(34, -2, getTextEntry(233, labels, 1), -1, -3, startCommand(), cancelCommand());
+					initSequence(34, -2, getTextEntry(233, labels, 1), -1, -3, getStartCommand(), getCancelCommand());
 					if (!InputForm.getCommunityProperty().equals("SPR")
 							&& !InputForm.getCommunityProperty().equals("NXT")) {
 						if (InputForm.getCommunityProperty().equals("CNG")) {
@@ -327,8 +328,8 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						}
 
 						initSequence(35, -4, getTextEntry(211, labels, 1), -1, -1,
-								text.length != 0 ? startCommand() : null,
-								text.length != 0 ? exitCommand() : cancelCommand());
+								text.length != 0 ? getStartCommand() : null,
+								text.length != 0 ? getExitCommand() : getCancelCommand());
 						addSegment(35, 1, getTextEntry(212, labels, 1), null, -1);
 						addSegment(35, 2, usernameText2, null, -1);
 						root = buildSequence();
@@ -342,10 +343,10 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 							usernameText = temp;
 						}
 
-						char[] pinText = digits;
+						char[] pinText = pending;
 						initSequence(35, -4, getTextEntry(211, labels, 1), -1, -1,
-								text.length != 0 ? startCommand() : null,
-								text.length != 0 ? exitCommand() : cancelCommand());
+								text.length != 0 ? getStartCommand() : null,
+								text.length != 0 ? getExitCommand() : getCancelCommand());
 						addSegment(35, 1, getTextEntry(212, labels, 1), null, -1);
 						if (usernameText.length != 0)
 							addSegment(35, 2, usernameText, null, -1);
@@ -363,15 +364,15 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					if ((InputForm.getCommunityProperty().equals("CNG")
 							|| InputForm.getCommunityProperty().equals("SPR")
 							|| InputForm.getCommunityProperty().equals("NXT"))) {
-						char[] temp = new char[digits.length + 1];
-						System.arraycopy(digits, 0, temp, 0, digits.length);
+						char[] temp = new char[pending.length + 1];
+						System.arraycopy(pending, 0, temp, 0, pending.length);
 						temp[temp.length - 1] = '_';
 						char[] pinText = temp;
 						char[] usernameText = text;
 
 						char[] usernameText2 = getTextEntry(211, labels, 1);
-						initSequence(36, -5, usernameText2, -1, -1, digits.length != 0 ? startCommand() : null,
-								digits.length != 0 ? exitCommand() : cancelCommand());
+						initSequence(36, -5, usernameText2, -1, -1, pending.length != 0 ? getStartCommand() : null,
+								pending.length != 0 ? getExitCommand() : getCancelCommand());
 						addSegment(36, 1, getTextEntry(212, labels, 1), null, -1);
 						if (usernameText.length != 0)
 							addSegment(36, 2, usernameText, null, -1);
@@ -400,7 +401,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 							else
 								displayResultText = getTextEntry(251, labels, 1);
 						}
-						initSequence(37, -3, null, -2, -3, selectCommand(), null);
+						initSequence(37, -3, null, -2, -3, getSelectCommand(), null);
 						addSegment(37, 0, displayResultText, null, displayResult ? 35 : -1);
 						root = buildSequence();
 						setInputActive(true);
@@ -408,7 +409,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					}
 					break;
 				case 38:
-					initSequence(38, -3, null, -2, -3, selectCommand(), null);
+					initSequence(38, -3, null, -2, -3, getSelectCommand(), null);
 					if (!InputForm.getCommunityProperty().equals("SPR")
 							&& !InputForm.getCommunityProperty().equals("NXT")) {
 						if (InputForm.getCommunityProperty().equals("CNG")) {
@@ -425,13 +426,13 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					setInputActive(true);
 					break;
 				case 39:
-					initSequence(39, -3, null, -2, -3, selectCommand(), cancelCommand());
+					initSequence(39, -3, null, -2, -3, getSelectCommand(), getCancelCommand());
 					addSegment(39, 0, getBuffer(), null, -1);
 					root = buildSequence();
 					break;
 				case 40:
 					if (InputForm.getCommunityProperty().equals("IPC")) {
-						initSequence(40, -2, getTextEntry(228, labels, 1), -2, 45, startCommand(), cancelCommand());
+						initSequence(40, -2, getTextEntry(228, labels, 1), -2, 45, getStartCommand(), getCancelCommand());
 						addSegment(40, 5, getTextEntry(253, labels, 1), null, -1);
 						addSegment(40, 6, getTextEntry(254, labels, 1), null, -1);
 						addSegment(40, 7, getTextEntry(255, labels, 1), null, -1);
@@ -439,7 +440,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						addSegment(40, 9, getTextEntry(257, labels, 1), null, -1);
 					} else if (!InputForm.getCommunityProperty().equals("SPR")
 							&& !InputForm.getCommunityProperty().equals("NXT")) {
-						initSequence(40, -2, getTextEntry(228, labels, 1), -2, 45, startCommand(), cancelCommand());
+						initSequence(40, -2, getTextEntry(228, labels, 1), -2, 45, getStartCommand(), getCancelCommand());
 						addSegment(40, 0, getTextEntry(238, labels, 1), null, -1);
 						addSegment(40, 1, getTextEntry(239, labels, 1), null, -1);
 						addSegment(40, 2, getTextEntry(240, labels, 1), null, -1);
@@ -452,7 +453,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						addSegment(40, 8, getTextEntry(246, labels, 1), null, -1);
 						addSegment(40, 9, getTextEntry(247, labels, 1), null, -1);
 					} else {
-						initSequence(40, -2, getTextEntry(222, labels, 1), -2, 45, startCommand(), cancelCommand());
+						initSequence(40, -2, getTextEntry(222, labels, 1), -2, 45, getStartCommand(), getCancelCommand());
 						addSegment(40, 0, getTextEntry(258, labels, 1), null, -1);
 						addSegment(40, 1, getTextEntry(259, labels, 1), null, -1);
 						addSegment(40, 2, getTextEntry(260, labels, 1), null, -1);
@@ -484,17 +485,17 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					}
 					char[][] choiceArgs = new char[1][];
 					choiceArgs[0] = getTextEntry(textIndex, labels, 1);
-					initSequence(41, -3, null, -2, 40, confirmCommand(), cancelCommand());
+					initSequence(41, -3, null, -2, 40, getHelpCommand(), getCancelCommand());
 					addSegment(41, 0, getTextEntry(230, labels, 1), choiceArgs, -1);
 					root = buildSequence();
 					break;
 				case 42:
-					initSequence(42, -3, null, -2, -3, confirmCommand(), cancelCommand());
+					initSequence(42, -3, null, -2, -3, getHelpCommand(), getCancelCommand());
 					addSegment(42, 0, getTextEntry(231, labels, 1), null, -1);
 					root = buildSequence();
 					break;
 				case 43:
-					initSequence(43, -3, null, -2, -3, selectCommand(), cancelCommand());
+					initSequence(43, -3, null, -2, -3, getSelectCommand(), getCancelCommand());
 					addSegment(43, 0, getTextEntry(225, labels, 1), null, -1);
 					root = buildSequence();
 					break;
@@ -502,7 +503,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					if (InputForm.getCommunityProperty().equals("SPR")
 							|| InputForm.getCommunityProperty().equals("NXT")
 							|| (InputForm.getCommunityProperty().equals("CNG"))) {
-						initSequence(47, -3, getTextEntry(220, labels, 1), -3, 45, null, cancelCommand());
+						initSequence(47, -3, getTextEntry(220, labels, 1), -3, 45, null, getCancelCommand());
 						StringBuffer buffer = new StringBuffer();
 						buffer.insert(0, getTextEntry(226, labels, 1));
 						buffer.append("\n\n");
@@ -526,7 +527,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 							|| InputForm.getCommunityProperty().equals("NXT")
 							|| (InputForm.getCommunityProperty().equals("CNG"))) {
 
-						initSequence(46, -3, null, -3, 45, null, cancelCommand());
+						initSequence(46, -3, null, -3, 45, null, getCancelCommand());
 						addSegment(47, 0, getTextEntry(221, labels, 1), null, -1);
 						root = buildSequence();
 					}
@@ -536,13 +537,13 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 							|| InputForm.getCommunityProperty().equals("NXT")
 							|| (InputForm.getCommunityProperty().equals("CNG"))) {
 
-						initSequence(48, -3, null, -3, 45, null, cancelCommand());
+						initSequence(48, -3, null, -3, 45, null, getCancelCommand());
 						addSegment(48, 0, getTextEntry(227, labels, 1), null, -1);
 						root = buildSequence();
 					}
 					break;
 				case 44:
-					initSequence(44, -9, getTextEntry(224, labels, 1), -2, 45, null, cancelCommand());
+					initSequence(44, -9, getTextEntry(224, labels, 1), -2, 45, null, getCancelCommand());
 					if (getItem().count == 0) {
 						addSegment(44, 0, getTextEntry(232, labels, 1), null, -1);
 					} else {
@@ -572,11 +573,11 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				case 45:
 					if (InputForm.getCommunityProperty().equals("SPR")
 							|| InputForm.getCommunityProperty().equals("NXT")) {
-						initSequence(45, -2, getTextEntry(217, labels, 1), -2, 5, startCommand(), cancelCommand());
+						initSequence(45, -2, getTextEntry(217, labels, 1), -2, 5, getStartCommand(), getCancelCommand());
 					} else if (InputForm.getCommunityProperty().equals("CNG")) {
-						initSequence(45, -2, getTextEntry(216, labels, 1), -2, 5, startCommand(), cancelCommand());
+						initSequence(45, -2, getTextEntry(216, labels, 1), -2, 5, getStartCommand(), getCancelCommand());
 					} else {
-						initSequence(45, -2, getTextEntry(248, labels, 1), -2, 5, startCommand(), cancelCommand());
+						initSequence(45, -2, getTextEntry(248, labels, 1), -2, 5, getStartCommand(), getCancelCommand());
 					}
 					addSegment(45, 0, getTextEntry(218, labels, 1), null, -1);
 					addSegment(45, 1, getTextEntry(222, labels, 1), null, -1);
@@ -592,7 +593,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					root = buildSequence();
 					break;
 				case 61:
-					initSequence(61, -3, null, -1, -1, nextCommand(), backCommand());
+					initSequence(61, -3, null, -1, -1, getNextCommand(), getBackCommand());
 					if (InputForm.getCommunityProperty().equals("CNG"))
 						addSegment(61, 0, getTextEntry(271, labels, 1), null, -1);
 					else
@@ -600,12 +601,12 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					root = buildSequence();
 					break;
 				case 62:
-					initSequence(62, -3, null, -2, -3, selectCommand(), null);
+					initSequence(62, -3, null, -2, -3, getSelectCommand(), null);
 					addSegment(62, 0, getTextEntry(270, labels, 1), null, -1);
 					root = buildSequence();
 					break;
 				case 63:
-					initSequence(63, -3, null, -2, -3, selectCommand(), null);
+					initSequence(63, -3, null, -2, -3, getSelectCommand(), null);
 					if (getBuffer() == null)
 						addSegment(63, 0, getTextEntry(272, labels, 1), null, -1);
 					else
@@ -626,8 +627,8 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		switch (entry) {
 		case 10:
 		case 51:
-			initSequence(entry, -2, getTextEntry(53, getMenuItems(), 0), -2, cancelTarget, startCommand(),
-					cancelCommand());
+			initSequence(entry, -2, getTextEntry(53, getMenuItems(), 0), -2, cancelTarget, getStartCommand(),
+					getCancelCommand());
 			addSegment(entry, 0, getTextEntry(24, getMenuItems(), 0), null, 11);
 			addSegment(entry, 1, getTextEntry(25, getMenuItems(), 0), null, 12);
 			addSegment(entry, 2, getTextEntry(26, getMenuItems(), 0), null, 13);
@@ -663,7 +664,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			break;
 		case 17:
 			char[][] args = new char[3][];
-			args[0] = getTitle().toCharArray();
+			args[0] = getAppName().toCharArray();
 			args[1] = getSubtitle().toCharArray();
 			args[2] = getHint().toCharArray();
 			root = buildTextEntry(entry, -10, getMenuItems(), getTextEntry(22, getMenuItems(), 0), 0, 38, args,
@@ -671,17 +672,17 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			break;
 		case 18:
 			args = new char[2][];
-			args[0] = (char[]) skipCommand();
+			args[0] = (char[]) getSkipCommand();
 			root = buildTextEntry(entry, -10, getMenuItems(), getTextEntry(53, getMenuItems(), 0), 0, 74, args,
 					cancelTarget);
 			break;
 		case 52:
-			initSequence(entry, -3, getTextEntry(6, getMenuItems(), 0), -1, cancelTarget, null, cancelCommand());
+			initSequence(entry, -3, getTextEntry(6, getMenuItems(), 0), -1, cancelTarget, null, getCancelCommand());
 			addSegment(entry, 0, new char[0], null, -1);
 			root = buildSequence();
 			break;
 		case 59:
-			initSequence(entry, -2, "ADJUST AI".toCharArray(), -1, cancelTarget, null, cancelCommand());
+			initSequence(entry, -2, "ADJUST AI".toCharArray(), -1, cancelTarget, null, getCancelCommand());
 			addSegment(entry, 0, ("Angle mean: " + Sprite.currentParams[0]).toCharArray(), null, -1);
 			addSegment(entry, 1, ("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), null, -1);
 			addSegment(entry, 2,
@@ -716,7 +717,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 
 	private AttributeTable buildTextEntry(int entry, int maxIndex, char[][] items, char[] selectedItem,
 			int selectedIndex, int hintTarget, char[][] args, int cancelTarget) {
-		initSequence(entry, -10, selectedItem, -2, cancelTarget, selectCommand(), cancelCommand());
+		initSequence(entry, -10, selectedItem, -2, cancelTarget, getSelectCommand(), getCancelCommand());
 		addSegment(entry, 0, getTextEntry(hintTarget, items, 0), args, -1);
 		AttributeTable root = buildSequence();
 		return root;
@@ -759,12 +760,12 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		case 0:
 			if (TextLoader.hasMultipleLanguages()) {
 				setIndex(value);
-				((BowlingCanvas) this).saveSettings(-1);
+				((BowlingCanvas) this).resetGame(-1);
 				switchState(15);
 			}
 			break;
 		case 1:
-			onMenuSelect(root, event, nextCommand());
+			onMenuSelect(root, event, getNextCommand());
 			break;
 		case 3:
 			if (BowlingCanvas.instance.syncState())
@@ -819,23 +820,23 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			if (TextLoader.hasMultipleLanguages() && value == 0) {
 				setStage(20);
 			} else if (value == 1) {
-				FeatureFlags.firstToggle = !FeatureFlags.firstToggle;
+				SensorReader.accelEnabled = !SensorReader.accelEnabled;
 				int selectedIndex = sequence.getIndex();
 				setStage(7);
 				sequence.setIndex(selectedIndex);
 			} else if (value == 2) {
-				FeatureFlags.secondToggle = !FeatureFlags.secondToggle;
+				SensorReader.tiltEnabled = !SensorReader.tiltEnabled;
 				int selectedIndex = sequence.getIndex();
 				setStage(7);
 				sequence.setIndex(selectedIndex);
 			} else if (value == 3) {
-				FeatureFlags.thirdToggle = !FeatureFlags.thirdToggle;
+				SensorReader.shakeEnabled = !SensorReader.shakeEnabled;
 				int selectedIndex = sequence.getIndex();
 				setStage(7);
 				sequence.setIndex(selectedIndex);
 			} else if (value == 4) {
 				setEnabled(!enabled);
-				((BowlingCanvas) this).saveSettings(-1);
+				((BowlingCanvas) this).resetGame(-1);
 				if (enabled)
 					play(0, 0);
 				int selectedIndex = sequence.getIndex();
@@ -868,7 +869,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				if (sameName)
 					canvas.loadPlayerName();
 				switchState(14);
-				((BowlingCanvas) this).saveSettings(-1);
+				((BowlingCanvas) this).resetGame(-1);
 			}
 			break;
 		case 25:
@@ -993,8 +994,8 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					}
 					break;
 				case 36:
-					if (digits.length > 0) {
-						getQueue().queueLogin(new String(text), new String(digits), getEvents());
+					if (pending.length > 0) {
+						getQueue().queueLogin(new String(text), new String(pending), getEvents());
 						setPending(36, 37);
 					}
 					break;
@@ -1041,7 +1042,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					break;
 				case 44:
 					if (isAtEnd()) {
-						setStage(root.getEntry(cancelCommand()));
+						setStage(root.findSlot(getCancelCommand()));
 					} else {
 						advance();
 					}
@@ -1081,9 +1082,9 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			if (isCommunityEnabled()) {
 				switch (keyCode) {
 				case 32:
-					cancelRequest();
+					resetQueue();
 					switch (pendingState) {
-					case 0:
+					case 44:
 						kickPlayer(-1);
 						break;
 					case 3:
@@ -1120,7 +1121,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		} else if (keyCode == 1) {
 			selectedIndex--;
 			if (selectedIndex <= -1) {
-				if (!((BowlingCanvas) this).saveSettings(-1)) {
+				if (!((BowlingCanvas) this).resetGame(-1)) {
 					setStage(25);
 				} else {
 					if (isCommunityEnabled()) {
@@ -1144,11 +1145,11 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 	public final void onMenuSelect(AttributeTable root, int stage, Object command) {
 		switch (stage) {
 		case 1:
-			if (command == nextCommand())
+			if (command == getNextCommand())
 				setEnabled(true);
-			else if (command == backCommand())
+			else if (command == getBackCommand())
 				setEnabled(false);
-			if (!((BowlingCanvas) this).saveSettings(-1)) {
+			if (!((BowlingCanvas) this).resetGame(-1)) {
 				setStage(25);
 			} else {
 				if (isCommunityEnabled()) {
@@ -1164,15 +1165,15 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			}
 			break;
 		case 9:
-			if (command == nextCommand()) {
-				((BowlingCanvas) this).saveSettings(-1);
+			if (command == getNextCommand()) {
+				((BowlingCanvas) this).resetGame(-1);
 				MidletLauncher.launchUrl(GameMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
 				setStage(5);
 			}
 			break;
 		case 19:
-			if (command == nextCommand()) {
-				((BowlingCanvas) this).saveSettings(-1);
+			if (command == getNextCommand()) {
+				((BowlingCanvas) this).resetGame(-1);
 				GameMidlet.instance.destroyApp(true);
 			}
 			break;
@@ -1181,7 +1182,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			break;
 
 		case 21:
-			if (command == nextCommand()) {
+			if (command == getNextCommand()) {
 				BowlingCanvas bowlingCanvas = (BowlingCanvas) this;
 				for (int i = 0; i < 7; i++)
 					bowlingCanvas.setStat(i, 0);
@@ -1190,43 +1191,43 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				BowlingScreen.playerTurnIndex = 0;
 				bowlingCanvas.setFrames(null);
 				bowlingCanvas.setHelpShown(false);
-				bowlingCanvas.saveSettings(-1);
+				bowlingCanvas.resetGame(-1);
 				setStage(22);
-			} else if (command == backCommand())
+			} else if (command == getBackCommand())
 				setStage(7);
 			break;
 		case 22:
-			if (command == selectCommand())
+			if (command == getSelectCommand())
 				setStage(7);
 			break;
 		case 23:
-			if (command == startCommand()) {
+			if (command == getStartCommand()) {
 				if (text.length > 0) {
 					setPromptText(text);
 					switchState(9);
 				}
-			} else if (command == exitCommand())
+			} else if (command == getExitCommand())
 				backspace();
-			else if (command == cancelCommand())
+			else if (command == getCancelCommand())
 				setStage(5);
 			break;
 		case 24:
-			if (command == startCommand()) {
+			if (command == getStartCommand()) {
 				if (text.length > 0) {
 					setPromptText(text);
 					((BowlingCanvas) this).setDisplayName(new String(text));
 					BowlingCanvas.nameNeeded = false;
 					setStage(4);
 				}
-			} else if (command == exitCommand())
+			} else if (command == getExitCommand())
 				backspace();
 			break;
 		default:
 			if (isCommunityEnabled()) {
 				switch (stage) {
 				case 32:
-					if (command == retryCommand()) {
-						cancelRequest();
+					if (command == getRetryCommand()) {
+						resetQueue();
 						BowlingCanvas.running2 = true;
 						setStage(pendingReturn);
 					}
@@ -1240,7 +1241,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					}
 					break;
 				case 34:
-					if (command == startCommand()) {
+					if (command == getStartCommand()) {
 						value = root.getCurrentValue();
 						if (value == 0)
 							setStage(35);
@@ -1253,7 +1254,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					}
 					break;
 				case 35:
-					if (command == startCommand()) {
+					if (command == getStartCommand()) {
 						if (InputForm.getCommunityProperty().equals("CNG")
 								|| InputForm.getCommunityProperty().equals("SPR")
 								|| InputForm.getCommunityProperty().equals("NXT")) {
@@ -1265,25 +1266,25 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 							queue.queueLogin(sessionId, password, getEvents());
 							setPending(35, 37);
 						}
-					} else if (command == exitCommand())
+					} else if (command == getExitCommand())
 						backspace();
-					else if (command == cancelCommand())
+					else if (command == getCancelCommand())
 						setStage(34);
 					break;
 				case 36:
-					if (command == startCommand()) {
+					if (command == getStartCommand()) {
 						RequestQueue queue = getQueue();
 						String sessionId = new String(text);
-						String password = new String(digits);
+						String password = new String(pending);
 						queue.queueLogin(sessionId, password, getEvents());
 						setPending(36, 37);
-					} else if (command == exitCommand())
-						backspaceDigits();
-					else if (command == cancelCommand())
+					} else if (command == getExitCommand())
+						backspacePending();
+					else if (command == getCancelCommand())
 						setStage(35);
 					break;
 				case 40:
-					if (command == startCommand()) {
+					if (command == getStartCommand()) {
 						value = root.getCurrentValue();
 						requestCurrentName();
 						int pageNumber = value;
@@ -1293,9 +1294,9 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						setStage(45);
 					break;
 				case 61:
-					if (command == nextCommand()) {
+					if (command == getNextCommand()) {
 						setPending(61, 62);
-						sendAction(pendingAction);
+						requestCursorLogin(pendingAction);
 					} else {
 						BowlingCanvas canvas = (BowlingCanvas) this;
 						switchState(canvas.returnToGame ? 9 : 5);
@@ -1316,15 +1317,15 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		setStage(32);
 	}
 
-	public final void onTimeout() {
+	public final void onTextChanged() {
 		setStage(stage);
 	}
 
-	public final void onPeriod() {
+	public final void onEnter() {
 		switchLoginField();
 	}
 
-	public final void onTextChanged() {
+	public final void onClear() {
 		switchLoginField();
 	}
 
@@ -1368,7 +1369,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		return buffer.toString().toCharArray();
 	}
 
-	protected final int getPendingState() {
+	protected final int buildItems() {
 		return pendingState;
 	}
 
@@ -1378,7 +1379,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 
 	protected abstract void setPromptText(char[] text);
 
-	protected abstract String getTitle();
+	protected abstract String getAppName();
 
 	protected abstract String getSubtitle();
 

@@ -9,6 +9,11 @@ public final class PinWobbleScreen extends RigidBody {
   static Image wobbleImage;
   static SpriteImage[] frames;
   SpriteImage currentFrame;
+  TileMap renderer;
+  Animation animation;
+  int timer;
+  int level;
+  int maxEnergy;
 
   public PinWobbleScreen() {
     super(0x1941, CollisionWorld.makeVector(0xa66));
@@ -145,7 +150,7 @@ public final class PinWobbleScreen extends RigidBody {
     }
 
     // orientation in degrees (fixed-point factor 180/pi)
-    int angle2 = FixedMath.mulFixed(orientation, 0x394bc);
+    int angle2 = FixedMath.mulFixed(angle, 0x394bc);
 
     if (currentState == 1) {
       int angle = FixedMath.divFixed(angle2 + (frameSpeed >> 1), frameSpeed);
@@ -168,7 +173,37 @@ public final class PinWobbleScreen extends RigidBody {
     }
   }
 
-  public final void setPressed(boolean pressed) {
+  // a hit standing pin wobbles, a hard hit topples it at once; a wobbling pin keeps the hardest hit
+  public final void step() {
+    if (state == 0 || state == 5) {
+      int energy = VecMath.lengthSquared(velocity) >> 1;
+      if (state == 0) {
+        timer = 0;
+        level = 1000;
+        maxEnergy = 0;
+        nextState = 5;
+      }
+      maxEnergy = Math.max(maxEnergy, energy);
+      if (maxEnergy >= 0xc8000) {
+        nextState = 2;
+      }
+      applyPendingState();
+    }
+  }
+
+  // a pin that lies down takes the lying shape: the head circle moves out along the pin
+  public final void applyPendingState() {
+    if (nextState == 1 && state != 1) {
+      System.arraycopy(IntTables.intTableD, 0, tableA, 10, IntTables.intTableD.length);
+      tableA[1] = IntTables.intTableD[0] >> 1;
+      tableA[4] = tableA[1] + 2662;
+      tableB[4] = tableA[4];
+      CollisionWorld.transformShape(tableA, tableB, angle, position);
+    }
+    super.applyPendingState();
+  }
+
+  public final void setActive(boolean pressed) {
     int next;
 
     switch (state) {

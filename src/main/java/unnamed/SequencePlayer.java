@@ -12,11 +12,11 @@ public abstract class SequencePlayer extends AnimatedSprite {
    private long periodTicks;
    private Vector segmentData;
 
-   public final void reset() {
+   public final void resetSequence() {
       this.segmentData = null;
       this.stage = 0;
       this.sequence.setCount(-1);
-      this.sequence.attributes[6] = null;
+      this.sequence.values[6] = null;
       this.sequence.setTarget((Object)null, -3);
       this.sequence.setSource((Object)null, -3);
       this.sequence.setWidth(-1);
@@ -27,7 +27,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
    public final void initSequence(int width, int height, char[] text, int target, int source, Object targetObj, Object sourceObj) {
       this.buildingSequence = new AttributeTable();
       this.buildingSequence.setCount(height);
-      this.buildingSequence.attributes[6] = text == null?(char[][])null:this.splitLines(text, (char[][])null);
+      this.buildingSequence.values[6] = text == null?(char[][])null:this.splitLines(text, (char[][])null);
       if(target != -3) {
          this.buildingSequence.setTarget(targetObj, target);
       } else {
@@ -43,7 +43,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
       this.buildingSequence.setWidth(-1);
       this.buildingSequence.setHeight(-1);
       this.buildingSequence.reset();
-      this.buildingSequence.attributes[7] = null;
+      this.buildingSequence.values[7] = null;
    }
 
    public final void addSegment(int hitLeft, int hitRight, char[] text, char[][] lines, int page) {
@@ -61,20 +61,20 @@ public abstract class SequencePlayer extends AnimatedSprite {
       if(this.segmentData != null) {
          AttributeTable seq = this.buildingSequence;
          int pageCount = this.segmentData.size() / 2;
-         seq.attributes[1] = new char[pageCount][0][0];
-         seq.attributes[2] = new int[pageCount];
+         seq.values[1] = new char[pageCount][0][0];
+         seq.values[2] = new int[pageCount];
          int[] linkTable = new int[pageCount];
 
          for(int i = 0; i < pageCount; ++i) {
             linkTable[i] = -1;
          }
 
-         seq.attributes[3] = linkTable;
+         seq.values[3] = linkTable;
 
          for(int j = 0; j < this.segmentData.size(); j += 2) {
             int[] meta = (int[])((int[])this.segmentData.elementAt(j + 1));
             this.buildingSequence.setPage(j / 2, (char[][])((char[][])this.segmentData.elementAt(j)), meta[0]);
-            ((int[])this.buildingSequence.attributes[3])[j / 2] = meta[1];
+            ((int[])this.buildingSequence.values[3])[j / 2] = meta[1];
          }
 
          this.segmentData = null;
@@ -91,8 +91,8 @@ public abstract class SequencePlayer extends AnimatedSprite {
       this.tickCounter = 0L;
       this.periodTicks = 0L;
       this.sequence = this.loadSequence(newStage, oldStage);
-      this.setValue(this.sequence.attributes[4]);
-      this.extra = this.sequence.attributes[5];
+      this.setValue(this.sequence.values[4]);
+      this.extra = this.sequence.values[5];
    }
 
    private void getPlayer(int direction) {
@@ -175,7 +175,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
          } else if(this.isPressed(16)) {
             this.onClear();
          } else if(this.isPressed(17)) {
-            this.onLeftKey();
+            this.backspacePending();
          } else {
             for(int i = 0; i < super.digits.length; ++i) {
                if(this.isPressed(i + 0)) {
@@ -187,22 +187,22 @@ public abstract class SequencePlayer extends AnimatedSprite {
       } else if(this.sequence.getCount() != -4 && this.sequence.getCount() != -5 && this.isPressed(16)) {
          AttributeTable seq = this.sequence;
          char[][][] pages = seq.getPages();
-         int[] state = (int[])seq.attributes[0];
+         int[] state = (int[])seq.values[0];
          int page = state[2];
          if(state[1] != -3) {
             state[2] = page + 1 >= pages.length?0:page + 1;
-            state[7] = seq.getPageOffset(state[2]);
+            state[7] = seq.countCharsUpTo(state[2]);
          } else {
             state[7] = Math.min(seq.countAllChars() - 1, page + 1);
          }
       } else if(this.sequence.getCount() != -4 && this.sequence.getCount() != -5 && this.isPressed(15)) {
          AttributeTable seq = this.sequence;
          char[][][] pages = seq.getPages();
-         int[] state = (int[])seq.attributes[0];
+         int[] state = (int[])seq.values[0];
          int page = state[2];
          if(state[1] != -3) {
             state[2] = page - 1 < 0?pages.length - 1:page - 1;
-            state[7] = seq.getPageOffset(state[2]);
+            state[7] = seq.countCharsUpTo(state[2]);
          } else {
             state[7] = Math.max(0, page - 1);
          }
@@ -212,7 +212,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
          switch(this.stage) {
          case 52:
             DialogScreen.activeIndex = (DialogScreen.activeIndex + 1) % BowlingScreen.playerCount;
-            this.reset();
+            this.resetSequence();
             this.setStage(52);
          default:
          }
@@ -233,15 +233,15 @@ public abstract class SequencePlayer extends AnimatedSprite {
          }
          break;
       case 28:
-         if(this.sequence.getSelectedIndex() == 30 && !BowlingCanvas.instance.isUnlocked(0)) {
+         if(this.sequence.getCurrentValue() == 30 && !BowlingCanvas.instance.isUnlocked(0)) {
             this.sequence.setTarget((Object)null, -3);
-            this.setValue(this.sequence.attributes[4]);
-         } else if(this.sequence.getSelectedIndex() == 31 && !BowlingCanvas.instance.isUnlocked(1)) {
+            this.setValue(this.sequence.values[4]);
+         } else if(this.sequence.getCurrentValue() == 31 && !BowlingCanvas.instance.isUnlocked(1)) {
             this.sequence.setTarget((Object)null, -3);
-            this.setValue(this.sequence.attributes[4]);
+            this.setValue(this.sequence.values[4]);
          } else {
             this.sequence.setTarget(BowlingCanvas.instance.getSelectCommand(), -2);
-            this.setValue(this.sequence.attributes[4]);
+            this.setValue(this.sequence.values[4]);
          }
          break;
       case 55:
@@ -259,7 +259,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
                if(view != null) {
                   view.update(deltaMs);
                   if(view.done) {
-                     avatarViews[i] = BowlingCanvas.instance.createBall();
+                     avatarViews[i] = BowlingCanvas.instance.createRandomSprite();
                   }
                }
             }
@@ -267,7 +267,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
          // falls through
       case 60:
          BowlingCanvas canvas = (BowlingCanvas)this;
-         canvas.gameLogic.layers[0].update(deltaMs, true);
+         canvas.gameLogic.players[0].advance(deltaMs, true);
          Animation canvasView = canvas.avatarView;
          if(canvasView != null) {
             canvasView.update(deltaMs);
@@ -294,184 +294,184 @@ public abstract class SequencePlayer extends AnimatedSprite {
                char[][] lines = null;
                int step = this.isPressed(6)?10:1;
                int delta;
-               switch(this.sequence.getSelectedIndex()) {
+               switch(this.sequence.getCurrentValue()) {
                case 0:
-                  if(ShotParams.currentParams[0] <= 256 - step) {
-                     ShotParams.currentParams[0] += step;
+                  if(Sprite.currentParams[0] <= 256 - step) {
+                     Sprite.currentParams[0] += step;
                   }
 
-                  lines = this.splitLines(("Angle mean: " + ShotParams.currentParams[0]).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Angle mean: " + Sprite.currentParams[0]).toCharArray(), (char[][])null);
                   break;
                case 1:
-                  ShotParams.currentParams[1] += step;
-                  lines = this.splitLines(("Angle deviation: " + ShotParams.currentParams[1]).toCharArray(), (char[][])null);
+                  Sprite.currentParams[1] += step;
+                  lines = this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), (char[][])null);
                   break;
                case 2:
                   delta = step * 410;
-                  if(ShotParams.currentParams[2] <= 17377 - delta) {
-                     ShotParams.currentParams[2] += delta;
+                  if(Sprite.currentParams[2] <= 17377 - delta) {
+                     Sprite.currentParams[2] += delta;
                   }
 
-                  lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(ShotParams.currentParams[2])).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(Sprite.currentParams[2])).toCharArray(), (char[][])null);
                   break;
                case 3:
-                  ShotParams.currentParams[3] += step * 205;
-                  lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[3])).toCharArray(), (char[][])null);
+                  Sprite.currentParams[3] += step * 205;
+                  lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), (char[][])null);
                   break;
                case 4:
                   delta = step * 20480;
-                  if(ShotParams.currentParams[4] <= 384526 - delta) {
-                     ShotParams.currentParams[4] += delta;
+                  if(Sprite.currentParams[4] <= 384526 - delta) {
+                     Sprite.currentParams[4] += delta;
                   } else {
-                     ShotParams.currentParams[4] = 384526;
+                     Sprite.currentParams[4] = 384526;
                   }
 
-                  lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(ShotParams.currentParams[4])).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(Sprite.currentParams[4])).toCharArray(), (char[][])null);
                   break;
                case 5:
-                  ShotParams.currentParams[5] += step << 12;
-                  lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[5])).toCharArray(), (char[][])null);
+                  Sprite.currentParams[5] += step << 12;
+                  lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), (char[][])null);
                   break;
                case 6:
                   delta = step << 11;
-                  if(ShotParams.currentParams[6] <= 98304 - delta) {
-                     ShotParams.currentParams[6] += delta;
+                  if(Sprite.currentParams[6] <= 98304 - delta) {
+                     Sprite.currentParams[6] += delta;
                   }
 
-                  lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(ShotParams.currentParams[6])).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(Sprite.currentParams[6])).toCharArray(), (char[][])null);
                   break;
                case 7:
-                  ShotParams.currentParams[7] += step << 10;
-                  lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[7])).toCharArray(), (char[][])null);
+                  Sprite.currentParams[7] += step << 10;
+                  lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), (char[][])null);
                   break;
                case 8:
-                  ShotParams.deterministic = !ShotParams.deterministic;
-                  if(ShotParams.deterministic) {
-                     ShotParams.currentParams[3] = 0;
-                     ShotParams.currentParams[1] = 0;
-                     ShotParams.currentParams[5] = 0;
-                     ShotParams.currentParams[7] = 0;
+                  Sprite.deterministic = !Sprite.deterministic;
+                  if(Sprite.deterministic) {
+                     Sprite.currentParams[3] = 0;
+                     Sprite.currentParams[1] = 0;
+                     Sprite.currentParams[5] = 0;
+                     Sprite.currentParams[7] = 0;
                   }
 
-                  lines = this.splitLines(("Shot copy: " + ShotParams.deterministic).toCharArray(), (char[][])null);
-                  this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[3])).toCharArray(), (char[][])null), this.sequence.getEntry(3));
-                  this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + ShotParams.currentParams[1]).toCharArray(), (char[][])null), this.sequence.getEntry(1));
-                  this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[5])).toCharArray(), (char[][])null), this.sequence.getEntry(5));
-                  this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[7])).toCharArray(), (char[][])null), this.sequence.getEntry(7));
+                  lines = this.splitLines(("Shot copy: " + Sprite.deterministic).toCharArray(), (char[][])null);
+                  this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), (char[][])null), this.sequence.getEntry(3));
+                  this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), (char[][])null), this.sequence.getEntry(1));
+                  this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), (char[][])null), this.sequence.getEntry(5));
+                  this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), (char[][])null), this.sequence.getEntry(7));
                   break;
                default:
                }
 
-               this.sequence.setPage(this.sequence.getSelectedIndex(), lines, this.sequence.getSelectedIndex());
+               this.sequence.setPage(this.sequence.getCurrentValue(), lines, this.sequence.getCurrentValue());
             }
          } else {
             char[][] lines = null;
             int step = this.isPressed(4)?10:1;
             int delta;
-            switch(this.sequence.getSelectedIndex()) {
+            switch(this.sequence.getCurrentValue()) {
             case 0:
-               if(ShotParams.currentParams[0] >= step - 256) {
-                  ShotParams.currentParams[0] -= step;
+               if(Sprite.currentParams[0] >= step - 256) {
+                  Sprite.currentParams[0] -= step;
                }
 
-               lines = this.splitLines(("Angle mean: " + ShotParams.currentParams[0]).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Angle mean: " + Sprite.currentParams[0]).toCharArray(), (char[][])null);
                break;
             case 1:
-               if(ShotParams.currentParams[1] >= step) {
-                  ShotParams.currentParams[1] -= step;
+               if(Sprite.currentParams[1] >= step) {
+                  Sprite.currentParams[1] -= step;
                } else {
-                  ShotParams.currentParams[1] = 0;
+                  Sprite.currentParams[1] = 0;
                }
 
-               lines = this.splitLines(("Angle deviation: " + ShotParams.currentParams[1]).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), (char[][])null);
                break;
             case 2:
                delta = step * 410;
-               if(ShotParams.currentParams[2] >= delta - 17377) {
-                  ShotParams.currentParams[2] -= delta;
+               if(Sprite.currentParams[2] >= delta - 17377) {
+                  Sprite.currentParams[2] -= delta;
                }
 
-               lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(ShotParams.currentParams[2])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(Sprite.currentParams[2])).toCharArray(), (char[][])null);
                break;
             case 3:
                delta = step * 205;
-               if(ShotParams.currentParams[3] >= delta) {
-                  ShotParams.currentParams[3] -= delta;
+               if(Sprite.currentParams[3] >= delta) {
+                  Sprite.currentParams[3] -= delta;
                } else {
-                  ShotParams.currentParams[3] = 0;
+                  Sprite.currentParams[3] = 0;
                }
 
-               lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[3])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), (char[][])null);
                break;
             case 4:
                delta = step * 20480;
-               if(ShotParams.currentParams[4] >= delta + 219730) {
-                  ShotParams.currentParams[4] -= delta;
+               if(Sprite.currentParams[4] >= delta + 219730) {
+                  Sprite.currentParams[4] -= delta;
                } else {
-                  ShotParams.currentParams[4] = 219730;
+                  Sprite.currentParams[4] = 219730;
                }
 
-               lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(ShotParams.currentParams[4])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(Sprite.currentParams[4])).toCharArray(), (char[][])null);
                break;
             case 5:
                delta = step << 12;
-               if(ShotParams.currentParams[5] >= delta) {
-                  ShotParams.currentParams[5] -= delta;
+               if(Sprite.currentParams[5] >= delta) {
+                  Sprite.currentParams[5] -= delta;
                } else {
-                  ShotParams.currentParams[5] = 0;
+                  Sprite.currentParams[5] = 0;
                }
 
-               lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[5])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), (char[][])null);
                break;
             case 6:
                delta = step << 11;
-               if(ShotParams.currentParams[6] >= delta - 98304) {
-                  ShotParams.currentParams[6] -= delta;
+               if(Sprite.currentParams[6] >= delta - 98304) {
+                  Sprite.currentParams[6] -= delta;
                }
 
-               lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(ShotParams.currentParams[6])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(Sprite.currentParams[6])).toCharArray(), (char[][])null);
                break;
             case 7:
                delta = step << 10;
-               if(ShotParams.currentParams[7] >= delta) {
-                  ShotParams.currentParams[7] -= delta;
+               if(Sprite.currentParams[7] >= delta) {
+                  Sprite.currentParams[7] -= delta;
                } else {
-                  ShotParams.currentParams[7] = 0;
+                  Sprite.currentParams[7] = 0;
                }
 
-               lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[7])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), (char[][])null);
                break;
             case 8:
-               ShotParams.deterministic = !ShotParams.deterministic;
-               if(ShotParams.deterministic) {
-                  ShotParams.currentParams[3] = 0;
-                  ShotParams.currentParams[1] = 0;
-                  ShotParams.currentParams[5] = 0;
-                  ShotParams.currentParams[7] = 0;
+               Sprite.deterministic = !Sprite.deterministic;
+               if(Sprite.deterministic) {
+                  Sprite.currentParams[3] = 0;
+                  Sprite.currentParams[1] = 0;
+                  Sprite.currentParams[5] = 0;
+                  Sprite.currentParams[7] = 0;
                }
 
-               lines = this.splitLines(("Shot copy: " + ShotParams.deterministic).toCharArray(), (char[][])null);
-               this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[3])).toCharArray(), (char[][])null), this.sequence.getEntry(3));
-               this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + ShotParams.currentParams[1]).toCharArray(), (char[][])null), this.sequence.getEntry(1));
-               this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[5])).toCharArray(), (char[][])null), this.sequence.getEntry(5));
-               this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(ShotParams.currentParams[7])).toCharArray(), (char[][])null), this.sequence.getEntry(7));
+               lines = this.splitLines(("Shot copy: " + Sprite.deterministic).toCharArray(), (char[][])null);
+               this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), (char[][])null), this.sequence.getEntry(3));
+               this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), (char[][])null), this.sequence.getEntry(1));
+               this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), (char[][])null), this.sequence.getEntry(5));
+               this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), (char[][])null), this.sequence.getEntry(7));
                break;
             default:
             }
 
-            this.sequence.setPage(this.sequence.getSelectedIndex(), lines, this.sequence.getSelectedIndex());
+            this.sequence.setPage(this.sequence.getCurrentValue(), lines, this.sequence.getCurrentValue());
          }
       }
 
       this.tickCounter += (long)deltaMs;
       this.periodTicks += (long)deltaMs;
-      int timeout = ((int[])this.sequence.attributes[0])[5];
+      int timeout = ((int[])this.sequence.values[0])[5];
       if(timeout != -1 && this.tickCounter >= (long)timeout) {
          this.onTimeout(this.stage);
          this.tickCounter = 0L;
       }
 
-      int period = ((int[])this.sequence.attributes[0])[6];
+      int period = ((int[])this.sequence.values[0])[6];
       if(period != -1 && this.periodTicks >= (long)period) {
          this.periodTicks -= (long)period;
          this.onPeriod(this.stage);
@@ -481,7 +481,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
 
    private void advanceStage() {
       // -1: no linked stage, let the subclass handle it; -4: stay on the current stage
-      int next = ((int[])this.sequence.attributes[3])[this.sequence.getPageIndex()];
+      int next = ((int[])this.sequence.values[3])[this.sequence.getIndex()];
       if(next == -1) {
          this.enterNode(this.sequence, this.stage);
       } else if(next != -4) {

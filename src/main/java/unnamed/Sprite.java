@@ -24,7 +24,7 @@ public final class Sprite
     public boolean     showLabel;
     public int         aimX;
     public int         speed;
-    public int         curve;
+    public int         target;
     public int         power;
     public BallSprite  shadow;
     public Image       frames[];
@@ -307,7 +307,7 @@ public final class Sprite
         if(kind == 1 && !BowlingScreen.waitingForInput && game.currentState() == 8)
         {
             char chars[] = game.getTextEntry(144, game.getMenuItems(), 0);
-            game.getFontInGame().drawTextBottom(g, chars, 0, chars.length, game.getWidth() >> 1, 284, 33);
+            game.getFontInGame().drawText(g, chars, 0, chars.length, game.getWidth() >> 1, 284, 33);
         }
     }
 
@@ -319,7 +319,7 @@ public final class Sprite
         // all ten pins standing
         if(pinStanding == 1023)
         {
-            H1 = pins[0].frameCount[0];
+            H1 = pins[0].position[0];
         } else
         {
             int b = FixedMath.log2(pinStanding << 12);
@@ -327,7 +327,7 @@ public final class Sprite
             {
                 // only a single pin is left
                 int idx = b >> 12;
-                H1 = pins[idx].frameCount[0];
+                H1 = pins[idx].position[0];
             } else
             {
                 // idx1/idx2: pin and size of the largest group, left/right: pin and size of the second one
@@ -345,23 +345,23 @@ public final class Sprite
                     // a pin counts only if no standing pin in the row in front of it touches it
                     boolean isolated = true;
                     byte pin = side;
-                    if(pin >= Shot.indexTable[1])
+                    if(pin >= ItemGrid.indexTable[1])
                     {
                         byte rowStart;
                         byte rowEnd;
-                        if(pin < Shot.indexTable[2])
+                        if(pin < ItemGrid.indexTable[2])
                         {
-                            rowStart = Shot.indexTable[0];
-                            rowEnd = Shot.indexTable[1];
+                            rowStart = ItemGrid.indexTable[0];
+                            rowEnd = ItemGrid.indexTable[1];
                         } else
-                        if(pin < Shot.indexTable[3])
+                        if(pin < ItemGrid.indexTable[3])
                         {
-                            rowStart = Shot.indexTable[1];
-                            rowEnd = Shot.indexTable[2];
+                            rowStart = ItemGrid.indexTable[1];
+                            rowEnd = ItemGrid.indexTable[2];
                         } else
                         {
-                            rowStart = Shot.indexTable[2];
-                            rowEnd = Shot.indexTable[3];
+                            rowStart = ItemGrid.indexTable[2];
+                            rowEnd = ItemGrid.indexTable[3];
                         }
                         for(int frontPin = rowStart; frontPin < rowEnd; frontPin++)
                         {
@@ -369,7 +369,7 @@ public final class Sprite
                             {
                                 continue;
                             }
-                            int row = frontPin < Shot.indexTable[1] ? 0 : frontPin < Shot.indexTable[2] ? 1 : frontPin < Shot.indexTable[3] ? 2 : 3;
+                            int row = frontPin < ItemGrid.indexTable[1] ? 0 : frontPin < ItemGrid.indexTable[2] ? 1 : frontPin < ItemGrid.indexTable[3] ? 2 : 3;
                             if(pin == frontPin + row + 2 || pin == frontPin + row + 1)
                             {
                                 isolated = false;
@@ -399,10 +399,10 @@ public final class Sprite
                     }
                 }
 
-                H1 = pins[idx1].frameCount[0];
+                H1 = pins[idx1].position[0];
                 if(right > 0)
                 {
-                    int H2 = pins[left].frameCount[0];
+                    int H2 = pins[left].position[0];
                     int H3 = H1 - H2;
                     int z1 = idx2 << 12;
                     int A1 = FixedMath.mulFixed(z1, H3);
@@ -422,15 +422,15 @@ public final class Sprite
         {
             aimX = -17377;
         }
-        curve = 0 + currentParams[0];
-        curve = randomize(curve, currentParams[1]);
-        if(curve > 256)
+        target = 0 + currentParams[0];
+        target = randomize(target, currentParams[1]);
+        if(target > 256)
         {
-            curve = 256;
+            target = 256;
         } else
-        if(curve < -256)
+        if(target < -256)
         {
-            curve = -256;
+            target = -256;
         }
         speed = 0 + currentParams[6];
         speed = randomize(speed, currentParams[7]);
@@ -463,16 +463,16 @@ public final class Sprite
             return 0;
         }
         visited[0] |= 1 << pin;
-        if(pin < Shot.indexTable[1])
+        if(pin < ItemGrid.indexTable[1])
         {
             return (byte)(1 + countLinked(pinStanding, visited, pin + 2) + countLinked(pinStanding, visited, pin + 1));
         }
-        if(pin < Shot.indexTable[2])
+        if(pin < ItemGrid.indexTable[2])
         {
             int row = 1;
             return (byte)(1 + countLinked(pinStanding, visited, pin + row + 2) + countLinked(pinStanding, visited, pin + row + 1));
         }
-        if(pin < Shot.indexTable[3])
+        if(pin < ItemGrid.indexTable[3])
         {
             int row = 2;
             return (byte)(1 + countLinked(pinStanding, visited, pin + row + 2) + countLinked(pinStanding, visited, pin + row + 1));

@@ -9,8 +9,8 @@ public final class VecMath {
     private VecMath() {
     }
 
-    public static int[][] matrices;
-    public static int counter;
+    public static int[][] frames;
+    public static int top;
 
     /**
      * Allocates a copy of the given vector
@@ -90,7 +90,7 @@ public final class VecMath {
     /**
      * Rotates the given vector around Z axis using given cos and sine. Results stored in t
      */
-    public static void rotate2D(int[] p, int cos, int sin, int[] t) {
+    public static void vecRotate(int[] p, int cos, int sin, int[] t) {
         int x, y;
         x = FixedMath.mulFixed(p[0], sin) - FixedMath.mulFixed(p[1], cos);
         y = FixedMath.mulFixed(p[0], cos) + FixedMath.mulFixed(p[1], sin);
@@ -104,7 +104,7 @@ public final class VecMath {
      * @param p
      * @param t
      */
-    public static int[] normalize2D(int[] p, int[] t) {
+    public static int[] vecNormalize(int[] p, int[] t) {
         int size = FixedMath.mulFixed(p[0], p[0]) + FixedMath.mulFixed(p[1], p[1]);
         if (size != 0) {
             size = FixedMath.sqrt(size);
@@ -125,7 +125,7 @@ public final class VecMath {
      * @param o
      * @param t
      */
-    public static int[] add2D(int[] p, int[] o, int[] t) {
+    public static int[] vecAdd(int[] p, int[] o, int[] t) {
         t[0] = p[0] + o[0];
         t[1] = p[1] + o[1];
         return t;
@@ -138,7 +138,7 @@ public final class VecMath {
      * @param o
      * @param t
      */
-    public static int[] subtract2D(int[] p, int[] o, int[] t) {
+    public static int[] vecSub(int[] p, int[] o, int[] t) {
         t[0] = p[0] - o[0];
         t[1] = p[1] - o[1];
         return t;
@@ -151,7 +151,7 @@ public final class VecMath {
      * @param v
      * @param t
      */
-    public static int[] scale2D(int[] p, int v, int[] t) {
+    public static int[] vecScale(int[] p, int v, int[] t) {
         t[0] = FixedMath.mulFixed(p[0], v);
         t[1] = FixedMath.mulFixed(p[1], v);
         return t;
@@ -163,7 +163,7 @@ public final class VecMath {
      * @param a
      * @param b
      */
-    public static int dot2D(int[] a, int[] b) {
+    public static int vecDot(int[] a, int[] b) {
         return FixedMath.mulFixed(a[0], b[0]) + FixedMath.mulFixed(a[1], b[1]);
     }
 }

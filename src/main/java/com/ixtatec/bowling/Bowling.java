@@ -11,7 +11,7 @@ public class Bowling extends GameMidlet {
         super(new BowlingCanvas());
         String s = ((MIDlet) GameMidlet.instance).getAppProperty("UNITYDEMOMODE");
         if (s != null && s.equals("Y")) {
-            BowlingCanvas.instance.markFinished();
+            BowlingCanvas.instance.markFinishedOnce();
         }
     }
 }

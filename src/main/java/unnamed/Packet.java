@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class Packet {
+
+	public int count;
+
+	public String[] names;
+
+	public int[] scores;
+
+	public int total;
+
+}
