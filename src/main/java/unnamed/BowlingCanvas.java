@@ -1369,7 +1369,7 @@ public final class BowlingCanvas extends DialogScreen {
          this.textAlt4 = this.getTextEntry(66, this.charTable, 0);
          this.textAlt5 = this.getTextEntry(69, this.charTable, 0);
          this.textAlt6 = this.getTextEntry(67, this.charTable, 0);
-         this.textAlt7 = this.getTextEntry(65, this.charTable, 0);
+         this.textAlt7 = this.getTextEntry(70, this.charTable, 0);
          this.textAlt8 = this.getTextEntry(66, this.charTable, 0);
          this.labelA = this.getTextEntry(71, this.charTable, 0);
          this.labelB = this.getTextEntry(72, this.charTable, 0);

@@ -315,7 +315,7 @@ extends MenuScreen {
                         if (hasSelection) {
                             int x = font.getHeight();
                             int selY = top;
-                            graphics.setColor(0x000000);
+                            graphics.setColor(5880818);
                             for (int w = 0; w < table.getPages()[row].length; ++w) {
                                 graphics.fillRect(3, selY, this.width - 6, x);
                                 selY += font.getHeight();

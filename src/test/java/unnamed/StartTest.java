@@ -1,22 +1,32 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 public class StartTest {
 
-	/** Boots to the main menu, then leaves through Exit: the loop saves and the MIDlet ends. */
+	/** Boots through the sound prompt, logo and splash (paused and resumed there) to the main menu, then leaves through Exit. */
 	public static class MenuAndExit extends Scenario {
 		public void run() {
-			String last = "";
-			for (int t = 0; t < 300; t++) {
-				String now = "state " + canvas().currentState() + " stage " + canvas().stage;
-				if (!now.equals(last)) System.err.println(t + " " + now);
-				last = now;
-				if (t == 30 || t == 80 || t == 120 || t == 160) press(FIRE);
-				if (t == 200) press(DOWN);
-				sleep(100);
+			waitFor(5, 1, 10000);
+			press(FIRE);
+			waitFor(2, -1, 3000);
+			press(FIRE);
+			waitFor(5, 3, 5000);
+			canvas().hideNotify();
+			waitFor(16, -1, 2000);
+			canvas().showNotify();
+			press(FIRE);
+			waitFor(5, 3, 2000);
+			press(FIRE);
+			waitFor(5, 5, 3000);
+			press(RIGHT_SOFT);
+			waitFor(5, 19, 2000);
+			press(LEFT_SOFT);
+			for (int t = 0; t < 40 && GameMidlet.display.thread.isAlive(); t++) {
+				sleep(50);
+			}
+			if (GameMidlet.display.thread.isAlive() || PersistentRecord.readRecord("b") == null) {
+				throw new AssertionError("the game did not save and end");
 			}
 		}
 	}
