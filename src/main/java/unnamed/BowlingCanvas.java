@@ -1136,7 +1136,7 @@ public final class BowlingCanvas extends DialogScreen {
          }
          break;
       case 8:
-         if (previous == 9 && BowlingScreen.playerCount != 2) {
+         if (previous == 9 && !BowlingScreen.twoPlayerMode) {
             this.enterState();
             return;
          }

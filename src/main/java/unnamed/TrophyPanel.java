@@ -263,7 +263,7 @@ public final class TrophyPanel {
                             .getTextEntry(i, screen.getMenuItems(), 0);
         }
         char[][] lines = screen.splitLines(d, null);
-        if (!screen.isUnlocked(trophyIndex)) {
+        if (image == null) {
             for (int i = 0; i < lines.length; i++) {
                 font.drawText(g, lines[i], 0, lines[i].length, screen.getWidth() >> 1, offset + 1
                         + font.getHeight() * (i + 1), Graphics.HCENTER | Graphics.TOP);

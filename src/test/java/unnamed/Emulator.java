@@ -16,8 +16,36 @@ import org.microemu.app.Headless;
  */
 public final class Emulator {
 
-	/** Starts the MIDlet with the JAD's properties plus the given "NAME: value" lines. */
+	/** Starts the MIDlet from an empty record store with the JAD's properties plus the given "NAME: value" lines. */
 	public static MIDlet start(String... properties) throws Exception {
+		end();
+		delete(new File(System.getProperty("user.home"), ".microemulator"));
+		return launch(properties);
+	}
+
+	/** Ends the running MIDlet as the phone does (destroyApp) and starts it again on the same record store. */
+	public static MIDlet restart(String... properties) throws Exception {
+		end();
+		return launch(properties);
+	}
+
+	private static void end() throws Exception {
+		MIDlet running = MIDletBridge.getCurrentMIDlet();
+		if (running != null) {
+			running.getClass().getMethod("destroyApp", boolean.class).invoke(running, true);
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
+	}
+
+	private static MIDlet launch(String... properties) throws Exception {
+		MIDletBridge.setCurrentMIDlet(null);
 		File jad = File.createTempFile("bowling", ".jad");
 		jad.deleteOnExit();
 		FileWriter out = new FileWriter(jad);
@@ -27,7 +55,7 @@ public final class Emulator {
 		}
 		out.close();
 		Headless.main(new String[] { "--appclasspath", "target/classes" + File.pathSeparator + "target/test-classes",
-				"--resizableDevice", "240", "320", "com.ixtatec.bowling.Bowling", "--propertiesjad", jad.getPath() });
+				"--rms", "file", "--resizableDevice", "240", "320", "com.ixtatec.bowling.Bowling", "--propertiesjad", jad.getPath() });
 		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
 			Thread.sleep(50);
 		}
