@@ -1773,7 +1773,7 @@ public final class BowlingCanvas extends DialogScreen {
       loader.cache.remove(new Integer(128));
       loader.cache.remove(new Integer(129));
       loader.cache.remove(new Integer(34));
-      loader.cache.remove(new Integer(34));
+      loader.cache.remove(new Integer(35));
       loader.cache.remove(new Integer(36));
       loader.cache.remove(new Integer(37));
       loader.cache.remove(new Integer(38));

@@ -204,6 +204,7 @@ extends MenuScreen {
                     scoreFont.drawText(graphics, total, 0, total.length, x + 26, totalY + scoreFont.getHeight(), 17);
                     graphics.setColor(5544899);
                     graphics.fillRect(7, 220, 101, 60);
+                    graphics.setColor(0xFFFFFF);
                     String name = inner.gameLogic.players[DialogScreen.activeIndex].label;
                     GraphicalFont nameFont = 101 < inner.getFont().getTextWidth(name.toCharArray(), 0, name.length()) ? inner.getFontSecondary() : inner.getFont();
                     if (inner.gameLogic.players[DialogScreen.activeIndex].kind == 1) {

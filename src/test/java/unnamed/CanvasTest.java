@@ -1,32 +1,90 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class CanvasTest {
 
-	/** #1298 typed in the main menu unlocks every trophy, and the menu still answers (no game loaded). */
-	public static class UnlockAll extends Scenario {
+	/** #1298 in the main menu (no game loaded) unlocks every trophy and the menus still answer; Options: tilt steer off. */
+	public static class UnlockAllAndTiltOff extends MenusTest.Menus {
 		public void run() {
-			waitFor(5, 3, 30000);
-			press(FIRE);
-			waitFor(5, 5, 5000);
+			toMainMenu();
 			type("#1298");
 			sleep(500);
-			for (int i = 0; i < 26; i++) {
-				assertTrue("trophy " + i, canvas().isUnlocked(i));
-			}
+			allUnlocked();
 			press(DOWN);
+			press(FIRE);
+			waitFor(5, 7, 3000);
+			press(DOWN);
+			press(FIRE);
 			sleep(300);
-			assertEquals(1, canvas().sequence.getIndex());
+			assertFalse(SensorReader.tiltEnabled);
+		}
+	}
+
+	/** After a restart the trophies and the setting are read back from the record store. */
+	public static class Kept extends Scenario {
+		public void run() {
+			waitFor(5, 1, 10000);
+			allUnlocked();
+			assertFalse(SensorReader.tiltEnabled);
+		}
+	}
+
+	/** A one-player quick game ended by #3833 (ten strikes): the awards, then the statistics page and the earned trophies. */
+	public static class PerfectGame extends MenusTest.Menus {
+		public void run() {
+			toMainMenu();
+			BowlingCanvas.vibrateOn = false;
+			press(FIRE);
+			waitFor(5, 6, 3000);
+			press(FIRE);
+			waitFor(10, -1, 10000);
+			press(LEFT_SOFT);
+			waitFor(9, -1, 3000);
+			for (int t = 0; t < 40 && canvas().currentState() == 9; t++) {
+				press(LEFT_SOFT);
+			}
+			waitFor(8, -1, 1000);
+			type("#3833");
+			waitFor(7, 54, 5000);
+			while (canvas().currentState() == 7) {
+				press(LEFT_SOFT);
+			}
+			waitFor(5, 5, 5000);
+			assertTrue(canvas().isUnlocked(9));
+			assertFalse(canvas().isUnlocked(0));
+			press(FIRE);
+			waitFor(5, 6, 3000);
+			for (int i = 0; i < 3; i++) {
+				press(DOWN);
+			}
+			press(FIRE);
+			waitFor(5, 26, 3000);
+			assertEquals("Best score - 300", new String(canvas().sequence.getPages()[0][0]).trim());
 		}
 	}
 
 	@Test
-	public void unlockAllFromTheMenu() throws Exception {
+	public void statisticsAndTrophyAfterAGame() throws Exception {
 		Emulator.start();
-		Emulator.run(UnlockAll.class);
+		Emulator.run(PerfectGame.class);
+	}
+
+	static void allUnlocked() {
+		for (int i = 0; i < 26; i++) {
+			assertTrue("trophy " + i, Scenario.canvas().isUnlocked(i));
+		}
+	}
+
+	@Test
+	public void unlockAllFromTheMenuAndSettingsAreKeptAfterARestart() throws Exception {
+		Emulator.start();
+		Emulator.run(UnlockAllAndTiltOff.class);
+		Emulator.restart();
+		Emulator.run(Kept.class);
 	}
 }

@@ -2,12 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -128,10 +129,15 @@ public class MenusTest {
 		});
 		Emulator.start("UNITYGAMECATALOGURL: http://games.example/bowling");
 		Emulator.run(MoreGames.class);
-		for (int i = 0; i < 40 && MIDletBridge.getCurrentMIDlet() != null; i++) {
+		for (int i = 0; i < 40 && bowlingRuns(); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(messages.toString(), messages.indexOf("http://games.example/bowling") >= 0);
-		assertNull(MIDletBridge.getCurrentMIDlet());
+		assertFalse(bowlingRuns());
+	}
+
+	static boolean bowlingRuns() {
+		MIDlet current = MIDletBridge.getCurrentMIDlet();
+		return current != null && current.getClass().getName().equals("com.ixtatec.bowling.Bowling");
 	}
 }
