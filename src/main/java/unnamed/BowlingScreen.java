@@ -1691,7 +1691,7 @@ public final class BowlingScreen extends Unit {
 						FixedMath.mulFixed(this.ballAngle, 65536), 21848);
 				this.lastVelocity = new int[] { lateral, 164147, 0 };
 				final int[] up = { 0, -BallSprite.basePos[1], 0 };
-				VecMath.vecAdd(this.lastVelocity, up, corrected);
+				VecMath.vecSub(this.lastVelocity, up, corrected);
 				VecMath.normalize3(corrected, correctedDir);
 				VecMath.scale3(correctedDir, this.shotOffset, this.ball.velocity);
 				if (this.players[this.currentPlayer].kind == 1) {
