@@ -9,7 +9,7 @@ import org.junit.Test;
 public class CanvasTest {
 
 	/** #1298 in the main menu (no game loaded) unlocks every trophy and the menus still answer; Options: tilt steer off. */
-	public static class UnlockAllAndTiltOff extends MenusTest.Menus {
+	public static class UnlockAllAndTiltOff extends Scenario {
 		public void run() {
 			toMainMenu();
 			type("#1298");
@@ -35,7 +35,7 @@ public class CanvasTest {
 	}
 
 	/** A one-player quick game ended by #3833 (ten strikes): the awards, then the statistics page and the earned trophies. */
-	public static class PerfectGame extends MenusTest.Menus {
+	public static class PerfectGame extends Scenario {
 		public void run() {
 			toMainMenu();
 			BowlingCanvas.vibrateOn = false;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class GameLoopTest {
@@ -25,13 +23,7 @@ public class GameLoopTest {
 		}
 
 		static Object overlay(int line) {
-			try {
-				Field f = GameLoop.class.getDeclaredField("overlayLines");
-				f.setAccessible(true);
-				return ((char[][]) f.get(canvas()))[line];
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
+			return ((char[][]) field(canvas(), GameLoop.class, "overlayLines"))[line];
 		}
 	}
 

@@ -17,20 +17,9 @@ import org.microemu.app.ui.MessageListener;
 
 public class MenusTest {
 
-	abstract static class Menus extends Scenario {
-		static void toMainMenu() {
-			waitFor(5, 1, 10000);
-			press(FIRE);
-			waitFor(2, -1, 3000);
-			press(FIRE);
-			waitFor(5, 3, 5000);
-			press(FIRE);
-			waitFor(5, 5, 3000);
-		}
-	}
 
 	/** Play -> Edit avatar: right changes the shirt, down then left the shirt colour; OK saves and goes back to Play. */
-	public static class EditAvatar extends Menus {
+	public static class EditAvatar extends Scenario {
 		public void run() {
 			toMainMenu();
 			press(FIRE);
@@ -48,7 +37,7 @@ public class MenusTest {
 	}
 
 	/** After a restart the edited face is the player's, and games no longer go through the editor first. */
-	public static class AvatarKept extends Menus {
+	public static class AvatarKept extends Scenario {
 		public void run() {
 			waitFor(5, 1, 10000);
 			byte[] face = canvas().getExtraBytes();
@@ -67,7 +56,7 @@ public class MenusTest {
 	}
 
 	/** Options -> Reset game -> OK: statistics and trophies are cleared, in the game and in the saved record. */
-	public static class ResetProgress extends Menus {
+	public static class ResetProgress extends Scenario {
 		public void run() {
 			toMainMenu();
 			canvas().setStat(0, 150);
@@ -108,7 +97,7 @@ public class MenusTest {
 	}
 
 	/** Main menu -> More games -> OK. */
-	public static class MoreGames extends Menus {
+	public static class MoreGames extends Scenario {
 		public void run() {
 			toMainMenu();
 			press(DOWN);

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -11,13 +10,7 @@ public class MotionTest {
 
 	public static class SwingAndTilt extends Scenario {
 		public void run() {
-			waitFor(5, 1, 10000);
-			press(FIRE);
-			waitFor(2, -1, 3000);
-			press(FIRE);
-			waitFor(5, 3, 5000);
-			press(FIRE);
-			waitFor(5, 5, 3000);
+			toMainMenu();
 			for (int t = 0; t < 30 && (game() == null || game().state != 7); t++) {
 				press(FIRE); // quick game, start, place the ball, aim
 				sleep(700);
@@ -28,8 +21,8 @@ public class MotionTest {
 			sleep(200);
 			canvas().keyReleased(FIRE);
 			sleep(200);
-			assertEquals(1000 * 164796 / 2000 + 219730, get(game(), "shotOffset"));
-			BallSprite ball = (BallSprite) get(game(), "ball");
+			assertEquals(1000 * 164796 / 2000 + 219730, field(game(), BowlingScreen.class, "shotOffset"));
+			BallSprite ball = (BallSprite) field(game(), BowlingScreen.class, "ball");
 			for (int t = 0; t < 40 && ball.state != 2; t++) {
 				sleep(50);
 			}
@@ -40,16 +33,6 @@ public class MotionTest {
 
 		static BowlingScreen game() {
 			return canvas().gameLogic;
-		}
-	}
-
-	static Object get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new AssertionError(e);
 		}
 	}
 

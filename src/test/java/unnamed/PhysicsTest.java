@@ -10,7 +10,7 @@ import org.junit.Test;
 public class PhysicsTest {
 
 	/** A quick game's first roll from the middle of the lane, thrown with the keys; aim and power set on the meters. */
-	abstract static class Roll extends MenusTest.Menus {
+	abstract static class Roll extends Scenario {
 		BowlingScreen screen;
 		BallSprite ball;
 		PinWobbleScreen[] pins;

@@ -30,6 +30,28 @@ public abstract class Scenario implements Runnable {
 		}
 	}
 
+	/** From the start: sound on at the prompt, past the logo and the splash, to the main menu. */
+	static void toMainMenu() {
+		waitFor(5, 1, 10000);
+		press(FIRE);
+		waitFor(2, -1, 3000);
+		press(FIRE);
+		waitFor(5, 3, 5000);
+		press(FIRE);
+		waitFor(5, 5, 3000);
+	}
+
+	/** A private field of the game's, read by reflection. */
+	static Object field(Object owner, Class type, String name) {
+		try {
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Waits until the canvas is in the state and (for state 5 and 7) the menu stage, else fails. */
 	static void waitFor(int state, int stage, int ms) {
 		for (int t = 0; t < ms; t += 50) {
