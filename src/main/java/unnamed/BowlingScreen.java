@@ -1500,7 +1500,7 @@ public final class BowlingScreen extends Unit {
 						}
 						final int faceIndex = this.players[1].variant;
 						final byte[] part = ResourceLoader
-								.readResource(FaceEditorScreen.partPaths[4][faceIndex]);
+								.readResource(FaceEditorScreen.palettePaths[4][faceIndex]);
 						final byte[] base = ResourceLoader
 								.readResource(FaceEditorScreen.basePaths[6][0]);
 						final byte[] bytes = PngChunks.replacePalette(base, part);

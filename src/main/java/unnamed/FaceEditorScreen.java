@@ -16,7 +16,6 @@ public final class FaceEditorScreen {
    public static String[][] basePaths = new String[][]{{"/bodyPal_01.png", "/bodyPal_02.png", "/bodyPal_03.png"}, {"/face_0_oval.png", "/face_1_heart.png", "/face_2_round.png"}, {"/eyes_01_", "/eyes_02_", "/eyes_03_"}, {"/lips_01_", "/lips_02_", "/lips_03_"}, {"/hair_01_short.png", "/hair_02_long.png", "/hair_03_flip.png"}, {"/brows_01_thin_", "/brows_02_thick_", "/brows_03_high_"}, {"/ball_black.png"}};
    /** Palettes: shirt, skin, eyes, hair, ball. */
    public static String[][] palettePaths = new String[][]{{"/shirt_01.plte", "/shirt_02.plte", "/shirt_03.plte", "/shirt_04.plte"}, {"/skin_01.plte", "/skin_02.plte", "/skin_03.plte", "/skin_04.plte"}, {"/iris_01.plte", "/iris_02.plte", "/iris_03.plte", "/iris_04.plte"}, {"/hair_01.plte", "/hair_02.plte", "/hair_03.plte", "/hair_04.plte"}, {"/ball_01.plte", "/ball_02.plte", "/ball_03.plte", "/ball_04.plte", "/ball_05.plte", "/ball_06.plte"}};
-   public static String[][] partPaths = palettePaths;
    /** Expressions 0 neutral, 1 happy, 2 sad of the eyes, the mouth and the brows. */
    private static final String[][] EXPRESSIONS = new String[][]{{"open.png", "bright.png", "teary.png"}, {"smile.png", "yeay.png", "frown.png"}, {"calm.png", "happy.png", "sad.png"}};
    /** Per face byte 1-11: the text entry naming its row and the number of choices. */

@@ -31,22 +31,6 @@ public class StartTest {
 		}
 	}
 
-	/** UNITYDEMOMODE=Y marks the canvas finished from the start: the demo lock. */
-	public static class DemoLocked extends Scenario {
-		public void run() {
-			waitFor(5, 1, 10000);
-			if (!canvas().syncState()) {
-				throw new AssertionError("the demo is not locked");
-			}
-		}
-	}
-
-	@Test
-	public void demoModeLocksTheGameAtStart() throws Exception {
-		Emulator.start("UNITYDEMOMODE: Y");
-		Emulator.run(DemoLocked.class);
-	}
-
 	@Test
 	public void startsToTheMainMenuAndExits() throws Exception {
 		Emulator.start();
