@@ -297,11 +297,7 @@ public class GameTest {
 	/** UNITYDEMOMODE=Y: the demo game, then the lock screen (text 161), FIRE to the menu, where no game starts. */
 	public static class Demo extends Game {
 		public void run() {
-			waitFor(5, 1, 10000);
-			press(FIRE);
-			waitFor(2, -1, 3000);
-			press(FIRE);
-			waitFor(5, 3, 5000);
+			toSplash();
 			press(FIRE);
 			intoGame();
 			waitTurn(0, 6);

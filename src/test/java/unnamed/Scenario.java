@@ -30,13 +30,18 @@ public abstract class Scenario implements Runnable {
 		}
 	}
 
-	/** From the start: sound on at the prompt, past the logo and the splash, to the main menu. */
-	static void toMainMenu() {
+	/** From the start: sound on at the prompt, past the logo, to the splash. */
+	static void toSplash() {
 		waitFor(5, 1, 10000);
 		press(FIRE);
 		waitFor(2, -1, 3000);
 		press(FIRE);
 		waitFor(5, 3, 5000);
+	}
+
+	/** From the start, past the splash, to the main menu. */
+	static void toMainMenu() {
+		toSplash();
 		press(FIRE);
 		waitFor(5, 5, 3000);
 	}

@@ -7,11 +7,7 @@ public class StartTest {
 	/** Boots through the sound prompt, logo and splash (paused and resumed there) to the main menu, then leaves through Exit. */
 	public static class MenuAndExit extends Scenario {
 		public void run() {
-			waitFor(5, 1, 10000);
-			press(FIRE);
-			waitFor(2, -1, 3000);
-			press(FIRE);
-			waitFor(5, 3, 5000);
+			toSplash();
 			canvas().hideNotify();
 			waitFor(16, -1, 2000);
 			canvas().showNotify();
