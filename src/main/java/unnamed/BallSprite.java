@@ -340,6 +340,7 @@ public final class BallSprite extends RigidBody {
 		velocity[0] = 0;
 		velocity[1] = 0;
 		velocity[2] = 0;
+		pendingTorque = 0;
 		basePos[0] = 0;
 		grounded = false;
 		isDone = false;

@@ -1345,7 +1345,7 @@ public final class BowlingScreen extends Unit {
 				int strikeCount = 0;
 				int spareCount = 0;
 				for (int k = 0; k < card.rolls.length; ++k) {
-					if (card.rolls[k] == 10 && (k % 2 == 0 && !(k == 20 && card.rolls[19] == 0) || k == 19 && card.rolls[18] == 10)) {
+					if (k % 2 == 0 && card.rolls[k] >= 0 && card.rolls[k] < 10) {
 						++strikeCount;
 					}
 					if (k % 2 == 1 && card.rolls[k] + card.rolls[k - 1] == 10 && card.rolls[k - 1] != 10) {

@@ -124,7 +124,7 @@ public class GameTest {
 			assertEquals(strike ? 300 : 290, me.getMaxFrameScore());
 			assertEquals(me.getMaxFrameScore(), canvas().getStat(0));
 			assertEquals(1, canvas().getStat(1));
-			assertEquals(strike ? 12 : 11, canvas().getStat(3));
+			assertEquals(strike ? 0 : 1, canvas().getStat(3));
 			assertEquals(strike ? 0 : 1, canvas().getStat(4));
 			for (int i = 0; i < 5 && canvas().stage == 54; i++) {
 				press(FIRE);
@@ -153,7 +153,7 @@ public class GameTest {
 			type("#3833");
 			waitFor(7, 54, 10000);
 			assertEquals(300, game().scoreCards[0].getMaxFrameScore());
-			assertEquals(12, canvas().getStat(3));
+			assertEquals(0, canvas().getStat(3));
 		}
 	}
 

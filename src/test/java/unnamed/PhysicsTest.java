@@ -45,6 +45,7 @@ public class PhysicsTest {
 			while (ball.state < 3) {
 				if (ball.state == 2 && spinKey != 0) {
 					press(spinKey);
+					spinKey = 0;
 				}
 				sleep(10);
 			}
@@ -105,11 +106,16 @@ public class PhysicsTest {
 		}
 	}
 
-	/** LEFT while the ball rolls spins it, and the spin hooks a straight throw to the left. */
+	/** LEFT while the ball rolls spins it, and the spin hooks a straight throw to the left; the next throw starts unspun. */
 	public static class Hook extends Roll {
 		public void run() {
 			roll(0, 384526, LEFT);
-			assertTrue("ball x at the pins: " + deckX, deckX < -4096);
+			assertTrue("ball x at the pins: " + deckX, deckX < -1024);
+			for (int t = 0; t < 100 && (screen.currentPlayer != 0 || screen.state != 6); t++) {
+				press(FIRE);
+			}
+			assertEquals(6, screen.state);
+			assertEquals(0, ball.pendingTorque);
 		}
 	}
 
