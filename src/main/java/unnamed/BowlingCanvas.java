@@ -149,11 +149,13 @@ public final class BowlingCanvas extends DialogScreen {
          this.setCursor(stream.readInt());
          BowlingScreen.playerTurnIndex = stream.readInt();
          this.frameCount2 = stream.readInt();
-         this.frameSprites = new BowlingScorer[2];
+         BowlingScorer[] scorers = new BowlingScorer[2];
 
-         for(int i = 0; i < this.frameSprites.length; ++i) {
-            this.frameSprites[i] = new BowlingScorer(stream);
+         for(int i = 0; i < scorers.length; ++i) {
+            scorers[i] = new BowlingScorer(stream);
          }
+
+         this.frameSprites = scorers;
 
          this.frameFlags = new boolean[10];
 
@@ -1130,7 +1132,7 @@ public final class BowlingCanvas extends DialogScreen {
             this.menuImage = ResourceLoader.loadImage("/title.png");
          }
 
-         if (instance.gameLogic.state != 1 && this.currentState() != 9) {
+         if (instance.gameLogic.state != 1 && previous != 9) {
             this.setStage(49);
             return;
          }

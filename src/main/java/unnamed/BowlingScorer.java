@@ -180,7 +180,7 @@ public final class BowlingScorer {
 							if (t3 == 10) {
 								middle.append('X');
 							} else if (t3 == -1) {
-								middle.append("  ");
+								middle.append(" ");
 							} else {
 								if (t3 == 0) {
 									middle.append('-');
@@ -189,7 +189,7 @@ public final class BowlingScorer {
 								}
 							}
 						} else if (t2 == -1) {
-							middle.append("    ");
+							middle.append("  ");
 						} else {
 							if (t2 == 0) {
 								top.append('-');
@@ -202,7 +202,7 @@ public final class BowlingScorer {
 								middle.append('/');
 							} else {
 								if (t3 == -1) {
-									middle.append("  ");
+									middle.append(" ");
 								} else if (t3 == 0) {
 									middle.append('-');
 								} else {

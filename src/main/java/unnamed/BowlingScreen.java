@@ -1342,11 +1342,11 @@ public final class BowlingScreen extends Unit {
 				}
 				this.game.setStat(1, this.game.getStat(1) + 1);
 				this.game.setStat(2, this.game.getStat(2) + totalScore);
-				int strikeCount = 0;
+				int spareChances = 0;
 				int spareCount = 0;
 				for (int k = 0; k < card.rolls.length; ++k) {
 					if (k % 2 == 0 && card.rolls[k] >= 0 && card.rolls[k] < 10) {
-						++strikeCount;
+						++spareChances;
 					}
 					if (k % 2 == 1 && card.rolls[k] + card.rolls[k - 1] == 10 && card.rolls[k - 1] != 10) {
 						++spareCount;
@@ -1355,7 +1355,7 @@ public final class BowlingScreen extends Unit {
 				if (card.rolls[18] == 10 && card.rolls[19] != 10 && card.rolls[19] + card.rolls[20] == 10) {
 					++spareCount;
 				}
-				this.game.setStat(3, this.game.getStat(3) + strikeCount);
+				this.game.setStat(3, this.game.getStat(3) + spareChances);
 				this.game.setStat(4, this.game.getStat(4) + spareCount);
 				if (BowlingScreen.twoPlayerMode) {
 					if (totalScore > this.scoreCards[1].frameScores[9]) {

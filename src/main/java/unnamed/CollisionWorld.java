@@ -78,7 +78,7 @@ public final class CollisionWorld {
                 final int sin = FixedMath.sin(angle);
                 final int cos = FixedMath.cos(angle);
 
-                VecMath.vecRotate(scratch, sin, cos, scratch);
+                VecMath.vecRotate(scratch, cos, sin, scratch);
                 VecMath.vecAdd(scratch, position, scratch);
 
                 System.arraycopy(scratch, 0, dest, 1, scratch.length);
@@ -89,7 +89,7 @@ public final class CollisionWorld {
                     scratch[0] = src[base];
                     scratch[1] = src[base + 1];
 
-                    VecMath.vecRotate(scratch, sin, cos, scratch);
+                    VecMath.vecRotate(scratch, cos, sin, scratch);
                     VecMath.vecAdd(scratch, position, scratch);
 
                     System.arraycopy(scratch, 0, dest, base, scratch.length);

@@ -77,7 +77,7 @@ extends MenuScreen {
                     graphics.setColor(0xFFFFFF);
                     upperY += 3;
                     for (int y0 = 0; y0 < table.getText().length; ++y0) {
-                        ((AbstractTrophyScreen)this).getSmallFont().drawText(graphics, table.getText()[y0], 0, table.getText()[y0].length, this.width / 2, 3 + (y - ((AbstractTrophyScreen)this).getSmallFont().getHeight() >> 1), 17);
+                        ((AbstractTrophyScreen)this).getSmallFont().drawText(graphics, table.getText()[y0], 0, table.getText()[y0].length, this.width / 2, 3 + (y - ((AbstractTrophyScreen)this).getSmallFont().getHeight() >> 1) + (2 * y0 + 1 - table.getText().length) * (((AbstractTrophyScreen)this).getSmallFont().getHeight() + 3) / 2, 17);
                     }
                 }
                 int y;
@@ -105,7 +105,7 @@ extends MenuScreen {
                     ((AbstractTrophyScreen)this).getFont().drawText(graphics, this.getTitleText(), 0, this.getTitleText().length, titleX, titleY, 20);
                 }
                 if (!((AnimatedSprite)this).isAtEnd()) {
-                    ((AbstractTrophyScreen)this).getFont().drawText(graphics, this.getHintText(), 0, this.getHintText().length, titleX, lowerY, 36);
+                    ((AbstractTrophyScreen)this).getFont().drawText(graphics, this.getHintText(), 0, this.getHintText().length, this.width - ((AbstractTrophyScreen)this).getFont().getTextWidth(this.getHintText(), 0, this.getHintText().length), lowerY, 36);
                 }
                 if (transition == 55 || transition == 56) {
                     int index = BowlingScreen.playerTurnIndex;
@@ -262,7 +262,7 @@ extends MenuScreen {
                 }
                 if (table.getText() != null) {
                     for (int y = 0; y < table.getText().length; ++y) {
-                        ((AbstractTrophyScreen)this).getSmallFont().drawText(graphics, table.getText()[y], 0, table.getText()[y].length, this.width / 2, 3 + (lowerY - ((AbstractTrophyScreen)this).getSmallFont().getHeight() >> 1), 17 | 256);
+                        ((AbstractTrophyScreen)this).getSmallFont().drawText(graphics, table.getText()[y], 0, table.getText()[y].length, this.width / 2, 3 + (lowerY - ((AbstractTrophyScreen)this).getSmallFont().getHeight() >> 1) + (2 * y + 1 - table.getText().length) * (((AbstractTrophyScreen)this).getSmallFont().getHeight() + 3) / 2, 17 | 256);
                     }
                 }
                 if (table.getPages() != null) {
@@ -426,7 +426,7 @@ extends MenuScreen {
     public static void drawCenteredText(Graphics g, GraphicalFont font, char[] message, int x, int y, int maxWidth, boolean shouldCenter) {
         if (BowlingCanvas.instance != null) {
             char[][] lines = TextResource.wrapText(font, message, maxWidth, null);
-            DialogScreen.drawLines(g, font, lines, 3, y, maxWidth, 0, lines.length, true);
+            DialogScreen.drawLines(g, font, lines, x, y, maxWidth, 0, lines.length, shouldCenter);
             return;
         }
         System.out.println("null canvas can't render wrapped text");

@@ -39,7 +39,7 @@ public final class HighScoreApi extends HttpHelper {
 			out = openOutput(conn, 1);
 			out.writeUTF("getHighScore");
 			out.writeInt(from);
-			out.writeInt(10);
+			out.writeInt(count);
 			out.writeUTF(clientId == null ? "" : clientId);
 			in = openInput(conn);
 			count = in.readInt();

@@ -30,10 +30,13 @@ public class HttpHelper {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buf = new byte[512];
 		int n;
-		while ((n = in.read(buf)) > 0) {
-			body.write(buf, 0, n);
+		try {
+			while ((n = in.read(buf)) > 0) {
+				body.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return new DataInputStream(new ByteArrayInputStream(body.toByteArray()));
 	}
 

@@ -37,7 +37,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   }
 
   public final void broadcastText(String text) {
-    if (text == null || !new String(getText()).equals(text)) {
+    if (text != null && !new String(getText()).equals(text)) {
       this.text2 = text.toCharArray();
       ((BowlingCanvas)this).resetGame(-1);
     }

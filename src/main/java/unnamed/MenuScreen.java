@@ -99,7 +99,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				addSegment(6, 2, getTextEntry(174, labels, 1), null, -1);
 			if (!BowlingCanvas.instance.syncState())
 				addSegment(6, 3, getTextEntry(174, labels, 1), null, 28);
-			addSegment(7, 4, getTextEntry(320, labels, 1), null, -1);
+			addSegment(6, 4, getTextEntry(320, labels, 1), null, -1);
 			addSegment(6, 11, getTextEntry(195, labels, 1), null, 26);
 			addSegment(6, 12, getTextEntry(280, labels, 1), null, -1);
 			addSegment(6, 8, getTextEntry(44, getMenuItems(), 0), null, 5);
@@ -264,7 +264,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			addSegment(28, 29, easyText, null, -1);
 			addSegment(28, 30, mediumText, null, -1);
 			addSegment(28, 31, hardText, null, -1);
-			addSegment(7, 6, getTextEntry(44, getMenuItems(), 0), null, 6);
+			addSegment(28, 6, getTextEntry(44, getMenuItems(), 0), null, 6);
 			root = buildSequence();
 			break;
 		case 29:
@@ -528,7 +528,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 							|| (InputForm.getCommunityProperty().equals("CNG"))) {
 
 						initSequence(46, -3, null, -3, 45, null, getCancelCommand());
-						addSegment(47, 0, getTextEntry(221, labels, 1), null, -1);
+						addSegment(46, 0, getTextEntry(221, labels, 1), null, -1);
 						root = buildSequence();
 					}
 					break;

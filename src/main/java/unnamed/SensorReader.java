@@ -71,21 +71,21 @@ public final class SensorReader implements DataListener {
       String channelName = data[i].getChannelInfo().getName();
       int currentValue = data[i].getIntValues()[0];
   
-      if (channelName.compareTo(this.channelNames[0]) == 0) {
+      if (channelName.equals(this.channelNames[0])) {
         for (int j = 1; j > 0; j--) {
           this.deltaHistory[0][j] = this.deltaHistory[0][j - 1];
         }
     
         this.deltaHistory[0][0] = currentValue - this.lastValues[0];
         this.lastValues[0] = currentValue;
-      } else if (channelName.compareTo(this.channelNames[1]) == 0) {
+      } else if (channelName.equals(this.channelNames[1])) {
         for (int j = 1; j > 0; j--) {
           this.deltaHistory[1][j] = this.deltaHistory[1][j - 1];
         }
     
         this.deltaHistory[1][0] = currentValue - this.lastValues[1];
         this.lastValues[1] = currentValue;
-      } else if (channelName.compareTo(this.channelNames[2]) == 0) {
+      } else if (channelName.equals(this.channelNames[2])) {
         for (int j = 1; j > 0; j--) {
           this.deltaHistory[2][j] = this.deltaHistory[2][j - 1];
         }
@@ -110,7 +110,7 @@ public final class SensorReader implements DataListener {
       return 0;
     }
 
-    return this.deltaHistory[1][0];
+    return this.deltaHistory[sensorIndex][0];
   }
 
   public final int getRange(int sensorIndex) {
@@ -118,6 +118,6 @@ public final class SensorReader implements DataListener {
       return 0;
     }
 
-    return this.channelRanges[1];
+    return this.channelRanges[sensorIndex];
   }
 }

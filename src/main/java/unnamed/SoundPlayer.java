@@ -22,7 +22,7 @@ public abstract class SoundPlayer extends GameThread {
 					return false;
 				}
 				players[slot] = createPlayer(stream, mime);
-				return true;
+				return players[slot] != null;
 			}
 			return false;
 		} catch (Exception e) {
@@ -107,7 +107,7 @@ public abstract class SoundPlayer extends GameThread {
 			if (index >= 0) {
 				Player player = getPlayer(index);
 				try {
-					oldTime = player.setMediaTime(0L);
+					oldTime = player.setMediaTime(time);
 				} catch (Exception e) {
 				}
 			}
@@ -117,9 +117,9 @@ public abstract class SoundPlayer extends GameThread {
 
 	public final void setLoop(int index, int start) {
 		synchronized (playerLock) {
-			if (0 >= 0) {
-				Player player = getPlayer(0);
-				player.setLoopCount(-1);
+			if (index >= 0) {
+				Player player = getPlayer(index);
+				player.setLoopCount(start);
 			}
 		}
 	}

@@ -408,7 +408,7 @@ public final class Sprite
                     int A1 = FixedMath.mulFixed(z1, H3);
                     int A2 = (idx2 + right) << 12;
                     int A = FixedMath.divFixed(A1, A2);
-                    H1 += A;
+                    H1 = H2 + A;
                 }
             }
         }

@@ -59,8 +59,10 @@ public abstract class TextResource extends SizedCanvas {
 					flag = true;
 					continue;
 				}
-				if (!flag || ch < '0' || ch > '9' || ch - '0' >= args.length)
+				if (!flag || ch < '0' || ch > '9' || ch - '0' >= args.length) {
+					flag = false;
 					continue;
+				}
 				y = i - 1 - x;
 				if (source.length != 0)
 					sb.append(source, x, y);

@@ -92,8 +92,8 @@ public final class VecMath {
      */
     public static void vecRotate(int[] p, int cos, int sin, int[] t) {
         int x, y;
-        x = FixedMath.mulFixed(p[0], sin) - FixedMath.mulFixed(p[1], cos);
-        y = FixedMath.mulFixed(p[0], cos) + FixedMath.mulFixed(p[1], sin);
+        x = FixedMath.mulFixed(p[0], cos) - FixedMath.mulFixed(p[1], sin);
+        y = FixedMath.mulFixed(p[0], sin) + FixedMath.mulFixed(p[1], cos);
         t[0] = x;
         t[1] = y;
     }

@@ -68,6 +68,38 @@ public class CanvasTest {
 		}
 	}
 
+	/** After a save, the record is cut inside the second score card, as a failed write leaves it. */
+	public static class CutRecord extends Scenario {
+		public void run() {
+			toMainMenu();
+			byte[] full = exit();
+			System.setProperty("bowling.record", Integer.toString(full.length));
+			try {
+				javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("b", false);
+				store.setRecord(1, full, 0, full.length - 40);
+				store.closeRecordStore();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Started on the cut record, the game still saves a whole one at the next Exit. */
+	public static class SavedWhole extends Scenario {
+		public void run() {
+			toMainMenu();
+			assertEquals(Integer.getInteger("bowling.record").intValue(), exit().length);
+		}
+	}
+
+	@Test
+	public void aCutRecordIsReplacedByAWholeOneAtTheNextSave() throws Exception {
+		Emulator.start();
+		Emulator.run(CutRecord.class);
+		Emulator.restart();
+		Emulator.run(SavedWhole.class);
+	}
+
 	@Test
 	public void statisticsAndTrophyAfterAGame() throws Exception {
 		Emulator.start();

@@ -16,7 +16,8 @@ public class PhysicsTest {
 		PinWobbleScreen[] pins;
 		int deckX;
 
-		void roll(int aim, int power, int spinKey) {
+		/** A quick game against the computer, up to the first roll. */
+		void start() {
 			toMainMenu();
 			press(FIRE);
 			waitFor(5, 6, 3000);
@@ -34,6 +35,10 @@ public class PhysicsTest {
 			}
 			ball = screen.players[screen.currentPlayer].shadow;
 			pins = ((ItemGrid) field("pins", null)).items;
+		}
+
+		void roll(int aim, int power, int spinKey) {
+			start();
 			press(FIRE);
 			waitState(8);
 			field("aimOffset", new Integer(aim));
@@ -117,6 +122,24 @@ public class PhysicsTest {
 			assertEquals(6, screen.state);
 			assertEquals(0, ball.pendingTorque);
 		}
+	}
+
+	/** The computer, left the 7-10 split, aims between the two pins, not past one of them. */
+	public static class SplitAim extends Roll {
+		public void run() {
+			start();
+			Sprite computer = screen.players[1];
+			computer.paramSets.removeAllElements();
+			computer.paramSets.addElement(new int[8]);
+			computer.calculateShot(1 << 6 | 1 << 9, pins);
+			assertEquals((pins[6].position[0] + pins[9].position[0]) / 2, computer.aimX);
+		}
+	}
+
+	@Test
+	public void computerAimsBetweenTwoGroupsOfPins() throws Exception {
+		Emulator.start();
+		Emulator.run(SplitAim.class);
 	}
 
 	@Test

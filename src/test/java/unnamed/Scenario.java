@@ -46,6 +46,17 @@ public abstract class Scenario implements Runnable {
 		waitFor(5, 5, 3000);
 	}
 
+	/** The main menu's Exit, which saves and ends the game; returns the record written. */
+	static byte[] exit() {
+		press(RIGHT_SOFT);
+		waitFor(5, 19, 2000);
+		press(LEFT_SOFT);
+		for (int t = 0; t < 40 && GameMidlet.display.thread.isAlive(); t++) {
+			sleep(50);
+		}
+		return PersistentRecord.readRecord("b");
+	}
+
 	/** A private field of the game's, read by reflection. */
 	static Object field(Object owner, Class type, String name) {
 		try {

@@ -15,13 +15,7 @@ public class StartTest {
 			waitFor(5, 3, 2000);
 			press(FIRE);
 			waitFor(5, 5, 3000);
-			press(RIGHT_SOFT);
-			waitFor(5, 19, 2000);
-			press(LEFT_SOFT);
-			for (int t = 0; t < 40 && GameMidlet.display.thread.isAlive(); t++) {
-				sleep(50);
-			}
-			if (GameMidlet.display.thread.isAlive() || PersistentRecord.readRecord("b") == null) {
+			if (exit() == null || GameMidlet.display.thread.isAlive()) {
 				throw new AssertionError("the game did not save and end");
 			}
 		}
