@@ -17,7 +17,7 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
     protected final boolean handleAction(int command) {
         switch (command) {
         case 13: {
-            AvatarMenuScreen screen = (AvatarMenuScreen) this;
+            AvatarMenuScreen screen = this;
             int index = BowlingCanvas.instance.getDifficulty();
             String p = "/trophy_bronze.plte";
             switch (index) {
@@ -36,7 +36,7 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
                 Image img;
                 img = Image.createImage(bytes, 0, bytes.length);
                 TileMap table = screen.avatar;
-                SpriteImage b[] = (SpriteImage[]) ((TileMap) table).values[2];
+                SpriteImage b[] = (SpriteImage[]) table.values[2];
                 b[10].image = img;
                 screen.avatarView = new Animation(screen.avatar, 0, true);
             } else {
@@ -137,9 +137,9 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
         switch ((state = 1)) {
         case 1:
 
-            ((DialogScreen) this).setValue(BowlingCanvas.inputPending ? ((AvatarMenuScreen) this)
+            this.setValue(BowlingCanvas.inputPending ? this
                     .getSelectCommand() : null);
-            ((DialogScreen) this).extra = ((AvatarMenuScreen) this).getSkipCommand();
+            this.extra = this.getSkipCommand();
             break;
         }
     }
@@ -149,12 +149,12 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
         case 1:
 
             paintBackground(g);
-            char label1[] = BowlingCanvas.inputPending ? ((char[]) (char[]) ((DialogScreen) this).value)
+            char label1[] = BowlingCanvas.inputPending ? (char[]) this.value
                     : null;
-            ((DialogScreen) this).setValue((Object) label1);
+            this.setValue(label1);
             if (label1 == null && BowlingCanvas.inputPending)
-                ((DialogScreen) this).setValue(((DialogScreen) BowlingCanvas.instance).previousValue);
-            char label2[] = (char[]) (char[]) ((DialogScreen) this).extra;
+                this.setValue(BowlingCanvas.instance.previousValue);
+            char label2[] = (char[]) this.extra;
             drawText(g, label1, label2);
             break;
         }
@@ -166,15 +166,15 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
         case 1:
 
             canvas = (BowlingCanvas) this;
-            if (((KeyHandler) this).isPressed(22))
-                ((AvatarMenuScreen) this).showScreen(7);
-            else if (((KeyHandler) this).isPressed(21)) {
+            if (this.isPressed(22))
+                this.showScreen(7);
+            else if (this.isPressed(21)) {
                 canvas.gameLogic.keyCode = -5;
-                ((KeyHandler) canvas).keyPressed(canvas.gameLogic.keyCode);
-            } else if (((KeyHandler) this).isPressed(0)) {
-                if (((BowlingCanvas) canvas).gameLogic.state == 8
-                        || ((BowlingCanvas) canvas).gameLogic.state == 7) {
-                    ((BowlingCanvas) canvas).gameLogic.pauseRequested = true;
+                canvas.keyPressed(canvas.gameLogic.keyCode);
+            } else if (this.isPressed(0)) {
+                if (canvas.gameLogic.state == 8
+                        || canvas.gameLogic.state == 7) {
+                    canvas.gameLogic.pauseRequested = true;
                     return;
                 }
             } else

@@ -13,7 +13,7 @@ public final class AnimationCache {
     }
     
     public final byte[] getBytes(int res) {
-        return ((byte[]) ((byte[]) cache.get(new Integer(res))));
+        return (byte[]) cache.get(new Integer(res));
     }
     
     public final TileMap getAnimation(int id) {

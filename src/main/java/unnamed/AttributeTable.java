@@ -54,11 +54,11 @@ public final class AttributeTable extends ObjectBuffer {
     }
 
     public final int getCount() {
-        return (int) ((int[]) this.values[0])[1];
+        return ((int[]) this.values[0])[1];
     }
 
     public final int getIndex() {
-        return (int) ((int[]) this.values[0])[2];
+        return ((int[]) this.values[0])[2];
     }
 
     public final void setIndex(int index) {
@@ -70,7 +70,7 @@ public final class AttributeTable extends ObjectBuffer {
     }
 
     public final int getCurrentValue() {
-        return (int) ((int[])values[2])[getIndex()];
+        return ((int[]) values[2])[getIndex()];
     }
 
     public final char[][][] getPages() {
@@ -78,7 +78,7 @@ public final class AttributeTable extends ObjectBuffer {
     }
 
     public final int getEntry(int index) {
-        return (int)((int[])this.values[2])[index];
+        return ((int[]) this.values[2])[index];
     }
 
     public final int countAllChars() {
@@ -92,7 +92,7 @@ public final class AttributeTable extends ObjectBuffer {
         // for page length to max
         // -> add page length
         for( int i = 0; i < max; ++i ) {
-            count += ((char[][])pages[i]).length;
+            count += pages[i].length;
         }
 
         return count;

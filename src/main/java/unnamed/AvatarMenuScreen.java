@@ -39,17 +39,17 @@ public abstract class AvatarMenuScreen extends TextLoader {
       case 49:
          BowlingCanvas.inputPending = true;
          this.initSequence(49, -2, this.getTextEntry(4, this.getMenuItems(), 0), -2, -1, firstBuild?this.getStartCommand():BowlingCanvas.replayTextB, firstBuild?this.getCancelCommand():BowlingCanvas.replayTextA);
-         this.addSegment(49, 0, this.getTextEntry(1, this.getMenuItems(), 0), (char[][])null, -1);
-         this.addSegment(49, 2, SensorReader.accelEnabled?this.getTextEntry(59, this.getMenuItems(), 0):this.getTextEntry(60, this.getMenuItems(), 0), (char[][])null, -1);
-         this.addSegment(49, 3, SensorReader.tiltEnabled?this.getTextEntry(57, this.getMenuItems(), 0):this.getTextEntry(58, this.getMenuItems(), 0), (char[][])null, -1);
-         this.addSegment(49, 4, SensorReader.shakeEnabled?this.getTextEntry(61, this.getMenuItems(), 0):this.getTextEntry(62, this.getMenuItems(), 0), (char[][])null, -1);
-         this.addSegment(49, 5, this.enabled?this.getTextEntry(55, this.getMenuItems(), 0):this.getTextEntry(56, this.getMenuItems(), 0), (char[][])null, -1);
-         this.addSegment(49, 6, BowlingCanvas.musicOn?this.getTextEntry(63, this.getMenuItems(), 0):this.getTextEntry(64, this.getMenuItems(), 0), (char[][])null, -1);
-         this.addSegment(49, 7, this.getTextEntry(5, this.getMenuItems(), 0), (char[][])null, 52);
-         this.addSegment(49, 8, this.getTextEntry(54, this.getMenuItems(), 0), (char[][])null, 51);
-         this.addSegment(49, 9, this.getTextEntry(3, this.getMenuItems(), 0), (char[][])null, 50);
+         this.addSegment(49, 0, this.getTextEntry(1, this.getMenuItems(), 0), null, -1);
+         this.addSegment(49, 2, SensorReader.accelEnabled?this.getTextEntry(59, this.getMenuItems(), 0):this.getTextEntry(60, this.getMenuItems(), 0), null, -1);
+         this.addSegment(49, 3, SensorReader.tiltEnabled?this.getTextEntry(57, this.getMenuItems(), 0):this.getTextEntry(58, this.getMenuItems(), 0), null, -1);
+         this.addSegment(49, 4, SensorReader.shakeEnabled?this.getTextEntry(61, this.getMenuItems(), 0):this.getTextEntry(62, this.getMenuItems(), 0), null, -1);
+         this.addSegment(49, 5, this.enabled?this.getTextEntry(55, this.getMenuItems(), 0):this.getTextEntry(56, this.getMenuItems(), 0), null, -1);
+         this.addSegment(49, 6, BowlingCanvas.musicOn?this.getTextEntry(63, this.getMenuItems(), 0):this.getTextEntry(64, this.getMenuItems(), 0), null, -1);
+         this.addSegment(49, 7, this.getTextEntry(5, this.getMenuItems(), 0), null, 52);
+         this.addSegment(49, 8, this.getTextEntry(54, this.getMenuItems(), 0), null, 51);
+         this.addSegment(49, 9, this.getTextEntry(3, this.getMenuItems(), 0), null, 50);
          if(BowlingCanvas.cheatSkipFrames) {
-            this.addSegment(49, 10, "Adjust AI".toCharArray(), (char[][])null, 59);
+            this.addSegment(49, 10, "Adjust AI".toCharArray(), null, 59);
          }
 
          result = this.buildSequence();
@@ -64,8 +64,8 @@ public abstract class AvatarMenuScreen extends TextLoader {
          }
          break;
       case 50:
-         this.initSequence(50, -3, (char[])null, -1, 49, this.getNextCommand(), this.getBackCommand());
-         this.addSegment(50, 0, this.getTextEntry(2, this.getMenuItems(), 0), (char[][])null, -4);
+         this.initSequence(50, -3, null, -1, 49, this.getNextCommand(), this.getBackCommand());
+         this.addSegment(50, 0, this.getTextEntry(2, this.getMenuItems(), 0), null, -4);
          result = this.buildSequence();
          break;
       case 51:
@@ -104,51 +104,51 @@ public abstract class AvatarMenuScreen extends TextLoader {
          this.savedName = null;
          this.pendingName = null;
          if(((Integer)BowlingScreen.replayFrames.elementAt(BowlingScreen.replayIndex << 1)).intValue() < 19) {
-            this.initSequence(54, -3, this.getTextEntry(77, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), (Object)null);
-            this.savedName = (char[])((char[])BowlingScreen.replayFrames.elementAt((BowlingScreen.replayIndex << 1) + 1));
+            this.initSequence(54, -3, this.getTextEntry(77, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), null);
+            this.savedName = (char[])BowlingScreen.replayFrames.elementAt((BowlingScreen.replayIndex << 1) + 1);
             this.secondaryName = this.getTextEntry(77, this.getMenuItems(), 0);
          } else {
-            this.initSequence(54, -3, this.getTextEntry(116, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), (Object)null);
+            this.initSequence(54, -3, this.getTextEntry(116, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), null);
             this.secondaryName = this.getTextEntry(116, this.getMenuItems(), 0);
          }
 
          if(((Integer)BowlingScreen.replayFrames.elementAt(BowlingScreen.replayIndex << 1)).intValue() == 19 || ((Integer)BowlingScreen.replayFrames.elementAt(BowlingScreen.replayIndex << 1)).intValue() == 23) {
             ++BowlingScreen.replayIndex;
-            this.pendingName = (char[])((char[])BowlingScreen.scoreTexts.elementAt(BowlingScreen.replayIndex));
+            this.pendingName = (char[])BowlingScreen.scoreTexts.elementAt(BowlingScreen.replayIndex);
             BowlingScreen.scoreTexts.removeElementAt(BowlingScreen.replayIndex);
             --BowlingScreen.replayIndex;
          }
 
          ++BowlingScreen.replayIndex;
-         this.addSegment(54, 0, emptyHint, (char[][])null, -1);
+         this.addSegment(54, 0, emptyHint, null, -1);
          result = this.buildSequence();
          break;
       case 55:
          BowlingCanvas.instance.playSound(1, 2);
-         this.initSequence(55, -3, this.getTextEntry(141, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), (Object)null);
-         this.addSegment(55, 0, emptyHint, (char[][])null, -1);
+         this.initSequence(55, -3, this.getTextEntry(141, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), null);
+         this.addSegment(55, 0, emptyHint, null, -1);
          result = this.buildSequence();
          break;
       case 56:
          BowlingCanvas.instance.playSound(1, 2);
-         this.initSequence(56, -3, this.getTextEntry(140, this.getMenuItems(), 0), -1, -1, (Object)this.getSelectCommand(), (Object)null);
-         this.addSegment(56, 0, emptyHint, (char[][])null, -1);
+         this.initSequence(56, -3, this.getTextEntry(140, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), null);
+         this.addSegment(56, 0, emptyHint, null, -1);
          result = this.buildSequence();
          break;
       case 57:
          DialogScreen.activeIndex = 0;
-         this.initSequence(57, -10, this.getTextEntry(138, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), (Object)null);
-         this.addSegment(57, 0, emptyHint, (char[][])null, -4);
+         this.initSequence(57, -10, this.getTextEntry(138, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), null);
+         this.addSegment(57, 0, emptyHint, null, -4);
          result = this.buildSequence();
          break;
       case 58:
          this.initSequence(58, -3, this.getTextEntry(138, this.getMenuItems(), 0), -1, -1, this.getSelectCommand(), this.getCancelCommand());
-         this.addSegment(58, 0, emptyHint, (char[][])null, -4);
+         this.addSegment(58, 0, emptyHint, null, -4);
          result = this.buildSequence();
          break;
       case 60:
          this.initSequence(60, -3, this.getTextEntry(4, this.getMenuItems(), 0), -2, -1, this.getNextCommand(), this.getBackCommand());
-         this.addSegment(60, 0, "".toCharArray(), (char[][])null, -1);
+         this.addSegment(60, 0, "".toCharArray(), null, -1);
          result = this.buildSequence();
       }
 
@@ -235,7 +235,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          this.avatarView = null;
          this.avatarViews = null;
          BowlingCanvas.instance.resources.removeLevelResources();
-         canvas.gameLogic.players[0].setAnimation((TileMap)null);
+         canvas.gameLogic.players[0].setAnimation(null);
          if(canvas.gameLogic.turnEnded && BowlingScreen.playerTurnIndex != 5) {
             canvas.gameLogic.disposed = true;
             canvas.gameLogic.nextState = 13;
@@ -259,7 +259,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          this.avatarView = null;
          this.avatarViews = null;
          BowlingCanvas.instance.resources.removeLevelResources();
-         canvas2.gameLogic.players[0].setAnimation((TileMap)null);
+         canvas2.gameLogic.players[0].setAnimation(null);
          this.closeMenu();
          this.resetSequence();
          this.getCurrentState();
@@ -358,7 +358,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          this.avatarView = null;
          this.avatarViews = null;
          BowlingCanvas.instance.resources.removeLevelResources();
-         skip.gameLogic.players[0].setAnimation((TileMap)null);
+         skip.gameLogic.players[0].setAnimation(null);
          if(item == this.getSelectCommand() && skip.gameLogic.turnEnded && BowlingScreen.playerTurnIndex != 5) {
             skip.gameLogic.disposed = true;
             skip.gameLogic.nextState = 13;
@@ -401,7 +401,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             BowlingCanvas.instance.bodyText = null;
             BowlingCanvas.instance.wrappedLines = null;
             BowlingCanvas.instance.badgeImage = null;
-            skip.gameLogic.players[0].setAnimation((TileMap)null);
+            skip.gameLogic.players[0].setAnimation(null);
             this.closeMenu();
             this.resetSequence();
             this.getCurrentState();
@@ -459,7 +459,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.closeMenu();
             DialogScreen.activeIndex = 0;
             skip.gameLogic.players[0].setFrame(0);
-            skip.gameLogic.players[0].setAnimation(TileMap.load("/avatarHappy.uspac", "/bodyPal_03.png,/face_1_heart.png,/eyes_03_bright.png,/lips_01_yeay.png,/hair_03_flip.png,/brows_03_high_happy.png,/avatar.png", (short[])null));
+            skip.gameLogic.players[0].setAnimation(TileMap.load("/avatarHappy.uspac", "/bodyPal_03.png,/face_1_heart.png,/eyes_03_bright.png,/lips_01_yeay.png,/hair_03_flip.png,/brows_03_high_happy.png,/avatar.png", null));
             this.showScreen(17);
          }
          break;

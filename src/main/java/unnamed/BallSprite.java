@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,10 +25,10 @@ public final class BallSprite extends RigidBody {
 	private static int[] camUp, rotAxis, baseDir;
 	static int[] basePos;
 	public static int sizeForLevel(int level) {
-		Object bl = ((TextResource) BowlingCanvas.instance).getTextEntry(75, BowlingCanvas.instance.getMenuItems(), 0);
+		char[] bl = BowlingCanvas.instance.getTextEntry(75, BowlingCanvas.instance.getMenuItems(), 0);
 		boolean flag = true;
-		if (!TextLoader.hasMultipleLanguages() || ((TextLoader) BowlingCanvas.instance).advanceStage() == 0) {
-			if (TextLoader.hasMultipleLanguages() || new String((char[]) bl).equals("lbs")) {
+		if (!TextLoader.hasMultipleLanguages() || BowlingCanvas.instance.advanceStage() == 0) {
+			if (TextLoader.hasMultipleLanguages() || new String(bl).equals("lbs")) {
 				flag = false;
 			}
 		}
@@ -330,7 +328,7 @@ public final class BallSprite extends RigidBody {
 			break;
 		}
 		char[] temp = label.toString().toCharArray();
-		game.getFontAction().drawText(g, temp, 0, temp.length, game.getWidth2() >> 1, ((Displayable) game).getHeight() - game.getFontAction().getHeight(), 17);
+		game.getFontAction().drawText(g, temp, 0, temp.length, game.getWidth2() >> 1, game.getHeight() - game.getFontAction().getHeight(), 17);
 	}
 
 	final void reset() {
@@ -370,8 +368,8 @@ public final class BallSprite extends RigidBody {
 	}
 
 	public static void projectPoint(BowlingCanvas canvas, int[] a, int[] b) {
-		int centerX = ((Canvas) canvas).getWidth() >> 1;
-		int centerY = ((Displayable) canvas).getHeight() >> 1;
+		int centerX = canvas.getWidth() >> 1;
+		int centerY = canvas.getHeight() >> 1;
 		int[] diff = new int[3];
 		VecMath.subtract3(a, basePos, diff);
 		int depth = VecMath.dot3(diff, baseDir);

@@ -174,7 +174,7 @@ public final class BowlingCanvas extends DialogScreen {
    public final boolean resetGame(int unused) {
       boolean saved = true;
       if (!this.isCommunityEnabled() || !this.isInputActive()) {
-         saved = ((PersistentRecord)this).saveIfModified(-1);
+         saved = this.saveIfModified(-1);
       }
 
       return saved;
@@ -335,19 +335,19 @@ public final class BowlingCanvas extends DialogScreen {
          switch(id) {
          case 0:
             BowlingScreen.replayFrames.addElement(new Integer(0));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(134, instance.charTable, 0));
             BowlingScreen.historyEntries.addElement(instance.getTextEntry(100, instance.charTable, 0));
             return;
          case 1:
             BowlingScreen.replayFrames.addElement(new Integer(1));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(134, instance.charTable, 0));
             BowlingScreen.historyEntries.addElement(instance.getTextEntry(101, instance.charTable, 0));
             return;
          case 2:
             BowlingScreen.replayFrames.addElement(new Integer(2));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(134, instance.charTable, 0));
             BowlingScreen.historyEntries.addElement(instance.getTextEntry(102, instance.charTable, 0));
             return;
@@ -433,45 +433,45 @@ public final class BowlingCanvas extends DialogScreen {
             return;
          case 19:
             BowlingScreen.replayFrames.addElement(new Integer(19));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(125, instance.charTable, 0));
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(126, instance.charTable, 0));
             BowlingScreen.historyEntries.addElement(instance.getTextEntry(117, instance.charTable, 0));
             return;
          case 20:
             BowlingScreen.replayFrames.addElement(new Integer(20));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(127, instance.charTable, 0));
             BowlingScreen.historyEntries.addElement(instance.getTextEntry(118, instance.charTable, 0));
             return;
          case 21:
             BowlingScreen.replayFrames.addElement(new Integer(21));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(128, instance.charTable, 0));
             BowlingScreen.historyEntries.addElement(instance.getTextEntry(119, instance.charTable, 0));
             return;
          case 22:
             BowlingScreen.replayFrames.addElement(new Integer(22));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(129, instance.charTable, 0));
             BowlingScreen.historyEntries.addElement(instance.getTextEntry(120, instance.charTable, 0));
             return;
          case 23:
             BowlingScreen.replayFrames.addElement(new Integer(23));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(130, instance.charTable, 0));
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(131, instance.charTable, 0));
             BowlingScreen.historyEntries.addElement(instance.getTextEntry(121, instance.charTable, 0));
             return;
          case 24:
             BowlingScreen.replayFrames.addElement(new Integer(24));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(132, instance.charTable, 0));
             BowlingScreen.historyEntries.addElement(instance.getTextEntry(122, instance.charTable, 0));
             return;
          case 25:
             BowlingScreen.replayFrames.addElement(new Integer(25));
-            BowlingScreen.replayFrames.addElement((Object)null);
+            BowlingScreen.replayFrames.addElement(null);
             BowlingScreen.scoreTexts.addElement(instance.getTextEntry(133, instance.charTable, 0));
             lastEntry = instance.getTextEntry(123, instance.charTable, 0);
             break;
@@ -882,7 +882,7 @@ public final class BowlingCanvas extends DialogScreen {
 
    public final void onCommand(String code) {
       if (code.equals("#3000")) {
-         this.setText((char[])null);
+         this.setText(null);
          this.resetGame(-1);
          if (this.enabled) {
             this.play(4, 0);
@@ -975,11 +975,11 @@ public final class BowlingCanvas extends DialogScreen {
          this.enqueueEvent(3);
          this.enqueueEvent(14);
          this.enqueueEvent(4);
-         this.setValue((Object)null);
+         this.setValue(null);
          this.extra = null;
          return;
       case 2:
-         this.setValue((Object)null);
+         this.setValue(null);
          this.extra = null;
          return;
       case 3:
@@ -1035,7 +1035,7 @@ public final class BowlingCanvas extends DialogScreen {
             }
          }
 
-         this.setValue((Object)null);
+         this.setValue(null);
          this.extra = null;
          this.enqueueEvent(4);
          this.enqueueEvent(14);
@@ -1165,17 +1165,17 @@ public final class BowlingCanvas extends DialogScreen {
          }
 
          this.stopPlayer(0);
-         this.setValue((Object)null);
+         this.setValue(null);
          this.extra = null;
          return;
       case 11:
          this.enqueueEvent(6);
-         this.setValue((Object)null);
+         this.setValue(null);
          this.extra = null;
          return;
       case 13:
          this.enqueueEvent(7);
-         this.setValue((Object)null);
+         this.setValue(null);
          this.extra = null;
          break;
       case 14:
@@ -1183,7 +1183,7 @@ public final class BowlingCanvas extends DialogScreen {
          this.enqueueEvent(0);
          this.enqueueEvent(4);
          this.enqueueEvent(14);
-         this.setValue((Object)null);
+         this.setValue(null);
          this.extra = null;
          return;
       case 16:
@@ -1192,7 +1192,7 @@ public final class BowlingCanvas extends DialogScreen {
       case 17:
          this.enqueueEvent(14);
          this.enqueueEvent(13);
-         this.setValue((Object)null);
+         this.setValue(null);
          this.extra = null;
          return;
       }
@@ -1406,7 +1406,7 @@ public final class BowlingCanvas extends DialogScreen {
    public final AttributeTable loadSequence(int command, int stageId) {
       int state = this.currentState();
       AttributeTable menu = null;
-      int count = ((SequencePlayer)this).sequence.getCount();
+      int count = this.sequence.getCount();
       switch(stageId) {
       case 10:
       case 11:
@@ -1423,10 +1423,10 @@ public final class BowlingCanvas extends DialogScreen {
          } else if (state == 10) {
             menu = this.buildMenu2(command);
          } else if (state == 7 || state == 8 || state == 9) {
-            menu = ((AvatarMenuScreen)this).buildMenu(command);
+            menu = this.buildMenu(command);
          } else if (state == 16) {
-            this.initSequence(2, -3, this.getTextEntry(4, this.charTable, 0), -3, -3, (char[])null, (char[])null);
-            this.addSegment(2, 0, this.getTextEntry(175, this.labels, 1), (char[][])null, -1);
+            this.initSequence(2, -3, this.getTextEntry(4, this.charTable, 0), -3, -3, null, null);
+            this.addSegment(2, 0, this.getTextEntry(175, this.labels, 1), null, -1);
             menu = this.buildSequence();
          }
 
@@ -1447,7 +1447,7 @@ public final class BowlingCanvas extends DialogScreen {
       int state;
       if ((state = this.currentState()) != 5 && state != 6) {
          if (state == 7) {
-            ((AvatarMenuScreen)this).handleCommand(node, index);
+            this.handleCommand(node, index);
          } else if (state == 16) {
             this.getCurrentState();
          }
@@ -1477,7 +1477,7 @@ public final class BowlingCanvas extends DialogScreen {
       int state;
       if ((state = this.currentState()) != 5 && state != 6) {
          if (state == 7) {
-            ((AvatarMenuScreen)this).onAction(index, value);
+            this.onAction(index, value);
          }
       } else {
          this.onMenuSelect(node, index, value);

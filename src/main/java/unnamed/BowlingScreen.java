@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -149,7 +147,7 @@ public final class BowlingScreen extends Unit {
 			final Image image) {
 		final BowlingCanvas game = BowlingCanvas.instance;
 		final int boxWidth = FixedMath.mulFixed(3891,
-				((Canvas) game).getWidth() << 12) >> 12;
+				game.getWidth() << 12) >> 12;
 		final int contentWidth = boxWidth - 8;
 		this.messageTitle = title;
 		this.messageLines = TextResource.wrapText(game.getFont(), message,
@@ -170,7 +168,7 @@ public final class BowlingScreen extends Unit {
 		BallSprite.projectPoint(this.game, new int[] { 0, 0, 0 }, nearScreen);
 		final int farX = farScreen[0];
 		final int nearX = nearScreen[0];
-		final int width = ((Canvas) this.game).getWidth();
+		final int width = this.game.getWidth();
 		// IHDR: new size, then its CRC again
 		final int header = PngChunks.findChunk(png, 8, 1229472850);
 		final int headerData = header + 4 + 4;
@@ -305,7 +303,7 @@ public final class BowlingScreen extends Unit {
 					this.panelColor = 0x315973;
 					this.borderColor = 0x59BBF2;
 				}
-				if (((KeyHandler) this.game).isPressed(14)) {
+				if (this.game.isPressed(14)) {
 					if (BowlingScreen.messageQueue.size() > 0) {
 						final byte[] imageData = PngChunks.replacePalette(
 								this.game.getBytes(26),
@@ -316,7 +314,7 @@ public final class BowlingScreen extends Unit {
 						this.showMessage(
 								(char[]) BowlingScreen.messageQueue
 										.elementAt(BowlingScreen.messageQueue.size() - 1),
-								((TextResource) this.game).getTextEntry(162,
+								this.game.getTextEntry(162,
 										this.game.getMenuItems(), 0),
 								Image.createImage(imageData, 0, imageData.length));
 						BowlingScreen.messageQueue
@@ -333,7 +331,7 @@ public final class BowlingScreen extends Unit {
 			simulate: {
 				if (this.state != 14
 						&& this.players[this.currentPlayer].kind == 1
-						&& ((KeyHandler) this.game).isPressed(14)) {
+						&& this.game.isPressed(14)) {
 					BowlingScreen.waitingForInput = true;
 					if (this.state != 5 && this.nextState != 5
 							&& this.players[this.currentPlayer].kind != 0) {
@@ -446,7 +444,7 @@ public final class BowlingScreen extends Unit {
 			}
 			final int dt = FixedMath.mulFixed(elapsed << 12, 4);
 			while (steps-- > 0) {
-				this.elapsedTime += (long) elapsed;
+				this.elapsedTime += elapsed;
 				switch (this.state) {
 					case 0:
 						this.scoreCards[this.currentPlayer].totalStrikes = 0;
@@ -457,23 +455,23 @@ public final class BowlingScreen extends Unit {
 							this.buildLaneImage();
 						}
 						if (this.players[this.currentPlayer].kind == 0
-								&& ((KeyHandler) this.game).isPressed(17)) {
+								&& this.game.isPressed(17)) {
 							BowlingScreen.rolling = false;
 							this.players[this.currentPlayer].showLabel = false;
 							this.ball.velocity[0] = -14389;
 						} else if (this.players[this.currentPlayer].kind == 0
-								&& ((KeyHandler) this.game).isPressed(18)) {
+								&& this.game.isPressed(18)) {
 							BowlingScreen.rolling = false;
 							this.players[this.currentPlayer].showLabel = false;
 							this.ball.velocity[0] = 14389;
 						}
 						if (this.players[this.currentPlayer].kind == 0
-								&& (((KeyHandler) this.game).wasPressed(17)
-										|| ((KeyHandler) this.game).wasPressed(18))) {
+								&& (this.game.wasPressed(17)
+										|| this.game.wasPressed(18))) {
 							this.ball.velocity[0] = 0;
 						}
 						if (this.players[this.currentPlayer].kind == 0
-								&& ((KeyHandler) this.game).isPressed(14)) {
+								&& this.game.isPressed(14)) {
 							BowlingScreen.rolling = false;
 							this.players[this.currentPlayer].showLabel = false;
 							this.ball.velocity[0] = 0;
@@ -484,7 +482,7 @@ public final class BowlingScreen extends Unit {
 							continue;
 						}
 						if (this.players[this.currentPlayer].kind == 1
-								&& !((KeyHandler) this.game).isPressed(14)
+								&& !this.game.isPressed(14)
 								&& (this.ball.position[0] != this.players[this.currentPlayer].aimX
 										&& (this.ball.position[0] < this.players[this.currentPlayer].aimX
 												&& this.ball.velocity[0] == -14389
@@ -509,7 +507,7 @@ public final class BowlingScreen extends Unit {
 						}
 						if (SensorReader.accelEnabled
 								&& this.players[this.currentPlayer].kind == 0) {
-							if (((KeyHandler) this.game).isLatched(14)) {
+							if (this.game.isLatched(14)) {
 								if (!this.powerCharging) {
 									this.powerCharging = true;
 									this.chargeStart = this.input.getPercent(1);
@@ -541,7 +539,7 @@ public final class BowlingScreen extends Unit {
 							continue;
 						}
 						if (this.players[this.currentPlayer].kind == 0
-								&& ((KeyHandler) this.game).isPressed(14)) {
+								&& this.game.isPressed(14)) {
 							this.shotOffset = this.aimOffset;
 							this.spinAmount = 0;
 							this.nextState = 10;
@@ -552,7 +550,7 @@ public final class BowlingScreen extends Unit {
 						}
 						if (this.players[this.currentPlayer].kind == 1
 								&& this.players[this.currentPlayer].power <= this.aimOffset
-								&& !((KeyHandler) this.game).isPressed(14)) {
+								&& !this.game.isPressed(14)) {
 							this.shotOffset = this.players[this.currentPlayer].power;
 							this.spinAmount = this.players[this.currentPlayer].speed;
 							this.nextState = 10;
@@ -584,7 +582,7 @@ public final class BowlingScreen extends Unit {
 							continue;
 						}
 						if (this.players[this.currentPlayer].kind == 0
-								&& ((KeyHandler) this.game).isPressed(14)) {
+								&& this.game.isPressed(14)) {
 							this.ballAngle = this.aimOffset;
 							this.nextState = 7;
 							if (Sprite.deterministic) {
@@ -618,7 +616,7 @@ public final class BowlingScreen extends Unit {
 						}
 						if (!BowlingCanvas.musicOn
 								&& this.players[this.currentPlayer].kind == 0
-								&& ((KeyHandler) this.game).isPressed(17)) {
+								&& this.game.isPressed(17)) {
 							this.aimOffset -= 20;
 							if (this.aimOffset <= this.aimMin) {
 								this.aimOffset = this.aimMin;
@@ -627,7 +625,7 @@ public final class BowlingScreen extends Unit {
 						}
 						if (!BowlingCanvas.musicOn
 								&& this.players[this.currentPlayer].kind == 0
-								&& ((KeyHandler) this.game).isPressed(18)) {
+								&& this.game.isPressed(18)) {
 							this.aimOffset += 20;
 							if (this.aimMax <= this.aimOffset) {
 								this.aimOffset = this.aimMax;
@@ -635,7 +633,7 @@ public final class BowlingScreen extends Unit {
 							continue;
 						}
 						if (this.players[this.currentPlayer].kind == 1
-								&& !((KeyHandler) this.game).isPressed(14)) {
+								&& !this.game.isPressed(14)) {
 							if (this.players[this.currentPlayer].target > this.aimOffset) {
 								this.aimOffset += 20;
 								if (this.aimOffset > this.players[this.currentPlayer].target) {
@@ -693,14 +691,14 @@ public final class BowlingScreen extends Unit {
 									if (this.ball.pendingTorque > 98304) {
 										this.ball.pendingTorque = 98304;
 									}
-								} else if (((KeyHandler) this.game).isPressed(17)
+								} else if (this.game.isPressed(17)
 										&& !this.ball.isDone) {
 									this.aimChanged = true;
 									this.ball.pendingTorque -= 16384;
 									if (this.ball.pendingTorque < -98304) {
 										this.ball.pendingTorque = -98304;
 									}
-								} else if (((KeyHandler) this.game).isPressed(18)
+								} else if (this.game.isPressed(18)
 										&& !this.ball.isDone) {
 									this.aimChanged = true;
 									this.ball.pendingTorque += 16384;
@@ -766,7 +764,7 @@ public final class BowlingScreen extends Unit {
 					}
 					case 14: {
 						if (this.pinRowsIdx != -1
-								&& (((KeyHandler) this.game).isPressed(14)
+								&& (this.game.isPressed(14)
 										|| this.pinRowsIdx == 4
 										|| this.players[this.currentPlayer].kind == 1
 										&& this.elapsedTime > 3000L)) {
@@ -788,7 +786,7 @@ public final class BowlingScreen extends Unit {
 									this.showMessage(
 											(char[]) BowlingScreen.messageQueue
 													.elementAt(BowlingScreen.messageQueue.size() - 1),
-											((TextResource) this.game).getTextEntry(162,
+											this.game.getTextEntry(162,
 													this.game.getMenuItems(), 0),
 											Image.createImage(imageData, 0, imageData.length));
 									BowlingScreen.messageQueue
@@ -804,7 +802,7 @@ public final class BowlingScreen extends Unit {
 								BowlingScreen.rolling = false;
 							}
 							steps = 0;
-							this.players[this.currentPlayer].setAnimation((TileMap) null);
+							this.players[this.currentPlayer].setAnimation(null);
 							this.view = null;
 							this.handler = null;
 							this.pinRowsIdx = -1;
@@ -827,7 +825,7 @@ public final class BowlingScreen extends Unit {
 						for (int i = 0; i < this.pins.items.length; ++i) {
 							this.pins.items[i].update(elapsed);
 						}
-						if (!((KeyHandler) this.game).isPressed(14) && this.retryCount < 5) {
+						if (!this.game.isPressed(14) && this.retryCount < 5) {
 							if (this.ball.state != 4
 									&& VecMath.lengthSquared(this.ball.velocity) > 40960
 									|| 1500L >= this.elapsedTime && !this.ball.isDone) {
@@ -880,7 +878,7 @@ public final class BowlingScreen extends Unit {
 				}
 			}
 			this.startTime = now;
-		} else if (((KeyHandler) this.game).isPressed(14)) {
+		} else if (this.game.isPressed(14)) {
 			this.game.switchState(3);
 			return;
 		}
@@ -889,11 +887,11 @@ public final class BowlingScreen extends Unit {
 
 	@Override
 	public final void paint(final Graphics g) {
-		if (!this.disposed && ((GameThread) this.game).pauseState == 0) {
+		if (!this.disposed && this.game.pauseState == 0) {
 			final int laneY = this.game.getImage(12).getHeight();
 			switch (this.viewMode) {
 				case 0: {
-					final int fillW = ((Canvas) this.game).getWidth();
+					final int fillW = this.game.getWidth();
 					if (this.laneImage != null) {
 						g.drawImage(this.laneImage, 0, laneY, 20);
 						// standing pins, back row first
@@ -944,18 +942,18 @@ public final class BowlingScreen extends Unit {
 						}
 					}
 					if (this.state == 8) {
-						final char[] hint = ((TextResource) this.game)
+						final char[] hint = this.game
 								.getTextEntry(171, this.game.getMenuItems(), 0);
 						this.game.getFont().drawText(g, hint, 0, hint.length,
-								((Canvas) this.game).getWidth() >> 1,
-								((Displayable) this.game).getHeight(), 33);
+								this.game.getWidth() >> 1,
+								this.game.getHeight(), 33);
 					}
 					if (this.state == 7) {
-						final char[] hint = ((TextResource) this.game)
+						final char[] hint = this.game
 								.getTextEntry(171, this.game.getMenuItems(), 0);
 						this.game.getFont().drawText(g, hint, 0, hint.length,
-								((Canvas) this.game).getWidth() >> 1,
-								((Displayable) this.game).getHeight(), 33);
+								this.game.getWidth() >> 1,
+								this.game.getHeight(), 33);
 					}
 					if (this.state == 7) {
 						if (SensorReader.accelEnabled) {
@@ -1031,8 +1029,8 @@ public final class BowlingScreen extends Unit {
 					if (this.state == 10
 							&& this.players[this.currentPlayer].kind == 0) {
 						this.markerAnimator.paint(g,
-								((Canvas) this.game).getWidth() >> 1,
-								((Displayable) this.game).getHeight() - 2);
+								this.game.getWidth() >> 1,
+								this.game.getHeight() - 2);
 						if (SensorReader.shakeEnabled) {
 							final int hintX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
 							final int hintY = laneY + (FixedMath.mulFixed(264 << 12, 1659) >> 12);
@@ -1097,12 +1095,12 @@ public final class BowlingScreen extends Unit {
 						}
 					}
 					if (this.ball.showRetryPrompt) {
-						final char[] promptText = ((TextResource) this.game)
+						final char[] promptText = this.game
 								.getTextEntry(144, this.game.getMenuItems(), 0);
 						this.game.getFontInGame().drawText(g, promptText, 0,
 								promptText.length,
-								((Canvas) this.game).getWidth() >> 1,
-								((Displayable) this.game).getHeight()
+								this.game.getWidth() >> 1,
+								this.game.getHeight()
 										- this.game.getFontAction().getHeight(), 33);
 					}
 					break;
@@ -1166,7 +1164,7 @@ public final class BowlingScreen extends Unit {
 			if ((finalImg = this.game.getImage(22)) != null) {
 				g.drawImage(finalImg, x2 + 1, 0, 20);
 				final int score = this.scoreCards[this.currentPlayer].getMaxFrameScore();
-				final char[] label = ((TextResource) this.game).getTextEntry(8,
+				final char[] label = this.game.getTextEntry(8,
 						this.game.getMenuItems(), 0);
 				fontScore.drawText(g, label, 0, label.length,
 						x2 + (finalImg.getWidth() >> 1) + 1, 5, 17);
@@ -1200,26 +1198,26 @@ public final class BowlingScreen extends Unit {
 			}
 			if (this.state == 14 && this.pinRowsIdx != 4) {
 				char[] str = null;
-				((Displayable) this.game).getHeight();
+				this.game.getHeight();
 				switch (this.pinRowsIdx) {
 					case 0:
-						str = ((TextResource) this.game).getTextEntry(146,
+						str = this.game.getTextEntry(146,
 								this.game.getMenuItems(), 0);
 						break;
 					case 1:
-						str = ((TextResource) this.game).getTextEntry(147,
+						str = this.game.getTextEntry(147,
 								this.game.getMenuItems(), 0);
 						break;
 					case 2:
-						str = ((TextResource) this.game).getTextEntry(149,
+						str = this.game.getTextEntry(149,
 								this.game.getMenuItems(), 0);
 						break;
 					case 3:
-						str = ((TextResource) this.game).getTextEntry(150,
+						str = this.game.getTextEntry(150,
 								this.game.getMenuItems(), 0);
 						break;
 					case 5:
-						str = ((TextResource) this.game).getTextEntry(148,
+						str = this.game.getTextEntry(148,
 								this.game.getMenuItems(), 0);
 						break;
 					default:
@@ -1227,35 +1225,35 @@ public final class BowlingScreen extends Unit {
 				}
 				if (str != null) {
 					this.game.getFontAction().drawText(g, str, 0, str.length,
-							((Canvas) this.game).getWidth() >> 1, 180, 33);
+							this.game.getWidth() >> 1, 180, 33);
 				}
 				final Animation effect;
 				if ((effect = this.handler) != null) {
-					effect.paint(g, 0, ((Displayable) this.game).getHeight());
+					effect.paint(g, 0, this.game.getHeight());
 				}
 			}
 			if (this.state == 9) {
 				BowlingCanvas.instance.measureTop(g);
-				((DialogScreen) BowlingCanvas.instance).paintHeader(g);
-				final char[] textEntry = ((TextResource) this.game).getTextEntry(161,
+				BowlingCanvas.instance.paintHeader(g);
+				final char[] textEntry = this.game.getTextEntry(161,
 						this.game.getMenuItems(), 0);
 				DialogScreen.drawCenteredText(g, this.game.getFont(), textEntry, 3,
 						this.game.getImage().getHeight() + this.game.getFont().getHeight(),
-						((Canvas) this.game).getWidth() - 6, true);
+						this.game.getWidth() - 6, true);
 			}
 			if (this.viewMode == 0 && this.state != 9) {
 				this.players[this.currentPlayer].paint(g, 0,
-						((Displayable) this.game).getHeight() - 212, false);
+						this.game.getHeight() - 212, false);
 			}
 			if (this.showingMessage) {
 				final BowlingCanvas game = BowlingCanvas.instance;
 				final int boxWidth = FixedMath.mulFixed(3891,
-						((Canvas) game).getWidth() << 12) >> 12;
+						game.getWidth() << 12) >> 12;
 				final int contentWidth = boxWidth - 8;
-				final int contentX = ((Canvas) game).getWidth() - contentWidth >> 1;
-				final int contentY = ((Displayable) game).getHeight() - contentWidth >> 1;
-				final int boxX = ((Canvas) game).getWidth() - boxWidth >> 1;
-				final int boxY = ((Displayable) game).getHeight() - boxWidth >> 1;
+				final int contentX = game.getWidth() - contentWidth >> 1;
+				final int contentY = game.getHeight() - contentWidth >> 1;
+				final int boxX = game.getWidth() - boxWidth >> 1;
+				final int boxY = game.getHeight() - boxWidth >> 1;
 				final int borderX = contentX + contentWidth;
 				final int borderY = contentY + contentWidth;
 				g.setColor(this.panelColor);
@@ -1269,19 +1267,19 @@ public final class BowlingScreen extends Unit {
 				if (this.messageTitle != null) {
 					game.getSmallFont().drawText(g, this.messageTitle, 0,
 							this.messageTitle.length,
-							((Canvas) game).getWidth() >> 1, drawY, 17);
+							game.getWidth() >> 1, drawY, 17);
 					drawY += game.getSmallFont().getHeight();
 				}
 				if (this.messageImage != null) {
 					g.drawImage(this.messageImage,
-							((Canvas) game).getWidth() >> 1, drawY, 17);
+							game.getWidth() >> 1, drawY, 17);
 					drawY += this.messageImage.getHeight();
 				}
 				if (this.messageLines != null) {
 					for (int lineIdx = 0; lineIdx < this.messageLines.length; ++lineIdx) {
 						game.getFont().drawText(g, this.messageLines[lineIdx], 0,
 								this.messageLines[lineIdx].length,
-								((Canvas) game).getWidth() >> 1, drawY, 17);
+								game.getWidth() >> 1, drawY, 17);
 						drawY += game.getFont().getHeight();
 					}
 				}
@@ -1464,7 +1462,7 @@ public final class BowlingScreen extends Unit {
 				}
 				if (BowlingScreen.twoPlayerMode) {
 					this.game.setFrameCount(0);
-					this.game.setFrames((BowlingScorer[]) null);
+					this.game.setFrames(null);
 					this.game.setSelectedShot(-1);
 				}
 				this.currentPlayer = 0;
@@ -1477,25 +1475,25 @@ public final class BowlingScreen extends Unit {
 				BowlingCanvas.replayPending = true;
 				BowlingCanvas.replayTextB = this.game.getSelectCommand();
 				BowlingCanvas.replayTextA = null;
-				((AvatarMenuScreen) this.game).showScreen(7);
+				this.game.showScreen(7);
 				this.game.resetGame(-1);
 				if (BowlingScreen.replayFrames.size() > 0) {
 					final byte[] buf = PngChunks.replacePalette(this.game.getBytes(26),
 							ResourceLoader.readResource(TrophyPanel
 									.trophyImagePath(((Integer) BowlingScreen.replayFrames
 											.elementAt(BowlingScreen.replayIndex << 1)).intValue())));
-					((AvatarMenuScreen) this.game).stageImage = Image.createImage(buf, 0, buf.length);
-					((SequencePlayer) this.game).setStage(54);
+					this.game.stageImage = Image.createImage(buf, 0, buf.length);
+					this.game.setStage(54);
 					final int achievement;
 					if ((achievement = ((Integer) BowlingScreen.replayFrames
 							.elementAt(BowlingScreen.replayIndex - 1 << 1)).intValue()) >= 19) {
-						((AvatarMenuScreen) this.game).overlayImage = achievement != 19
+						this.game.overlayImage = achievement != 19
 								&& achievement != 21 && achievement != 23
 								&& achievement != 24 && achievement != 25 ? null
 								: this.players[1].frames[0];
 						if (achievement != 19 && achievement != 20
 								&& achievement != 22 && achievement != 23) {
-							((AvatarMenuScreen) this.game).backgroundImage = null;
+							this.game.backgroundImage = null;
 							break;
 						}
 						final int faceIndex = this.players[1].variant;
@@ -1504,12 +1502,12 @@ public final class BowlingScreen extends Unit {
 						final byte[] base = ResourceLoader
 								.readResource(FaceEditorScreen.basePaths[6][0]);
 						final byte[] bytes = PngChunks.replacePalette(base, part);
-						((AvatarMenuScreen) this.game).backgroundImage = Image.createImage(bytes, 0,
+						this.game.backgroundImage = Image.createImage(bytes, 0,
 								bytes.length);
 					}
 					break;
 				}
-				((SequencePlayer) this.game).setStage(57);
+				this.game.setStage(57);
 				break;
 			}
 			case 2: {
@@ -1553,8 +1551,8 @@ public final class BowlingScreen extends Unit {
 				BowlingScreen.rolling = true;
 				this.players[this.currentPlayer].showLabel = true;
 				this.nextState = 6;
-				if (((InputForm) this.game).isInputActive()
-						&& ((InputForm) this.game).isCommunityEnabled()) {
+				if (this.game.isInputActive()
+						&& this.game.isCommunityEnabled()) {
 					break;
 				}
 				this.game.resetGame(-1);
@@ -1663,7 +1661,7 @@ public final class BowlingScreen extends Unit {
 			case 8: {
 				this.pauseRequested = false;
 				final int ratio = FixedMath.divFixed(this.ball.x << 12,
-						((Canvas) this.game).getWidth() << 12);
+						this.game.getWidth() << 12);
 				this.aimOffset = -256 + (FixedMath.mulFixed(ratio, 512 << 12) >> 12);
 				if (this.aimOffset < -256) {
 					this.aimOffset = -512 - this.aimOffset;
@@ -1740,7 +1738,7 @@ public final class BowlingScreen extends Unit {
 				break;
 			case 14: {
 				if (".wav".equals(".wav") || ".wav".equals(".wav")) {
-					((SoundPlayer) this.game).stopCurrent();
+					this.game.stopCurrent();
 				}
 				this.players[this.currentPlayer].showLabel = false;
 				switch (this.pinRowsIdx) {
@@ -2049,16 +2047,16 @@ public final class BowlingScreen extends Unit {
 				this.game.loadOpponent(FaceEditorScreen.faceData(this.game.getSelectedShot()));
 				bytes = this.game.getOptionBytes();
 				if (this.game.getSelectedShot() == 10) {
-					name = new String(((TextResource) this.game)
+					name = new String(this.game
 							.getTextEntry(151, this.game.getMenuItems(), 0));
 				} else if (this.game.getSelectedShot() == 12) {
-					name = new String(((TextResource) this.game)
+					name = new String(this.game
 							.getTextEntry(155, this.game.getMenuItems(), 0));
 				} else if (this.game.getSelectedShot() == 11) {
-					name = new String(((TextResource) this.game)
+					name = new String(this.game
 							.getTextEntry(157, this.game.getMenuItems(), 0));
 				} else {
-					name = new String(((TextResource) this.game)
+					name = new String(this.game
 							.getTextEntry(151 + this.game.getSelectedShot(),
 									this.game.getMenuItems(), 0));
 				}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -10,7 +9,7 @@ extends MenuScreen {
     public static int activeIndex = 0;
 
     public final void layoutItems(AttributeTable table, int transition) {
-        int width = ((AbstractTrophyScreen)this).getFont().getHeight() + 4;
+        int width = this.getFont().getHeight() + 4;
         switch (table.getCount()) {
             case -10: 
             case -3: {
@@ -22,7 +21,7 @@ extends MenuScreen {
             case -8: {
                 int menuHeight = 0;
                 if (this.isCommunityEnabled() && table.getCount() == -9) {
-                    menuHeight = this.menuItems.length * (((AbstractTrophyScreen)this).getFont().getHeight() + 3);
+                    menuHeight = this.menuItems.length * (this.getFont().getHeight() + 3);
                 }
                 int y = this.height - width - this.getImage().getHeight() - menuHeight;
                 this.anchorY = y;
@@ -40,13 +39,13 @@ extends MenuScreen {
             }
         }
         if (transition != -1 && transition != -2 && transition != -4 && transition != -5) {
-            ((AnimatedSprite)this).decrementFrame();
+            this.decrementFrame();
         }
         if (table.getCount() != -1 && table.getCount() != -2 && table.getCount() != -4 && table.getCount() != -5) {
-            int y = 2 * ((AbstractTrophyScreen)this).getFont().getHeight();
+            int y = 2 * this.getFont().getHeight();
             int height = this.anchorY - y;
             int total = table.countAllChars();
-            int rowHeight = ((AbstractTrophyScreen)this).getFont().getHeight() + 3;
+            int rowHeight = this.getFont().getHeight() + 3;
             // each animation state occupies eight slots of the frames table
             int base = (this.frameIndex = Math.min(this.frameIndex + 1, 4)) << 3;
             if (rowHeight != 0) {
@@ -73,18 +72,18 @@ extends MenuScreen {
             case -3: {
                 int upperY = this.paintHeader(graphics);
                 if (table.getText() != null) {
-                    int y = table.getText().length * (((AbstractTrophyScreen)this).getSmallFont().getHeight() + 3) + 3;
+                    int y = table.getText().length * (this.getSmallFont().getHeight() + 3) + 3;
                     graphics.setColor(0xFFFFFF);
                     upperY += 3;
                     for (int y0 = 0; y0 < table.getText().length; ++y0) {
-                        ((AbstractTrophyScreen)this).getSmallFont().drawText(graphics, table.getText()[y0], 0, table.getText()[y0].length, this.width / 2, 3 + (y - ((AbstractTrophyScreen)this).getSmallFont().getHeight() >> 1) + (2 * y0 + 1 - table.getText().length) * (((AbstractTrophyScreen)this).getSmallFont().getHeight() + 3) / 2, 17);
+                        this.getSmallFont().drawText(graphics, table.getText()[y0], 0, table.getText()[y0].length, this.width / 2, 3 + (y - this.getSmallFont().getHeight() >> 1) + (2 * y0 + 1 - table.getText().length) * (this.getSmallFont().getHeight() + 3) / 2, 17);
                     }
                 }
                 int y;
-                if (table.getPages()[0].length > ((AnimatedSprite)this).getDuration()) {
-                    y = ((AnimatedSprite)this).getDuration() * (((AbstractTrophyScreen)this).getFont().getHeight() + 3) - 3;
+                if (table.getPages()[0].length > this.getDuration()) {
+                    y = this.getDuration() * (this.getFont().getHeight() + 3) - 3;
                 } else {
-                    y = table.getPages()[0].length * (((AbstractTrophyScreen)this).getFont().getHeight() + 3) - 3;
+                    y = table.getPages()[0].length * (this.getFont().getHeight() + 3) - 3;
                 }
                 int lines;
                 if (transition != 53 && transition != 52 && transition != 57 && transition != 58) {
@@ -93,41 +92,41 @@ extends MenuScreen {
                     lines = upperY;
                 }
                 if (transition != 53) {
-                    DialogScreen.drawLines(graphics, ((AbstractTrophyScreen)this).getFont(), table.getPages()[0], 3, lines + this.getImage().getHeight(), this.width - 6, ((AnimatedSprite)this).getPosition(), ((AnimatedSprite)this).getDuration(), true);
+                    DialogScreen.drawLines(graphics, this.getFont(), table.getPages()[0], 3, lines + this.getImage().getHeight(), this.width - 6, this.getPosition(), this.getDuration(), true);
                 } else {
-                    DialogScreen.drawLines(graphics, ((AbstractTrophyScreen)this).getFont(), table.getPages()[0], 3, lines, this.width - 6, ((AnimatedSprite)this).getPosition(), ((AnimatedSprite)this).getDuration(), true);
+                    DialogScreen.drawLines(graphics, this.getFont(), table.getPages()[0], 3, lines, this.width - 6, this.getPosition(), this.getDuration(), true);
                 }
-                int titleWidth = ((AbstractTrophyScreen)this).getFont().getTextWidth(this.getTitleText(), 0, this.getTitleText().length);
+                int titleWidth = this.getFont().getTextWidth(this.getTitleText(), 0, this.getTitleText().length);
                 int titleX = this.width - titleWidth;
                 int titleY = this.getImage().getHeight() + 3;
-                int lowerY = upperY + this.anchorY - ((AbstractTrophyScreen)this).getFont().getHeight();
-                if (!((AnimatedSprite)this).isStopped()) {
-                    ((AbstractTrophyScreen)this).getFont().drawText(graphics, this.getTitleText(), 0, this.getTitleText().length, titleX, titleY, 20);
+                int lowerY = upperY + this.anchorY - this.getFont().getHeight();
+                if (!this.isStopped()) {
+                    this.getFont().drawText(graphics, this.getTitleText(), 0, this.getTitleText().length, titleX, titleY, 20);
                 }
-                if (!((AnimatedSprite)this).isAtEnd()) {
-                    ((AbstractTrophyScreen)this).getFont().drawText(graphics, this.getHintText(), 0, this.getHintText().length, this.width - ((AbstractTrophyScreen)this).getFont().getTextWidth(this.getHintText(), 0, this.getHintText().length), lowerY, 36);
+                if (!this.isAtEnd()) {
+                    this.getFont().drawText(graphics, this.getHintText(), 0, this.getHintText().length, this.width - this.getFont().getTextWidth(this.getHintText(), 0, this.getHintText().length), lowerY, 36);
                 }
                 if (transition == 55 || transition == 56) {
                     int index = BowlingScreen.playerTurnIndex;
                     BowlingCanvas inner = (BowlingCanvas)this;
                     Sprite sprite = inner.gameLogic.players[0];
-                    int footer = ((AbstractTrophyScreen)this).getFont().getHeight() + 4 + 3;
+                    int footer = this.getFont().getHeight() + 4 + 3;
                     sprite.paint(graphics, 7, this.height - footer - 212, true);
                     int x = 7 + sprite.frameWidth;
                     int x0 = index != 5 ? 137 : 139;
                     int textWidth = this.width - 6 - x;
-                    char[][] text = TextResource.wrapText(((AbstractTrophyScreen)this).getFont(), ((TextResource)this).getTextEntry(x0, this.getMenuItems(), 0), textWidth, null);
-                    DialogScreen.drawLines(graphics, ((AbstractTrophyScreen)this).getFont(), text, x, inner.getImage().getHeight() + ((AbstractTrophyScreen)this).getFont().getHeight(), textWidth, ((AnimatedSprite)this).getPosition(), ((AnimatedSprite)this).getDuration(), x == 0);
+                    char[][] text = TextResource.wrapText(this.getFont(), this.getTextEntry(x0, this.getMenuItems(), 0), textWidth, null);
+                    DialogScreen.drawLines(graphics, this.getFont(), text, x, inner.getImage().getHeight() + this.getFont().getHeight(), textWidth, this.getPosition(), this.getDuration(), x == 0);
                     Animation per;
-                    if ((per = ((AvatarMenuScreen)this).avatarView) != null) {
-                        per.paint(graphics, 0, ((Displayable)inner).getHeight());
+                    if ((per = this.avatarView) != null) {
+                        per.paint(graphics, 0, inner.getHeight());
                     }
                     Animation[] per2;
-                    if ((per2 = ((AvatarMenuScreen)BowlingCanvas.instance).avatarViews) != null) {
+                    if ((per2 = BowlingCanvas.instance.avatarViews) != null) {
                         for (int per3 = 0; per3 < per2.length; ++per3) {
                             Animation per4;
                             if ((per4 = per2[per3]) != null) {
-                                per4.paint(graphics, per4.getX(), ((Displayable)inner).getHeight() + per4.getY());
+                                per4.paint(graphics, per4.getX(), inner.getHeight() + per4.getY());
                             }
                         }
                     }
@@ -136,7 +135,7 @@ extends MenuScreen {
                     if (transition == 53) {
                         Sprite sprite = ((BowlingCanvas)this).gameLogic.players[1];
                         sprite.showLabel = false;
-                        int footer = ((AbstractTrophyScreen)this).getFont().getHeight() + 4 + 3;
+                        int footer = this.getFont().getHeight() + 4 + 3;
                         sprite.paint(graphics, this.width - sprite.frameWidth >> 1, this.height - footer - 212, false);
                     }
                 } else {
@@ -198,7 +197,7 @@ extends MenuScreen {
                     x += 15;
                     graphics.drawImage(ResourceLoader.loadImage("/scrttl.png"), x, top, 20);
                     int totalY = top + 5;
-                    char[] label = ((TextResource)inner).getTextEntry(8, inner.getMenuItems(), 0);
+                    char[] label = inner.getTextEntry(8, inner.getMenuItems(), 0);
                     scoreFont.drawText(graphics, label, 0, label.length, x + 26, totalY, 17);
                     char[] total = scoreCard.getMaxFrameScore() > 0 ? Integer.toString(scoreCard.getMaxFrameScore()).toCharArray() : Integer.toString(0).toCharArray();
                     scoreFont.drawText(graphics, total, 0, total.length, x + 26, totalY + scoreFont.getHeight(), 17);
@@ -213,7 +212,7 @@ extends MenuScreen {
                         char[] rest = space == -1 ? null : name.substring(space).toCharArray();
                         nameFont.drawText(graphics, first, 0, first.length, 57, 220, 17);
                         if (rest != null) {
-                            nameFont.drawText(graphics, rest, 0, rest.length, 57, 220 + ((AbstractTrophyScreen)this).getFont().getHeight(), 17);
+                            nameFont.drawText(graphics, rest, 0, rest.length, 57, 220 + this.getFont().getHeight(), 17);
                         }
                     } else {
                         char[] chars = name.toCharArray();
@@ -226,7 +225,7 @@ extends MenuScreen {
                         nameFont.drawText(graphics, chars, 0, chars.length, 57, 220, 17);
                     }
                     if (BowlingScreen.playerCount > 1) {
-                        char[] switchText = ((TextResource)inner).getTextEntry(7, inner.getMenuItems(), 0);
+                        char[] switchText = inner.getTextEntry(7, inner.getMenuItems(), 0);
                         int lineHeight = nameFont.getHeight() - 1;
                         nameFont.drawText(graphics, switchText, 0, switchText.length, 57, 220 + (60 - lineHeight), 17);
                         graphics.drawImage(inner.getImage(130), 7, 280 - (lineHeight >> 1), 6);
@@ -244,7 +243,7 @@ extends MenuScreen {
                     portrait.paint(graphics, 7, 14, true);
                 }
                 char[] text = BowlingCanvas.inputPending ? (char[])this.value : null;
-                ((AbstractTrophyScreen)this).drawText(graphics, text, (char[])this.extra);
+                this.drawText(graphics, text, (char[])this.extra);
                 return;
             }
             case -9: 
@@ -258,15 +257,15 @@ extends MenuScreen {
                 if ((bkg = this.getImage()) != null) {
                     lowerY = 0 + bkg.getHeight();
                 } else {
-                    lowerY = 0 + ((AbstractTrophyScreen)this).getSmallFont().getHeight();
+                    lowerY = 0 + this.getSmallFont().getHeight();
                 }
                 if (table.getText() != null) {
                     for (int y = 0; y < table.getText().length; ++y) {
-                        ((AbstractTrophyScreen)this).getSmallFont().drawText(graphics, table.getText()[y], 0, table.getText()[y].length, this.width / 2, 3 + (lowerY - ((AbstractTrophyScreen)this).getSmallFont().getHeight() >> 1) + (2 * y + 1 - table.getText().length) * (((AbstractTrophyScreen)this).getSmallFont().getHeight() + 3) / 2, 17 | 256);
+                        this.getSmallFont().drawText(graphics, table.getText()[y], 0, table.getText()[y].length, this.width / 2, 3 + (lowerY - this.getSmallFont().getHeight() >> 1) + (2 * y + 1 - table.getText().length) * (this.getSmallFont().getHeight() + 3) / 2, 17 | 256);
                     }
                 }
                 if (table.getPages() != null) {
-                    GraphicalFont font = ((AbstractTrophyScreen)this).getFont();
+                    GraphicalFont font = this.getFont();
                     int width = this.width;
                     int height = this.anchorY - 2 * font.getHeight();
                     int top = upperY + font.getHeight();
@@ -297,10 +296,10 @@ extends MenuScreen {
                     } else {
                         int base = this.frameIndex << 3;
                         top -= this.frames[base] * this.frames[base + 3];
-                        if (!((AnimatedSprite)this).isStopped()) {
+                        if (!this.isStopped()) {
                             showTitle = true;
                         }
-                        if (!((AnimatedSprite)this).isAtEnd()) {
+                        if (!this.isAtEnd()) {
                             showHint = true;
                         }
                     }
@@ -346,8 +345,8 @@ extends MenuScreen {
                 if (table.getCount() == -9) {
                     int y = upperY + this.anchorY;
                     for (int i = 0; i < this.menuItems.length; ++i) {
-                        ((AbstractTrophyScreen)this).getFont().drawText(graphics, this.menuItems[i], 0, this.menuItems[i].length, this.width / 2, y, 17 | 256);
-                        y += ((AbstractTrophyScreen)this).getFont().getHeight() + 3;
+                        this.getFont().drawText(graphics, this.menuItems[i], 0, this.menuItems[i].length, this.width / 2, y, 17 | 256);
+                        y += this.getFont().getHeight() + 3;
                     }
                 }
                 break;
@@ -356,11 +355,11 @@ extends MenuScreen {
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, this.width, this.height);
                 if (this.hintEnabled) {
-                    int bigHintY = this.height - ((AbstractTrophyScreen)this).getFont().getHeight() * table.getPages()[0].length;
-                    DialogScreen.drawLines(graphics, ((AbstractTrophyScreen)this).getFont(), table.getPages()[0], 0, bigHintY, this.width, ((AnimatedSprite)this).getPosition(), ((AnimatedSprite)this).getDuration(), true);
+                    int bigHintY = this.height - this.getFont().getHeight() * table.getPages()[0].length;
+                    DialogScreen.drawLines(graphics, this.getFont(), table.getPages()[0], 0, bigHintY, this.width, this.getPosition(), this.getDuration(), true);
                 }
                 char[] text = BowlingCanvas.inputPending ? (char[])this.value : null;
-                ((AbstractTrophyScreen)this).drawText(graphics, text, (char[])this.extra);
+                this.drawText(graphics, text, (char[])this.extra);
                 return;
             }
             case -6: {
@@ -370,11 +369,11 @@ extends MenuScreen {
                 }
                 if (this.hintEnabled) {
                     char[][] wrappedPages = table.getPages()[0];
-                    int bigHintY = this.height - ((AbstractTrophyScreen)this).getFont().getHeight() * wrappedPages.length;
-                    DialogScreen.drawLines(graphics, ((AbstractTrophyScreen)this).getFont(), wrappedPages, 0, bigHintY, this.width, ((AnimatedSprite)this).getPosition(), ((AnimatedSprite)this).getDuration(), true);
+                    int bigHintY = this.height - this.getFont().getHeight() * wrappedPages.length;
+                    DialogScreen.drawLines(graphics, this.getFont(), wrappedPages, 0, bigHintY, this.width, this.getPosition(), this.getDuration(), true);
                 }
                 char[] text = BowlingCanvas.inputPending ? (char[])this.value : null;
-                ((AbstractTrophyScreen)this).drawText(graphics, text, (char[])this.extra);
+                this.drawText(graphics, text, (char[])this.extra);
                 return;
             }
             default: {
@@ -388,7 +387,7 @@ extends MenuScreen {
     public final int paintHeader(Graphics graphics) {
         int outline = this.measureTop(graphics);
         int lower_otld = 3 + (outline + 3);
-        int height = ((AbstractTrophyScreen)this).getFont().getHeight() + 4;
+        int height = this.getFont().getHeight() + 4;
         graphics.setColor(5880818);
         graphics.fillRect(0, outline, this.width, this.height);
         graphics.setColor(5544899);
@@ -398,12 +397,12 @@ extends MenuScreen {
         graphics.fillRect(0, this.height - (height - 4), this.width, height);
         Object paintable = BowlingCanvas.instance.getPendingEvent() == -4096 && BowlingCanvas.inputPending ? this.value : null;
         Object paintable_extra = BowlingCanvas.instance.getPendingEvent() == -4096 ? this.extra : null;
-        ((AbstractTrophyScreen)this).drawText(graphics, (char[])paintable, (char[])paintable_extra);
+        this.drawText(graphics, (char[])paintable, (char[])paintable_extra);
         return lower_otld;
     }
 
     public final char[][] splitLines(char[] message, char[][] outDimensions) {
-        return TextResource.wrapText(((AbstractTrophyScreen)this).getFont(), message, this.width - 10, outDimensions);
+        return TextResource.wrapText(this.getFont(), message, this.width - 10, outDimensions);
     }
 
     protected static int drawLines(Graphics g, GraphicalFont font, char[][] lines, int x, int y, int maxWidth, int offset, int linesPerPage, boolean shouldCenter) {

@@ -143,7 +143,7 @@ public final class FaceEditorScreen {
 
       for(int i = 0; i < 3; ++i) {
          images[i] = recolour(basePaths[2][face[5]] + EXPRESSIONS[0][i], palettePaths[2][face[6]]);
-         images[3 + i] = recolour(basePaths[3][face[7]] + EXPRESSIONS[1][i], (String)null);
+         images[3 + i] = recolour(basePaths[3][face[7]] + EXPRESSIONS[1][i], null);
          if (face[10] < 3) {
             images[6 + i] = recolour(basePaths[5][face[10]] + EXPRESSIONS[2][i], palettePaths[3][face[9]]);
          }

@@ -77,8 +77,8 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
     int textRow = 0;
     BowlingCanvas canvas = (BowlingCanvas)this;
     int footerY = canvas.getFont().getHeight() + 4 + 3;
-    if (((MenuScreen)canvas).labels == null) {
-      ((MenuScreen)canvas).labels = getPlayer(1);
+    if (canvas.labels == null) {
+      canvas.labels = getPlayer(1);
     }
 
     switch (canvas.getDifficulty()) {
@@ -92,9 +92,9 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
         textRow = 334;
     }
     
-    titleText = getTextEntry(textRow, ((MenuScreen)canvas).labels, 1);
-    subtitleText = getTextEntry(341, ((MenuScreen)canvas).labels, 1);
-    bodyText = getTextEntry(335, ((MenuScreen)canvas).labels, 1);
+    titleText = getTextEntry(textRow, canvas.labels, 1);
+    subtitleText = getTextEntry(341, canvas.labels, 1);
+    bodyText = getTextEntry(335, canvas.labels, 1);
     
     if (badgeImage == null) {
       byte[] badgeData = canvas.getBytes(26);
@@ -118,7 +118,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
     avatarY = height - (canvas.getFont().getHeight() << 1) - footerY;
     GraphicalFont font = canvas.getFont();
     int lineCount = width - wrapWidth << 1;
-    char[] wrapText = getTextEntry(340, ((MenuScreen)canvas).labels, 1);
+    char[] wrapText = getTextEntry(340, canvas.labels, 1);
     wrappedLines = TextResource.wrapText(font, wrapText, lineCount, new char[][]{titleText});
     
     for (int lineIndex = 0; lineIndex < wrappedLines.length; lineIndex++) {
@@ -130,7 +130,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
       avatarView.paint(g, 0, height + canvas.getFont().getHeight());
     }
     
-    Animation[] avatarViews = ((AvatarMenuScreen)BowlingCanvas.instance).avatarViews;
+    Animation[] avatarViews = BowlingCanvas.instance.avatarViews;
     if (avatarViews != null) {
       for (int i = 0; i < avatarViews.length; i++) {
         if (avatarViews[i] != null) {
@@ -142,20 +142,20 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
 
   public final void paintSummary(Graphics g) {
     BowlingCanvas canvas = (BowlingCanvas)this;
-    if (((MenuScreen)canvas).labels == null) {
-      ((MenuScreen)canvas).labels = getPlayer(1);
+    if (canvas.labels == null) {
+      canvas.labels = getPlayer(1);
     }
 
     char[] menuText;
 
     if (BowlingScreen.twoPlayerMode) {
-      menuText = getTextEntry(335, ((MenuScreen)canvas).labels, 1);
+      menuText = getTextEntry(335, canvas.labels, 1);
     } else {
       menuText = getTextEntry(4, getMenuItems(), 0);
     }
 
     char[] titleText = menuText;
-    menuText = getTextEntry(342, ((MenuScreen)canvas).labels, 1);
+    menuText = getTextEntry(342, canvas.labels, 1);
     GraphicalFont smallFont = canvas.getSmallFont();
     int headerHeight = canvas.measureTop(g);
     canvas.paintHeader(g);
@@ -170,8 +170,8 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
     int lineX = avatarWidth;
     headerHeight = canvas.getImage().getHeight() + textHeight;
     int lineWidth = wrapWidth;
-    int y = ((AnimatedSprite)this).getPosition();
-    int centered = ((AnimatedSprite)this).getDuration();
+    int y = this.getPosition();
+    int centered = this.getDuration();
     boolean centerText = (lineX == 0);
     DialogScreen.drawLines(g, font, lines, lineX, headerHeight, lineWidth, y, centered, centerText);
     

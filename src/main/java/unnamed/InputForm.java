@@ -53,7 +53,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   }
 
   public final void showDialog(int actorId, String title, String body) {
-    this.text2 = ((MultiTapTextField)this).text;
+    this.text2 = this.text;
     ((BowlingCanvas)this).setDisplayName(new String(getText()));
     ((BowlingCanvas)this).resetGame(-1);
     this.buffer = body.toCharArray();

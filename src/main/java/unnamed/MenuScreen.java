@@ -1095,7 +1095,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						break;
 					case 35:
 					case 36:
-						showDialogCode(-1, (String) null, -1);
+						showDialogCode(-1, null, -1);
 						break;
 					case 40:
 						clearPlayer(-1);

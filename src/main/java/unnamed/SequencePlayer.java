@@ -17,8 +17,8 @@ public abstract class SequencePlayer extends AnimatedSprite {
       this.stage = 0;
       this.sequence.setCount(-1);
       this.sequence.values[6] = null;
-      this.sequence.setTarget((Object)null, -3);
-      this.sequence.setSource((Object)null, -3);
+      this.sequence.setTarget(null, -3);
+      this.sequence.setSource(null, -3);
       this.sequence.setWidth(-1);
       this.sequence.setHeight(-1);
       this.sequence.reset();
@@ -27,17 +27,17 @@ public abstract class SequencePlayer extends AnimatedSprite {
    public final void initSequence(int width, int height, char[] text, int target, int source, Object targetObj, Object sourceObj) {
       this.buildingSequence = new AttributeTable();
       this.buildingSequence.setCount(height);
-      this.buildingSequence.values[6] = text == null?(char[][])null:this.splitLines(text, (char[][])null);
+      this.buildingSequence.values[6] = text == null?null:this.splitLines(text, null);
       if(target != -3) {
          this.buildingSequence.setTarget(targetObj, target);
       } else {
-         this.buildingSequence.setTarget((Object)null, -2);
+         this.buildingSequence.setTarget(null, -2);
       }
 
       if(source != -3) {
          this.buildingSequence.setSource(sourceObj, source);
       } else {
-         this.buildingSequence.setSource((Object)null, -2);
+         this.buildingSequence.setSource(null, -2);
       }
 
       this.buildingSequence.setWidth(-1);
@@ -72,8 +72,8 @@ public abstract class SequencePlayer extends AnimatedSprite {
          seq.values[3] = linkTable;
 
          for(int j = 0; j < this.segmentData.size(); j += 2) {
-            int[] meta = (int[])((int[])this.segmentData.elementAt(j + 1));
-            this.buildingSequence.setPage(j / 2, (char[][])((char[][])this.segmentData.elementAt(j)), meta[0]);
+            int[] meta = (int[])this.segmentData.elementAt(j + 1);
+            this.buildingSequence.setPage(j / 2, (char[][])this.segmentData.elementAt(j), meta[0]);
             ((int[])this.buildingSequence.values[3])[j / 2] = meta[1];
          }
 
@@ -234,10 +234,10 @@ public abstract class SequencePlayer extends AnimatedSprite {
          break;
       case 28:
          if(this.sequence.getCurrentValue() == 30 && !BowlingCanvas.instance.isUnlocked(0)) {
-            this.sequence.setTarget((Object)null, -3);
+            this.sequence.setTarget(null, -3);
             this.setValue(this.sequence.values[4]);
          } else if(this.sequence.getCurrentValue() == 31 && !BowlingCanvas.instance.isUnlocked(1)) {
-            this.sequence.setTarget((Object)null, -3);
+            this.sequence.setTarget(null, -3);
             this.setValue(this.sequence.values[4]);
          } else {
             this.sequence.setTarget(BowlingCanvas.instance.getSelectCommand(), -2);
@@ -245,14 +245,14 @@ public abstract class SequencePlayer extends AnimatedSprite {
          }
          break;
       case 55:
-         Animation avatarView = ((AvatarMenuScreen)BowlingCanvas.instance).avatarView;
+         Animation avatarView = BowlingCanvas.instance.avatarView;
          if(avatarView != null && avatarView.done) {
-            ((AvatarMenuScreen)BowlingCanvas.instance).avatar = AnimationCache.createAnimation(176);
-            ((AvatarMenuScreen)BowlingCanvas.instance).avatarView = new Animation(((AvatarMenuScreen)BowlingCanvas.instance).avatar, 0, true);
+            BowlingCanvas.instance.avatar = AnimationCache.createAnimation(176);
+            BowlingCanvas.instance.avatarView = new Animation(BowlingCanvas.instance.avatar, 0, true);
          }
          // falls through
       case 56:
-         Animation[] avatarViews = ((AvatarMenuScreen)BowlingCanvas.instance).avatarViews;
+         Animation[] avatarViews = BowlingCanvas.instance.avatarViews;
          if(avatarViews != null) {
             for(int i = 0; i < avatarViews.length; ++i) {
                Animation view = avatarViews[i];
@@ -300,11 +300,11 @@ public abstract class SequencePlayer extends AnimatedSprite {
                      Sprite.currentParams[0] += step;
                   }
 
-                  lines = this.splitLines(("Angle mean: " + Sprite.currentParams[0]).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Angle mean: " + Sprite.currentParams[0]).toCharArray(), null);
                   break;
                case 1:
                   Sprite.currentParams[1] += step;
-                  lines = this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), null);
                   break;
                case 2:
                   delta = step * 410;
@@ -312,11 +312,11 @@ public abstract class SequencePlayer extends AnimatedSprite {
                      Sprite.currentParams[2] += delta;
                   }
 
-                  lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(Sprite.currentParams[2])).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(Sprite.currentParams[2])).toCharArray(), null);
                   break;
                case 3:
                   Sprite.currentParams[3] += step * 205;
-                  lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), null);
                   break;
                case 4:
                   delta = step * 20480;
@@ -326,11 +326,11 @@ public abstract class SequencePlayer extends AnimatedSprite {
                      Sprite.currentParams[4] = 384526;
                   }
 
-                  lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(Sprite.currentParams[4])).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(Sprite.currentParams[4])).toCharArray(), null);
                   break;
                case 5:
                   Sprite.currentParams[5] += step << 12;
-                  lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), null);
                   break;
                case 6:
                   delta = step << 11;
@@ -338,11 +338,11 @@ public abstract class SequencePlayer extends AnimatedSprite {
                      Sprite.currentParams[6] += delta;
                   }
 
-                  lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(Sprite.currentParams[6])).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(Sprite.currentParams[6])).toCharArray(), null);
                   break;
                case 7:
                   Sprite.currentParams[7] += step << 10;
-                  lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), (char[][])null);
+                  lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), null);
                   break;
                case 8:
                   Sprite.deterministic = !Sprite.deterministic;
@@ -353,11 +353,11 @@ public abstract class SequencePlayer extends AnimatedSprite {
                      Sprite.currentParams[7] = 0;
                   }
 
-                  lines = this.splitLines(("Shot copy: " + Sprite.deterministic).toCharArray(), (char[][])null);
-                  this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), (char[][])null), this.sequence.getEntry(3));
-                  this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), (char[][])null), this.sequence.getEntry(1));
-                  this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), (char[][])null), this.sequence.getEntry(5));
-                  this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), (char[][])null), this.sequence.getEntry(7));
+                  lines = this.splitLines(("Shot copy: " + Sprite.deterministic).toCharArray(), null);
+                  this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), null), this.sequence.getEntry(3));
+                  this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), null), this.sequence.getEntry(1));
+                  this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), null), this.sequence.getEntry(5));
+                  this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), null), this.sequence.getEntry(7));
                   break;
                default:
                }
@@ -374,7 +374,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
                   Sprite.currentParams[0] -= step;
                }
 
-               lines = this.splitLines(("Angle mean: " + Sprite.currentParams[0]).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Angle mean: " + Sprite.currentParams[0]).toCharArray(), null);
                break;
             case 1:
                if(Sprite.currentParams[1] >= step) {
@@ -383,7 +383,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
                   Sprite.currentParams[1] = 0;
                }
 
-               lines = this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), null);
                break;
             case 2:
                delta = step * 410;
@@ -391,7 +391,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
                   Sprite.currentParams[2] -= delta;
                }
 
-               lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(Sprite.currentParams[2])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Position mean: " + FixedFormat.formatFixed(Sprite.currentParams[2])).toCharArray(), null);
                break;
             case 3:
                delta = step * 205;
@@ -401,7 +401,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
                   Sprite.currentParams[3] = 0;
                }
 
-               lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), null);
                break;
             case 4:
                delta = step * 20480;
@@ -411,7 +411,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
                   Sprite.currentParams[4] = 219730;
                }
 
-               lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(Sprite.currentParams[4])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Power mean: " + FixedFormat.formatFixed(Sprite.currentParams[4])).toCharArray(), null);
                break;
             case 5:
                delta = step << 12;
@@ -421,7 +421,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
                   Sprite.currentParams[5] = 0;
                }
 
-               lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), null);
                break;
             case 6:
                delta = step << 11;
@@ -429,7 +429,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
                   Sprite.currentParams[6] -= delta;
                }
 
-               lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(Sprite.currentParams[6])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Spin mean: " + FixedFormat.formatFixed(Sprite.currentParams[6])).toCharArray(), null);
                break;
             case 7:
                delta = step << 10;
@@ -439,7 +439,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
                   Sprite.currentParams[7] = 0;
                }
 
-               lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), (char[][])null);
+               lines = this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), null);
                break;
             case 8:
                Sprite.deterministic = !Sprite.deterministic;
@@ -450,11 +450,11 @@ public abstract class SequencePlayer extends AnimatedSprite {
                   Sprite.currentParams[7] = 0;
                }
 
-               lines = this.splitLines(("Shot copy: " + Sprite.deterministic).toCharArray(), (char[][])null);
-               this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), (char[][])null), this.sequence.getEntry(3));
-               this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), (char[][])null), this.sequence.getEntry(1));
-               this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), (char[][])null), this.sequence.getEntry(5));
-               this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), (char[][])null), this.sequence.getEntry(7));
+               lines = this.splitLines(("Shot copy: " + Sprite.deterministic).toCharArray(), null);
+               this.sequence.setPage(this.sequence.getEntry(3), this.splitLines(("Position deviation: " + FixedFormat.formatFixed(Sprite.currentParams[3])).toCharArray(), null), this.sequence.getEntry(3));
+               this.sequence.setPage(this.sequence.getEntry(1), this.splitLines(("Angle deviation: " + Sprite.currentParams[1]).toCharArray(), null), this.sequence.getEntry(1));
+               this.sequence.setPage(this.sequence.getEntry(5), this.splitLines(("Power deviation: " + FixedFormat.formatFixed(Sprite.currentParams[5])).toCharArray(), null), this.sequence.getEntry(5));
+               this.sequence.setPage(this.sequence.getEntry(7), this.splitLines(("Spin deviation: " + FixedFormat.formatFixed(Sprite.currentParams[7])).toCharArray(), null), this.sequence.getEntry(7));
                break;
             default:
             }
@@ -463,17 +463,17 @@ public abstract class SequencePlayer extends AnimatedSprite {
          }
       }
 
-      this.tickCounter += (long)deltaMs;
-      this.periodTicks += (long)deltaMs;
+      this.tickCounter += deltaMs;
+      this.periodTicks += deltaMs;
       int timeout = ((int[])this.sequence.values[0])[5];
-      if(timeout != -1 && this.tickCounter >= (long)timeout) {
+      if(timeout != -1 && this.tickCounter >= timeout) {
          this.onTimeout(this.stage);
          this.tickCounter = 0L;
       }
 
       int period = ((int[])this.sequence.values[0])[6];
-      if(period != -1 && this.periodTicks >= (long)period) {
-         this.periodTicks -= (long)period;
+      if(period != -1 && this.periodTicks >= period) {
+         this.periodTicks -= period;
          this.onPeriod(this.stage);
       }
 

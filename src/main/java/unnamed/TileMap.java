@@ -37,10 +37,10 @@ public final class TileMap extends ObjectBuffer {
         int frameOffset = 3 + (id * 7);
 
         if( shorts[frameOffset+4] != -1) {
-            flag |= this.draw(gfx, (short) shorts[frameOffset+4], frame, centerX, centerY);
+            flag |= this.draw(gfx, shorts[frameOffset+4], frame, centerX, centerY);
         }
 
-        short tilePtr = (short) shorts[frameOffset+5];
+        short tilePtr = shorts[frameOffset+5];
         int tileCount = shorts[frameOffset+6]; // Number of tiles to draw
         SpriteImage[] t = this.getTiles();
         int base = 3 + shorts[1] * 7 + (shorts[2] << 1);
@@ -108,10 +108,10 @@ public final class TileMap extends ObjectBuffer {
 
                 int tileIndexSize = sizes & 3;
                 short tileCount = DataReader.readBits( stream, tileIndexSize);
-                shorts[0] = (short) tileCount;    // number of tiles
+                shorts[0] = tileCount;    // number of tiles
                 int groupIndexSize = (sizes >>> 6) & 3;
                 short groupCount = DataReader.readBits( stream, groupIndexSize);
-                shorts[1] = (short) groupCount;   // number of tile groups
+                shorts[1] = groupCount;   // number of tile groups
                 int mapCount = stream.readUnsignedShort();
                 shorts[2] = (short) mapCount;     // number of tile maps
 

@@ -77,7 +77,7 @@ public final class TrophyPanel {
 
         loadTrophyImage();
 
-        screen.setValue((Object) null);
+        screen.setValue(null);
         screen.extra = screen.getCancelCommand();
     }
 
@@ -259,7 +259,7 @@ public final class TrophyPanel {
                 break;
             }
             d =
-                    ((TextResource) screen)
+                    screen
                             .getTextEntry(i, screen.getMenuItems(), 0);
         }
         char[][] lines = screen.splitLines(d, null);

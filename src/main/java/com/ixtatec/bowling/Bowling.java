@@ -1,7 +1,5 @@
 package com.ixtatec.bowling;
 
-import javax.microedition.midlet.MIDlet;
-
 import unnamed.BowlingCanvas;
 import unnamed.GameMidlet;
 
@@ -9,7 +7,7 @@ public class Bowling extends GameMidlet {
 
     public Bowling() {
         super(new BowlingCanvas());
-        String s = ((MIDlet) GameMidlet.instance).getAppProperty("UNITYDEMOMODE");
+        String s = GameMidlet.instance.getAppProperty("UNITYDEMOMODE");
         if (s != null && s.equals("Y")) {
             BowlingCanvas.instance.markFinishedOnce();
         }
