@@ -125,7 +125,7 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
         return true;
     }
 
-    protected abstract GraphicalFont getSmallFont();
+    protected abstract GraphicalFont getHeaderFont();
 
     protected abstract Random getRandom();
 
@@ -139,7 +139,7 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
 
             this.setValue(BowlingCanvas.inputPending ? this
                     .getSelectCommand() : null);
-            this.extra = this.getSkipCommand();
+            this.extra = this.getMenuCommand();
             break;
         }
     }

@@ -177,7 +177,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          break;
       case 49:
          if(selected == 0) {
-            this.getCurrentState();
+            this.popState();
          } else if(selected == 2) {
             SensorReader.accelEnabled = !SensorReader.accelEnabled;
             int frameValue2 = this.sequence.getIndex();
@@ -195,7 +195,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.sequence.setIndex(index);
          } else if(selected == 5) {
             this.setEnabled(!this.enabled);
-            ((BowlingCanvas)this).resetGame(-1);
+            ((BowlingCanvas)this).saveGame(-1);
             int index = this.sequence.getIndex();
             this.setStage(49);
             this.sequence.setIndex(index);
@@ -211,7 +211,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          break;
       case 53:
          canvas2 = (BowlingCanvas)this;
-         this.getCurrentState();
+         this.popState();
          canvas2.setHelpShown(true);
          particles = canvas2.gameLogic.players[1];
          particles.advance(5000, false);
@@ -249,7 +249,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
 
             this.closeMenu();
             this.resetSequence();
-            this.getCurrentState();
+            this.popState();
             this.switchState(!this.isInputActive() && this.isCommunityEnabled()?4:9);
          }
          break;
@@ -262,7 +262,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          canvas2.gameLogic.players[0].setAnimation(null);
          this.closeMenu();
          this.resetSequence();
-         this.getCurrentState();
+         this.popState();
          canvas2.prepareGame();
          if(this.isCommunityEnabled() && !this.isInputActive()) {
             int action = FixedMath.divFixed(canvas2.getStat(2) << 12, Math.max(1, canvas2.getStat(1)) << 12) >> 12;
@@ -284,7 +284,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          BowlingCanvas.instance.gameLogic.releaseResources();
          this.closeMenu();
          this.resetSequence();
-         this.getCurrentState();
+         this.popState();
          this.switchState(9);
       }
 
@@ -295,7 +295,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
       switch(id) {
       case 49:
          if(item == this.getCancelCommand()) {
-            this.getCurrentState();
+            this.popState();
          }
          break;
       case 50:
@@ -314,7 +314,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
 
             this.closeMenu();
             this.resetSequence();
-            this.getCurrentState();
+            this.popState();
             this.switchState(3);
          } else {
             this.setStage(49);
@@ -323,13 +323,13 @@ public abstract class AvatarMenuScreen extends TextLoader {
       case 53:
          skip = (BowlingCanvas)this;
          if(item == this.getSelectCommand()) {
-            this.getCurrentState();
+            this.popState();
             skip.setHelpShown(true);
             Sprite particles = skip.gameLogic.players[1];
             particles.advance(5000, false);
          } else if(item == this.getCancelCommand()) {
             this.resetSequence();
-            this.getCurrentState();
+            this.popState();
             skip.setHelpShown(true);
             this.switchState(3);
             if(skip.getImage() == null) {
@@ -372,7 +372,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
 
             this.closeMenu();
             this.resetSequence();
-            this.getCurrentState();
+            this.popState();
             this.switchState(!this.isInputActive() && this.isCommunityEnabled()?4:9);
          } else if(item != this.getCancelCommand() && !skip.gameLogic.turnEnded) {
             if(this.isCommunityEnabled() && !this.isInputActive()) {
@@ -384,7 +384,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
 
             this.closeMenu();
             this.resetSequence();
-            this.getCurrentState();
+            this.popState();
             this.switchState(!this.isInputActive() && this.isCommunityEnabled()?4:9);
             skip.setHelpShown(false);
          }
@@ -404,7 +404,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             skip.gameLogic.players[0].setAnimation(null);
             this.closeMenu();
             this.resetSequence();
-            this.getCurrentState();
+            this.popState();
             skip.prepareGame();
             if(this.isCommunityEnabled() && !this.isInputActive()) {
                int action = FixedMath.divFixed(skip.getStat(2) << 12, Math.max(1, skip.getStat(1)) << 12) >> 12;
@@ -468,13 +468,13 @@ public abstract class AvatarMenuScreen extends TextLoader {
             BowlingCanvas.instance.gameLogic.releaseResources();
             this.closeMenu();
             this.resetSequence();
-            this.getCurrentState();
+            this.popState();
             this.switchState(9);
          } else if(item == this.getBackCommand()) {
             BowlingCanvas.instance.gameLogic.releaseResources();
             this.closeMenu();
             this.resetSequence();
-            this.getCurrentState();
+            this.popState();
             this.switchState(3);
          }
       }
@@ -483,7 +483,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
 
    public abstract void showScreen(int var1);
 
-   public abstract int getCurrentState();
+   public abstract int popState();
 
    public abstract void switchState(int var1);
 
@@ -503,11 +503,11 @@ public abstract class AvatarMenuScreen extends TextLoader {
 
    protected abstract Object getNextCommand();
 
-   protected abstract Object getSkipCommand();
+   protected abstract Object getMenuCommand();
+
+   protected abstract Object getDeleteCommand();
 
    protected abstract Object getExitCommand();
-
-   protected abstract Object getMenuCommand();
 
    protected abstract Object getRetryCommand();
 

@@ -33,7 +33,7 @@ public final class BowlingCanvas extends DialogScreen {
    private Random random;
    private String displayName;
    private byte[] optionBytes;
-   private byte[] extraBytes;
+   private byte[] opponentFace;
    public static boolean soundOn = true;
    public static boolean vibrateOn = true;
    public static boolean musicOn = true;
@@ -49,13 +49,13 @@ public final class BowlingCanvas extends DialogScreen {
    public static boolean penaltyPending;
    public static Object replayTextA;
    public static Object replayTextB;
-   public static boolean running2 = false;
+   public static boolean retried = false;
    private BowlingScorer[] frameSprites;
    private int frameCount2;
    private boolean[] frameFlags = new boolean[10];
    public static boolean cheatInfinite;
    private static boolean allUnlocked;
-   public static boolean cheatFastBall;
+   public static boolean cheatSecondPlayer;
    public static boolean cheatSkipFrames;
    public static boolean flagB = true;
    public static boolean inputPending = true;
@@ -77,20 +77,20 @@ public final class BowlingCanvas extends DialogScreen {
    private Image developerImage;
    private int splashTime;
    private int resumeStage;
-   private int lastState;
+   private int lastSound;
    private FaceEditorScreen bonusScreen;
    private TrophyPanel tutorialScreen;
 
    public BowlingCanvas() {
-      this.lastState = -1;
+      this.lastSound = -1;
       instance = this;
    }
 
-   public final void playSound(int sound, int repeat) {
-      if (sound != 3 || this.lastState != 3) {
-         this.lastState = sound;
+   public final void playSound(int sound, int priority) {
+      if (sound != 3 || this.lastSound != 3) {
+         this.lastSound = sound;
          if (sound >= 0) {
-            this.play(sound, repeat);
+            this.play(sound, priority);
          }
       }
    }
@@ -171,7 +171,7 @@ public final class BowlingCanvas extends DialogScreen {
       }
    }
 
-   public final boolean resetGame(int unused) {
+   public final boolean saveGame(int unused) {
       boolean saved = true;
       if (!this.isCommunityEnabled() || !this.isInputActive()) {
          saved = this.saveIfModified(-1);
@@ -309,15 +309,15 @@ public final class BowlingCanvas extends DialogScreen {
       return this.displayName;
    }
 
-   public final byte[] getOptionBytes() {
-      return this.extraBytes;
+   public final byte[] getOpponentFace() {
+      return this.opponentFace;
    }
 
-   public final void loadOpponent(byte[] bytes) {
-      this.extraBytes = bytes;
+   public final void setOpponentFace(byte[] bytes) {
+      this.opponentFace = bytes;
    }
 
-   public final byte[] getExtraBytes() {
+   public final byte[] getPlayerFace() {
       return this.optionBytes;
    }
 
@@ -671,7 +671,7 @@ public final class BowlingCanvas extends DialogScreen {
          if (this.getPendingEvent() == -4096) {
             this.resetSequence();
             this.closeMenu();
-            this.getCurrentState();
+            this.popState();
             if (BowlingScreen.playerTurnIndex != getDifficultyPins()) {
                this.setStage(55);
                return;
@@ -869,7 +869,7 @@ public final class BowlingCanvas extends DialogScreen {
    }
 
    public final void onDestroy() {
-      this.resetGame(-1);
+      this.saveGame(-1);
    }
 
    public final int getFrameInterval() {
@@ -883,7 +883,7 @@ public final class BowlingCanvas extends DialogScreen {
    public final void onCommand(String code) {
       if (code.equals("#3000")) {
          this.setText(null);
-         this.resetGame(-1);
+         this.saveGame(-1);
          if (this.enabled) {
             this.play(4, 0);
          }
@@ -899,7 +899,7 @@ public final class BowlingCanvas extends DialogScreen {
             this.play(4, 0);
          }
       } else if (code.equals("#2222")) {
-         cheatFastBall = !cheatFastBall;
+         cheatSecondPlayer = !cheatSecondPlayer;
          if (this.enabled) {
             this.play(4, 0);
          }
@@ -950,7 +950,7 @@ public final class BowlingCanvas extends DialogScreen {
       this.onStateChange(previous, state);
    }
 
-   public final int getCurrentState() {
+   public final int popState() {
       this.onStateChange(this.stateStack[this.stateTop], this.stateStack[--this.stateTop]);
       return this.stateStack[this.stateTop];
    }
@@ -1296,7 +1296,7 @@ public final class BowlingCanvas extends DialogScreen {
          int soundCount = new String[]{"/menu.mid", "audio/midi", "/applause.wav", "audio/x-wav", "/hit_and_roll.wav", "audio/x-wav", "/some_pins.wav", "audio/x-wav", "/one_pin.wav", "audio/x-wav", "/awww.wav", "audio/x-wav"}.length / 2;
          this.players = new Player[soundCount];
          this.currentIndex = -1;
-         this.currentVolume = 0;
+         this.currentPriority = 0;
          this.playerLock = new Object();
          this.loadSounds();
          break;
@@ -1449,7 +1449,7 @@ public final class BowlingCanvas extends DialogScreen {
          if (state == 7) {
             this.handleCommand(node, index);
          } else if (state == 16) {
-            this.getCurrentState();
+            this.popState();
          }
       } else {
          this.resumeGameAction(node, index);
@@ -1545,7 +1545,7 @@ public final class BowlingCanvas extends DialogScreen {
       return top;
    }
 
-   protected final String getSubtitle() {
+   protected final String getVersion() {
       String version;
       if ((version = GameMidlet.instance.getAppProperty("MIDlet-Version")) == null) {
          version = "?.?.?";
@@ -1554,7 +1554,7 @@ public final class BowlingCanvas extends DialogScreen {
       return version;
    }
 
-   protected final String getHint() {
+   protected final String getVendor() {
       String vendor;
       if ((vendor = GameMidlet.instance.getAppProperty("MIDlet-Vendor")) == null) {
          vendor = "??";
@@ -1592,7 +1592,7 @@ public final class BowlingCanvas extends DialogScreen {
       return this.fontSecondary;
    }
 
-   public final GraphicalFont getSmallFont() {
+   public final GraphicalFont getHeaderFont() {
       return this.fontHeader;
    }
 
@@ -1624,7 +1624,7 @@ public final class BowlingCanvas extends DialogScreen {
       return this.textAlt2;
    }
 
-   protected final Object getSkipCommand() {
+   protected final Object getMenuCommand() {
       return this.textAlt5;
    }
 
@@ -1632,11 +1632,11 @@ public final class BowlingCanvas extends DialogScreen {
       this.playerName = text;
    }
 
-   public final Object getExitCommand() {
+   public final Object getDeleteCommand() {
       return this.textAlt6;
    }
 
-   protected final Object getMenuCommand() {
+   protected final Object getExitCommand() {
       return this.textAlt7;
    }
 

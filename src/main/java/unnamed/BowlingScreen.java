@@ -1265,10 +1265,10 @@ public final class BowlingScreen extends Unit {
 				g.fillRect(boxX, borderY, boxWidth, 4);
 				int drawY = contentY;
 				if (this.messageTitle != null) {
-					game.getSmallFont().drawText(g, this.messageTitle, 0,
+					game.getHeaderFont().drawText(g, this.messageTitle, 0,
 							this.messageTitle.length,
 							game.getWidth() >> 1, drawY, 17);
-					drawY += game.getSmallFont().getHeight();
+					drawY += game.getHeaderFont().getHeight();
 				}
 				if (this.messageImage != null) {
 					g.drawImage(this.messageImage,
@@ -1476,7 +1476,7 @@ public final class BowlingScreen extends Unit {
 				BowlingCanvas.replayTextB = this.game.getSelectCommand();
 				BowlingCanvas.replayTextA = null;
 				this.game.showScreen(7);
-				this.game.resetGame(-1);
+				this.game.saveGame(-1);
 				if (BowlingScreen.replayFrames.size() > 0) {
 					final byte[] buf = PngChunks.replacePalette(this.game.getBytes(26),
 							ResourceLoader.readResource(TrophyPanel
@@ -1555,7 +1555,7 @@ public final class BowlingScreen extends Unit {
 						&& this.game.isCommunityEnabled()) {
 					break;
 				}
-				this.game.resetGame(-1);
+				this.game.saveGame(-1);
 				break;
 			}
 			case 5: {
@@ -2031,21 +2031,21 @@ public final class BowlingScreen extends Unit {
 			String name;
 			if (i == 0) {
 				kind = 0;
-				bytes = this.game.getExtraBytes();
+				bytes = this.game.getPlayerFace();
 				name = new String(this.game.getDisplayName());
 			} else if (!BowlingScreen.twoPlayerMode
-					&& BowlingCanvas.cheatFastBall && i == 1) {
+					&& BowlingCanvas.cheatSecondPlayer && i == 1) {
 				kind = 0;
 				(bytes = FaceEditorScreen.faceData(Math.abs(this.game.getRandom().nextInt() % 13)))[11] = this.game
-						.getExtraBytes()[11];
+						.getPlayerFace()[11];
 				name = "Player 2";
 			} else {
 				if (this.game.getSelectedShot() == -1) {
 					this.game.setShotChoice(BowlingScreen.playerTurnIndex);
 				}
 				kind = 1;
-				this.game.loadOpponent(FaceEditorScreen.faceData(this.game.getSelectedShot()));
-				bytes = this.game.getOptionBytes();
+				this.game.setOpponentFace(FaceEditorScreen.faceData(this.game.getSelectedShot()));
+				bytes = this.game.getOpponentFace();
 				if (this.game.getSelectedShot() == 10) {
 					name = new String(this.game
 							.getTextEntry(151, this.game.getMenuItems(), 0));

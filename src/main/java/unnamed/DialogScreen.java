@@ -72,11 +72,11 @@ extends MenuScreen {
             case -3: {
                 int upperY = this.paintHeader(graphics);
                 if (table.getText() != null) {
-                    int y = table.getText().length * (this.getSmallFont().getHeight() + 3) + 3;
+                    int y = table.getText().length * (this.getHeaderFont().getHeight() + 3) + 3;
                     graphics.setColor(0xFFFFFF);
                     upperY += 3;
                     for (int y0 = 0; y0 < table.getText().length; ++y0) {
-                        this.getSmallFont().drawText(graphics, table.getText()[y0], 0, table.getText()[y0].length, this.width / 2, 3 + (y - this.getSmallFont().getHeight() >> 1) + (2 * y0 + 1 - table.getText().length) * (this.getSmallFont().getHeight() + 3) / 2, 17);
+                        this.getHeaderFont().drawText(graphics, table.getText()[y0], 0, table.getText()[y0].length, this.width / 2, 3 + (y - this.getHeaderFont().getHeight() >> 1) + (2 * y0 + 1 - table.getText().length) * (this.getHeaderFont().getHeight() + 3) / 2, 17);
                     }
                 }
                 int y;
@@ -257,11 +257,11 @@ extends MenuScreen {
                 if ((bkg = this.getImage()) != null) {
                     lowerY = 0 + bkg.getHeight();
                 } else {
-                    lowerY = 0 + this.getSmallFont().getHeight();
+                    lowerY = 0 + this.getHeaderFont().getHeight();
                 }
                 if (table.getText() != null) {
                     for (int y = 0; y < table.getText().length; ++y) {
-                        this.getSmallFont().drawText(graphics, table.getText()[y], 0, table.getText()[y].length, this.width / 2, 3 + (lowerY - this.getSmallFont().getHeight() >> 1) + (2 * y + 1 - table.getText().length) * (this.getSmallFont().getHeight() + 3) / 2, 17 | 256);
+                        this.getHeaderFont().drawText(graphics, table.getText()[y], 0, table.getText()[y].length, this.width / 2, 3 + (lowerY - this.getHeaderFont().getHeight() >> 1) + (2 * y + 1 - table.getText().length) * (this.getHeaderFont().getHeight() + 3) / 2, 17 | 256);
                     }
                 }
                 if (table.getPages() != null) {

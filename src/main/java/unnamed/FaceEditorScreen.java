@@ -42,7 +42,7 @@ public final class FaceEditorScreen {
    /** Takes a copy of the player's face to edit. */
    public final void loadLayers() {
       this.face = new byte[12];
-      System.arraycopy(this.canvas.getExtraBytes(), 0, this.face, 0, 12);
+      System.arraycopy(this.canvas.getPlayerFace(), 0, this.face, 0, 12);
       this.row = 0;
    }
 
@@ -64,9 +64,9 @@ public final class FaceEditorScreen {
          this.face[this.row + 1] = (byte)((this.face[this.row + 1] + (this.flashSide == 1 ? 1 : COUNTS[this.row] - 1)) % COUNTS[this.row]);
          this.buildAllPreviews();
       } else if (c.isPressed(14) || c.isPressed(21)) {
-         System.arraycopy(this.face, 0, c.getExtraBytes(), 0, 12);
+         System.arraycopy(this.face, 0, c.getPlayerFace(), 0, 12);
          BowlingCanvas.soundOn = false;
-         c.resetGame(-1);
+         c.saveGame(-1);
          this.leave(musicOn ? 3 : 9);
       } else if (c.isPressed(22)) {
          this.leave(3);

@@ -16,7 +16,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
 
   public final void paintResult(Graphics g) {
     BowlingCanvas canvas = (BowlingCanvas)this;
-    GraphicalFont smallFont = canvas.getSmallFont();
+    GraphicalFont smallFont = canvas.getHeaderFont();
     int y = canvas.measureTop(g);
     canvas.paintHeader(g);
     if (super.secondaryName != null) {
@@ -101,7 +101,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
       badgeImage = Image.createImage(badgeData, 0, badgeData.length);
     }
     
-    GraphicalFont smallFont = canvas.getSmallFont();
+    GraphicalFont smallFont = canvas.getHeaderFont();
     int headerHeight = canvas.measureTop(g);
     int textHeight = smallFont.getHeight();
     canvas.paintHeader(g);
@@ -156,7 +156,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
 
     char[] titleText = menuText;
     menuText = getTextEntry(342, canvas.labels, 1);
-    GraphicalFont smallFont = canvas.getSmallFont();
+    GraphicalFont smallFont = canvas.getHeaderFont();
     int headerHeight = canvas.measureTop(g);
     canvas.paintHeader(g);
     smallFont.drawText(g, titleText, 0, titleText.length, width >> 1, 3 + (headerHeight - smallFont.getHeight() >> 1), 17);

@@ -39,7 +39,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   public final void broadcastText(String text) {
     if (text != null && !new String(getText()).equals(text)) {
       this.text2 = text.toCharArray();
-      ((BowlingCanvas)this).resetGame(-1);
+      ((BowlingCanvas)this).saveGame(-1);
     }
   }
 
@@ -55,7 +55,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   public final void showDialog(int actorId, String title, String body) {
     this.text2 = this.text;
     ((BowlingCanvas)this).setDisplayName(new String(getText()));
-    ((BowlingCanvas)this).resetGame(-1);
+    ((BowlingCanvas)this).saveGame(-1);
     this.buffer = body.toCharArray();
     setStage(39);
     this.inputActive = false;
@@ -144,7 +144,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
       this.text2 = buf;
     }
     
-    ((BowlingCanvas)this).resetGame(-1);
+    ((BowlingCanvas)this).saveGame(-1);
     setStage(33);
   }
 

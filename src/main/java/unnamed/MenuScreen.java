@@ -67,7 +67,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			root.setWidth(2000);
 			break;
 		case 5:
-			initSequence(5, -2, getTextEntry(192, labels, 1), -2, 19, getStartCommand(), getMenuCommand());
+			initSequence(5, -2, getTextEntry(192, labels, 1), -2, 19, getStartCommand(), getExitCommand());
 			addSegment(5, 1, getTextEntry(194, labels, 1), null, 6);
 			if (isCommunityEnabled() && !isInputActive())
 				if (!InputForm.getCommunityProperty().equals("SPR")
@@ -200,7 +200,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			}
 
 			initSequence(stage, -4, null, text.length != 0 ? -1 : -3, -1, text.length != 0 ? getStartCommand() : null,
-					text.length != 0 ? getExitCommand() : stage == 24 ? null : getCancelCommand());
+					text.length != 0 ? getDeleteCommand() : stage == 24 ? null : getCancelCommand());
 			addSegment(stage, 0, getTextEntry(184, labels, 1), null, -1);
 			addSegment(stage, 1, promptText, null, -1);
 			root = buildSequence();
@@ -329,7 +329,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 
 						initSequence(35, -4, getTextEntry(211, labels, 1), -1, -1,
 								text.length != 0 ? getStartCommand() : null,
-								text.length != 0 ? getExitCommand() : getCancelCommand());
+								text.length != 0 ? getDeleteCommand() : getCancelCommand());
 						addSegment(35, 1, getTextEntry(212, labels, 1), null, -1);
 						addSegment(35, 2, usernameText2, null, -1);
 						root = buildSequence();
@@ -346,7 +346,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						char[] pinText = pending;
 						initSequence(35, -4, getTextEntry(211, labels, 1), -1, -1,
 								text.length != 0 ? getStartCommand() : null,
-								text.length != 0 ? getExitCommand() : getCancelCommand());
+								text.length != 0 ? getDeleteCommand() : getCancelCommand());
 						addSegment(35, 1, getTextEntry(212, labels, 1), null, -1);
 						if (usernameText.length != 0)
 							addSegment(35, 2, usernameText, null, -1);
@@ -372,7 +372,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 
 						char[] usernameText2 = getTextEntry(211, labels, 1);
 						initSequence(36, -5, usernameText2, -1, -1, pending.length != 0 ? getStartCommand() : null,
-								pending.length != 0 ? getExitCommand() : getCancelCommand());
+								pending.length != 0 ? getDeleteCommand() : getCancelCommand());
 						addSegment(36, 1, getTextEntry(212, labels, 1), null, -1);
 						if (usernameText.length != 0)
 							addSegment(36, 2, usernameText, null, -1);
@@ -391,7 +391,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					if (isCommunityEnabled()) {
 						boolean displayResult = true;
 						char[] displayResultText = getBuffer();
-						if ((getMaxLength() <= 0 && getMaxLength() > -40) || BowlingCanvas.running2) {
+						if ((getMaxLength() <= 0 && getMaxLength() > -40) || BowlingCanvas.retried) {
 							displayResult = false;
 							if (InputForm.getCommunityProperty().equals("SPR")
 									|| InputForm.getCommunityProperty().equals("NXT"))
@@ -405,7 +405,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						addSegment(37, 0, displayResultText, null, displayResult ? 35 : -1);
 						root = buildSequence();
 						setInputActive(true);
-						BowlingCanvas.running2 = false;
+						BowlingCanvas.retried = false;
 					}
 					break;
 				case 38:
@@ -665,14 +665,14 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		case 17:
 			char[][] args = new char[3][];
 			args[0] = getAppName().toCharArray();
-			args[1] = getSubtitle().toCharArray();
-			args[2] = getHint().toCharArray();
+			args[1] = getVersion().toCharArray();
+			args[2] = getVendor().toCharArray();
 			root = buildTextEntry(entry, -10, getMenuItems(), getTextEntry(22, getMenuItems(), 0), 0, 38, args,
 					cancelTarget);
 			break;
 		case 18:
 			args = new char[2][];
-			args[0] = (char[]) getSkipCommand();
+			args[0] = (char[]) getMenuCommand();
 			root = buildTextEntry(entry, -10, getMenuItems(), getTextEntry(53, getMenuItems(), 0), 0, 74, args,
 					cancelTarget);
 			break;
@@ -760,7 +760,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		case 0:
 			if (TextLoader.hasMultipleLanguages()) {
 				setIndex(value);
-				((BowlingCanvas) this).resetGame(-1);
+				((BowlingCanvas) this).saveGame(-1);
 				switchState(15);
 			}
 			break;
@@ -836,7 +836,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				sequence.setIndex(selectedIndex);
 			} else if (value == 4) {
 				setEnabled(!enabled);
-				((BowlingCanvas) this).resetGame(-1);
+				((BowlingCanvas) this).saveGame(-1);
 				if (enabled)
 					play(0, 0);
 				int selectedIndex = sequence.getIndex();
@@ -869,7 +869,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				if (sameName)
 					canvas.loadPlayerName();
 				switchState(14);
-				((BowlingCanvas) this).resetGame(-1);
+				((BowlingCanvas) this).saveGame(-1);
 			}
 			break;
 		case 25:
@@ -1121,7 +1121,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		} else if (keyCode == 1) {
 			selectedIndex--;
 			if (selectedIndex <= -1) {
-				if (!((BowlingCanvas) this).resetGame(-1)) {
+				if (!((BowlingCanvas) this).saveGame(-1)) {
 					setStage(25);
 				} else {
 					if (isCommunityEnabled()) {
@@ -1149,7 +1149,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				setEnabled(true);
 			else if (command == getBackCommand())
 				setEnabled(false);
-			if (!((BowlingCanvas) this).resetGame(-1)) {
+			if (!((BowlingCanvas) this).saveGame(-1)) {
 				setStage(25);
 			} else {
 				if (isCommunityEnabled()) {
@@ -1166,14 +1166,14 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			break;
 		case 9:
 			if (command == getNextCommand()) {
-				((BowlingCanvas) this).resetGame(-1);
+				((BowlingCanvas) this).saveGame(-1);
 				MidletLauncher.launchUrl(GameMidlet.instance.getAppProperty("UNITYGAMECATALOGURL"));
 				setStage(5);
 			}
 			break;
 		case 19:
 			if (command == getNextCommand()) {
-				((BowlingCanvas) this).resetGame(-1);
+				((BowlingCanvas) this).saveGame(-1);
 				GameMidlet.instance.destroyApp(true);
 			}
 			break;
@@ -1191,7 +1191,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				BowlingScreen.playerTurnIndex = 0;
 				bowlingCanvas.setFrames(null);
 				bowlingCanvas.setHelpShown(false);
-				bowlingCanvas.resetGame(-1);
+				bowlingCanvas.saveGame(-1);
 				setStage(22);
 			} else if (command == getBackCommand())
 				setStage(7);
@@ -1206,7 +1206,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					setPromptText(text);
 					switchState(9);
 				}
-			} else if (command == getExitCommand())
+			} else if (command == getDeleteCommand())
 				backspace();
 			else if (command == getCancelCommand())
 				setStage(5);
@@ -1219,7 +1219,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					BowlingCanvas.nameNeeded = false;
 					setStage(4);
 				}
-			} else if (command == getExitCommand())
+			} else if (command == getDeleteCommand())
 				backspace();
 			break;
 		default:
@@ -1228,7 +1228,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				case 32:
 					if (command == getRetryCommand()) {
 						resetQueue();
-						BowlingCanvas.running2 = true;
+						BowlingCanvas.retried = true;
 						setStage(pendingReturn);
 					}
 					break;
@@ -1266,7 +1266,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 							queue.queueLogin(sessionId, password, getEvents());
 							setPending(35, 37);
 						}
-					} else if (command == getExitCommand())
+					} else if (command == getDeleteCommand())
 						backspace();
 					else if (command == getCancelCommand())
 						setStage(34);
@@ -1278,7 +1278,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						String password = new String(pending);
 						queue.queueLogin(sessionId, password, getEvents());
 						setPending(36, 37);
-					} else if (command == getExitCommand())
+					} else if (command == getDeleteCommand())
 						backspacePending();
 					else if (command == getCancelCommand())
 						setStage(35);
@@ -1381,7 +1381,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 
 	protected abstract String getAppName();
 
-	protected abstract String getSubtitle();
+	protected abstract String getVersion();
 
-	protected abstract String getHint();
+	protected abstract String getVendor();
 }

@@ -11,7 +11,7 @@ public abstract class SoundPlayer extends GameThread {
 	public Object playerLock;
 	public boolean enabled;
 	public int currentIndex;
-	public int currentVolume;
+	public int currentPriority;
 
 	public final boolean loadSound(String resource, String mime, int slot) {
 		try {
@@ -47,13 +47,13 @@ public abstract class SoundPlayer extends GameThread {
 		}
 	}
 
-	public final void play(int index, int volume) {
+	public final void play(int index, int priority) {
 		synchronized (playerLock) {
 			if (enabled && index >= 0) {
 				boolean flag = true;
 				if (currentIndex != -1) {
 					Player player = getPlayer(currentIndex);
-					if (player.getState() == 400 && volume <= currentVolume) {
+					if (player.getState() == 400 && priority <= currentPriority) {
 						flag = false;
 					} else if (currentIndex != index) {
 						try {
@@ -66,7 +66,7 @@ public abstract class SoundPlayer extends GameThread {
 					try {
 						getPlayer(index).start();
 						currentIndex = index;
-						currentVolume = volume;
+						currentPriority = priority;
 					} catch (Exception e) {
 					}
 				}

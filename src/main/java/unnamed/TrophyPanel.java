@@ -155,7 +155,7 @@ public final class TrophyPanel {
 
     public final void paintTrophy(Graphics g) {
         int offset = screen.paintHeader(g);
-        GraphicalFont font = screen.getSmallFont();
+        GraphicalFont font = screen.getHeaderFont();
         char[] header = screen.getTextEntry(281, screen.labels, 1);
         font.drawText(g, header, 0, header.length, screen.getWidth() >> 1, screen.getImage().getHeight()
                 - font.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);

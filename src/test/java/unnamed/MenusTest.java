@@ -40,7 +40,7 @@ public class MenusTest {
 	public static class AvatarKept extends Scenario {
 		public void run() {
 			waitFor(5, 1, 10000);
-			byte[] face = canvas().getExtraBytes();
+			byte[] face = canvas().getPlayerFace();
 			assertEquals(1, face[1]);
 			assertEquals(1, face[2]);
 			assertFalse(BowlingCanvas.soundOn);
