@@ -236,7 +236,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          this.avatarViews = null;
          BowlingCanvas.instance.resources.removeLevelResources();
          canvas.gameLogic.players[0].setAnimation(null);
-         if(canvas.gameLogic.turnEnded && BowlingScreen.playerTurnIndex != 5) {
+         if(canvas.gameLogic.playerWon && BowlingScreen.playerTurnIndex != 5) {
             canvas.gameLogic.disposed = true;
             canvas.gameLogic.nextState = 13;
             canvas.returnToGame = true;
@@ -359,7 +359,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          this.avatarViews = null;
          BowlingCanvas.instance.resources.removeLevelResources();
          skip.gameLogic.players[0].setAnimation(null);
-         if(item == this.getSelectCommand() && skip.gameLogic.turnEnded && BowlingScreen.playerTurnIndex != 5) {
+         if(item == this.getSelectCommand() && skip.gameLogic.playerWon && BowlingScreen.playerTurnIndex != 5) {
             skip.gameLogic.disposed = true;
             skip.gameLogic.nextState = 13;
             skip.returnToGame = true;
@@ -374,7 +374,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.resetSequence();
             this.popState();
             this.switchState(!this.isInputActive() && this.isCommunityEnabled()?4:9);
-         } else if(item != this.getCancelCommand() && !skip.gameLogic.turnEnded) {
+         } else if(item != this.getCancelCommand() && !skip.gameLogic.playerWon) {
             if(this.isCommunityEnabled() && !this.isInputActive()) {
                int action = FixedMath.divFixed(skip.getStat(2) << 12, Math.max(1, skip.getStat(1)) << 12) >> 12;
                Sprite player = skip.gameLogic.players[0];
@@ -442,7 +442,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.resetSequence();
             DialogScreen.activeIndex = (DialogScreen.activeIndex + 1) % BowlingScreen.playerCount;
             this.setStage(57);
-         } else if(item == this.getSelectCommand() && !skip.gameLogic.turnEnded) {
+         } else if(item == this.getSelectCommand() && !skip.gameLogic.playerWon) {
             this.closeMenu();
             DialogScreen.activeIndex = 0;
             if(this.isCommunityEnabled() && !this.isInputActive()) {
@@ -455,7 +455,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
             this.setStage(60);
             this.avatar = AnimationCache.createAnimation(174 + Math.abs(skip.getRandom().nextInt() % 2));
             this.avatarView = new Animation(this.avatar, 0, true);
-         } else if(item == this.getSelectCommand() && skip.gameLogic.turnEnded) {
+         } else if(item == this.getSelectCommand() && skip.gameLogic.playerWon) {
             this.closeMenu();
             DialogScreen.activeIndex = 0;
             skip.gameLogic.players[0].setFrame(0);

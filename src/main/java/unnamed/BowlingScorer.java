@@ -88,8 +88,8 @@ public final class BowlingScorer {
 		frame = value;
 	}
 
-	public final int getRoll(int frame, int kickId) {
-		return rolls[(frame << 1) + kickId];
+	public final int getRoll(int frame, int ball) {
+		return rolls[(frame << 1) + ball];
 	}
 
 	public final int getMaxFrameScore() {
@@ -128,20 +128,20 @@ public final class BowlingScorer {
 			frameScores[i] = -1;
 		}
 		accepting = true;
-		totalStrikes = strikeStreak = lastStrikeFrame = rollCount = lastPins = 0;
-		sixStrikes = gameOver = false;
+		totalStrikes = strikeStreak = lastStrikeFrame = spareStreak = lastSpareFrame = 0;
+		sixStrikes = spareAchieved = false;
 	}
 
 	final void markSpare() {
-		if (lastPins == 0 && rollCount == 0) {
-			rollCount++;
-			lastPins = frame;
-		} else if (lastPins != frame) {
-			rollCount++;
-			lastPins = frame;
+		if (lastSpareFrame == 0 && spareStreak == 0) {
+			spareStreak++;
+			lastSpareFrame = frame;
+		} else if (lastSpareFrame != frame) {
+			spareStreak++;
+			lastSpareFrame = frame;
 		}
-		if (rollCount == 6) {
-			gameOver = true;
+		if (spareStreak == 6) {
+			spareAchieved = true;
 		}
 	}
 
@@ -152,12 +152,12 @@ public final class BowlingScorer {
 	public int value;
 	public int frame;
 	public int totalStrikes;
-	public int strikeStreak, rollCount;
+	public int strikeStreak, spareStreak;
 	public int lastStrikeFrame;
-	public boolean gameOver = false;
+	public boolean spareAchieved = false;
 	public boolean sixStrikes = false;
 	private boolean accepting = true;
-	private int lastPins;
+	private int lastSpareFrame;
 
 	private void buildScoreText() {
 		StringBuffer top = new StringBuffer("| ");

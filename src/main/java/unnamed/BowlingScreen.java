@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BowlingScreen extends Unit {
-	private boolean aimChanged;
+	private boolean spinApplied;
 	private static int[] leftSpinVelocity;
 	private static int[] rightSpinVelocity;
 	private static int[] leftSpinAccel;
@@ -26,15 +26,15 @@ public final class BowlingScreen extends Unit {
 	public boolean disposed;
 	private long startTime;
 	private long elapsedTime;
-	private int frameBonusCounter;
-	private int retryCount;
+	private int stepRemainder;
+	private int replayCount;
 	private int viewMode;
 	private int aimOffset;
 	private int aimMax;
 	private int aimMin;
 	private int aimStep;
-	private TileMap ballAnimData;
-	private Animation ballAnimator;
+	private TileMap meterAnimData;
+	private Animation meterAnimator;
 	private TileMap view;
 	private TileMap markerAnimData;
 	private Animation markerAnimator;
@@ -53,7 +53,7 @@ public final class BowlingScreen extends Unit {
 	public int currentPlayer;
 	public static boolean twoPlayerMode;
 	public static int playerTurnIndex;
-	public boolean turnEnded;
+	public boolean playerWon;
 	private BallSprite ball;
 	private ItemGrid pins;
 	public Sprite[] players;
@@ -86,8 +86,8 @@ public final class BowlingScreen extends Unit {
 	public static boolean gameOver = false;
 	private boolean aimLocked;
 	public int frameNumber;
-	private static int[][] scoreTable;
-	private static int[][] outcomeTable;
+	private static int[][] gripZoneBounds;
+	private static int[][] gripByZone;
 
 	public BowlingScreen(final BowlingCanvas canvas) {
 		if (BowlingScreen.leftSpinVelocity == null) {
@@ -99,10 +99,10 @@ public final class BowlingScreen extends Unit {
 			BowlingScreen.rightSpinVelocity = new int[] { -29630, 656589, 0 };
 			BowlingScreen.leftSpinAccel = new int[] { -1 << 12, 0, 0 };
 			BowlingScreen.rightSpinAccel = new int[] { 1 << 12, 0, 0 };
-			BowlingScreen.scoreTable = new int[][] {
+			BowlingScreen.gripZoneBounds = new int[][] {
 					{ -14066, 14066 },
 					{ 328294, FixedMath.mulFixed(656589, FixedMath.parseFixed("0.95")) } };
-			BowlingScreen.outcomeTable = new int[][] {
+			BowlingScreen.gripByZone = new int[][] {
 					{ FixedMath.parseFixed("0.25"),
 							FixedMath.parseFixed("0.5"),
 							FixedMath.parseFixed("2.0") },
@@ -113,7 +113,7 @@ public final class BowlingScreen extends Unit {
 							FixedMath.parseFixed("0.5"),
 							FixedMath.parseFixed("2.0") } };
 		}
-		this.retryCount = 1;
+		this.replayCount = 1;
 		this.lastPosition = new int[] { -1, -1 };
 		this.game = canvas;
 		VecMath.frames = new int[7][];
@@ -131,16 +131,16 @@ public final class BowlingScreen extends Unit {
 		this.input = new SensorReader();
 	}
 
-	public static int lookupOutcome(final int dx, final int dy) {
+	public static int gripAt(final int x, final int y) {
 		int xIdx = 0;
 		int yIdx = 0;
-		for (; xIdx < BowlingScreen.scoreTable[0].length
-				&& dx >= BowlingScreen.scoreTable[0][xIdx]; ++xIdx) {
+		for (; xIdx < BowlingScreen.gripZoneBounds[0].length
+				&& x >= BowlingScreen.gripZoneBounds[0][xIdx]; ++xIdx) {
 		}
-		for (; yIdx < BowlingScreen.scoreTable[1].length
-				&& dy >= BowlingScreen.scoreTable[1][yIdx]; ++yIdx) {
+		for (; yIdx < BowlingScreen.gripZoneBounds[1].length
+				&& y >= BowlingScreen.gripZoneBounds[1][yIdx]; ++yIdx) {
 		}
-		return BowlingScreen.outcomeTable[xIdx][yIdx];
+		return BowlingScreen.gripByZone[xIdx][yIdx];
 	}
 
 	private void showMessage(final char[] title, final char[] message,
@@ -435,10 +435,10 @@ public final class BowlingScreen extends Unit {
 			if (this.ball.state == 3
 					|| ((this.state == 10 || this.state == 15) && this.ball.state == 4)) {
 				steps = (elapsed >> 1) / 5;
-				this.frameBonusCounter += elapsed % 5;
-				if (this.frameBonusCounter >= 5) {
+				this.stepRemainder += elapsed % 5;
+				if (this.stepRemainder >= 5) {
 					++steps;
-					this.frameBonusCounter -= 5;
+					this.stepRemainder -= 5;
 				}
 				elapsed = 5;
 			}
@@ -572,7 +572,7 @@ public final class BowlingScreen extends Unit {
 						}
 						final int meterFrame = FixedMath.mulFixed(10 << 12,
 								FixedMath.divFixed(this.aimOffset - this.aimMin, 164796)) >> 12;
-						this.ballAnimator.setFrame(meterFrame);
+						this.meterAnimator.setFrame(meterFrame);
 						continue;
 					}
 					case 8: {
@@ -662,7 +662,7 @@ public final class BowlingScreen extends Unit {
 							this.laneImage = this.game.getImage(13);
 							this.viewMode = 1;
 							this.elapsedTime = 0L;
-							this.frameBonusCounter = 0;
+							this.stepRemainder = 0;
 							final ItemGrid grid = this.pins;
 							for (int i = 0; i < grid.items.length; ++i) {
 								grid.pendingFlags[i] = grid.items[i].state == 0
@@ -683,7 +683,7 @@ public final class BowlingScreen extends Unit {
 										tilt = -30;
 									}
 									final int boost = tilt * 6 / 30;
-									this.aimChanged = true;
+									this.spinApplied = true;
 									this.ball.pendingTorque = -boost << 14;
 									if (this.ball.pendingTorque < -98304) {
 										this.ball.pendingTorque = -98304;
@@ -693,14 +693,14 @@ public final class BowlingScreen extends Unit {
 									}
 								} else if (this.game.isPressed(17)
 										&& !this.ball.isDone) {
-									this.aimChanged = true;
+									this.spinApplied = true;
 									this.ball.pendingTorque -= 16384;
 									if (this.ball.pendingTorque < -98304) {
 										this.ball.pendingTorque = -98304;
 									}
 								} else if (this.game.isPressed(18)
 										&& !this.ball.isDone) {
-									this.aimChanged = true;
+									this.spinApplied = true;
 									this.ball.pendingTorque += 16384;
 									if (this.ball.pendingTorque > 98304) {
 										this.ball.pendingTorque = 98304;
@@ -825,7 +825,7 @@ public final class BowlingScreen extends Unit {
 						for (int i = 0; i < this.pins.items.length; ++i) {
 							this.pins.items[i].update(elapsed);
 						}
-						if (!this.game.isPressed(14) && this.retryCount < 5) {
+						if (!this.game.isPressed(14) && this.replayCount < 5) {
 							if (this.ball.state != 4
 									&& VecMath.lengthSquared(this.ball.velocity) > 40960
 									|| 1500L >= this.elapsedTime && !this.ball.isDone) {
@@ -853,7 +853,7 @@ public final class BowlingScreen extends Unit {
 								for (int i = 0; i < this.pins.items.length; ++i) {
 									this.pins.items[i].setActive(true);
 								}
-								++this.retryCount;
+								++this.replayCount;
 								this.nextState = 15;
 								steps = 0;
 								continue;
@@ -870,7 +870,7 @@ public final class BowlingScreen extends Unit {
 						this.ball.nextState = 4;
 						this.ball.applyPendingState();
 						this.nextState = 14;
-						this.retryCount = 0;
+						this.replayCount = 0;
 						continue;
 					}
 					default:
@@ -972,10 +972,10 @@ public final class BowlingScreen extends Unit {
 							}
 						} else {
 							final int meterX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12)
-									- (this.ballAnimData.getTiles()[0].getWidth() >> 1);
+									- (this.meterAnimData.getTiles()[0].getWidth() >> 1);
 							final int meterY = laneY + (FixedMath.mulFixed(264 << 12, 3319) >> 12)
-									- this.ballAnimData.getTiles()[0].getHeight();
-							this.ballAnimator.paint(g, meterX, meterY);
+									- this.meterAnimData.getTiles()[0].getHeight();
+							this.meterAnimator.paint(g, meterX, meterY);
 						}
 					}
 					if (this.state == 8) {
@@ -1357,7 +1357,7 @@ public final class BowlingScreen extends Unit {
 				this.game.setStat(4, this.game.getStat(4) + spareCount);
 				if (BowlingScreen.twoPlayerMode) {
 					if (totalScore > this.scoreCards[1].frameScores[9]) {
-						this.turnEnded = true;
+						this.playerWon = true;
 						this.players[0].setFrame(1);
 						this.players[1].setFrame(2);
 						this.game.setStat(5, this.game.getStat(5) + 1);
@@ -1511,7 +1511,7 @@ public final class BowlingScreen extends Unit {
 				break;
 			}
 			case 2: {
-				this.aimChanged = false;
+				this.spinApplied = false;
 				for (int i = 0; i < this.pins.items.length; ++i) {
 					this.pins.items[i].nextState = 0;
 					this.pins.items[i].applyPendingState();
@@ -1588,7 +1588,7 @@ public final class BowlingScreen extends Unit {
 					if (card.strikeStreak == 6) {
 						card.sixStrikes = true;
 					}
-					card.rollCount = 0;
+					card.spareStreak = 0;
 					this.pinRowsIdx = card.strikeStreak % 3 == 0 ? 5 : 0;
 				} else if (card.frame == 9 && card.value == 2
 						&& this.pinsDownThisRoll != 0) {
@@ -1616,7 +1616,7 @@ public final class BowlingScreen extends Unit {
 				}
 				if (card.value != 0
 						&& card.getRoll(card.frame, card.value - 1) + this.pinsDownThisRoll != 10) {
-					card.rollCount = 0;
+					card.spareStreak = 0;
 				}
 				if (knocked == 10 && this.players[this.currentPlayer].kind == 0
 						&& this.viewMode == 1) {
@@ -1646,7 +1646,7 @@ public final class BowlingScreen extends Unit {
 			case 7:
 				this.pauseRequested = false;
 				this.aimLocked = false;
-				this.ballAnimator.setFrame(0);
+				this.meterAnimator.setFrame(0);
 				this.aimOffset = 219730;
 				this.aimMin = 219730;
 				this.aimMax = 384526;
@@ -1799,7 +1799,7 @@ public final class BowlingScreen extends Unit {
 			}
 			case 15:
 				this.elapsedTime = 0L;
-				this.frameBonusCounter = 0;
+				this.stepRemainder = 0;
 				this.pins.resetPendingStates();
 				this.pins.initLayout();
 				this.ball.restoreSaved();
@@ -1810,7 +1810,7 @@ public final class BowlingScreen extends Unit {
 				break;
 		}
 		this.elapsedTime = 0L;
-		this.frameBonusCounter = 0;
+		this.stepRemainder = 0;
 	}
 
 	@Override
@@ -1818,15 +1818,15 @@ public final class BowlingScreen extends Unit {
 		final BowlingScorer currentScore = this.scoreCards[0];
 		if (!this.game.isUnlocked(3) && currentScore.strikeStreak == 1) {
 			this.game.setUnlock(3, true);
-		} else if (!this.game.isUnlocked(5) && currentScore.rollCount == 1) {
+		} else if (!this.game.isUnlocked(5) && currentScore.spareStreak == 1) {
 			this.game.setUnlock(5, true);
 		}
-		if (!this.game.isUnlocked(4) && this.aimChanged && currentScore.strikeStreak >= 1) {
+		if (!this.game.isUnlocked(4) && this.spinApplied && currentScore.strikeStreak >= 1) {
 			this.game.setUnlock(4, true);
 		}
 		if (currentScore.sixStrikes && !this.game.isUnlocked(10)) {
 			this.game.setUnlock(10, true);
-		} else if (currentScore.gameOver && !this.game.isUnlocked(11)) {
+		} else if (currentScore.spareAchieved && !this.game.isUnlocked(11)) {
 			this.game.setUnlock(11, true);
 		}
 		if (currentScore.totalStrikes >= 5) {
@@ -2000,8 +2000,8 @@ public final class BowlingScreen extends Unit {
 		this.ball = null;
 		this.pins = null;
 		this.actors = null;
-		this.ballAnimData = null;
-		this.ballAnimator = null;
+		this.meterAnimData = null;
+		this.meterAnimator = null;
 		this.markerAnimData = null;
 		this.markerAnimator = null;
 		this.view = null;
@@ -2238,16 +2238,16 @@ public final class BowlingScreen extends Unit {
 		this.actors[j++] = c1;
 		this.actors[j++] = c2;
 		this.currentPlayer = 0;
-		this.turnEnded = false;
-		this.ballAnimData = this.game.getSprite(116);
-		final short[] animData = this.ballAnimData.getShorts();
+		this.playerWon = false;
+		this.meterAnimData = this.game.getSprite(116);
+		final short[] animData = this.meterAnimData.getShorts();
 		final int tableOffset = TileMap.getMapTableOffset(animData);
 		final short frameCount = animData[tableOffset + 1];
 		final int frameIndex = (0 % frameCount + frameCount) % frameCount;
 		final long entry = frameIndex
 				| (long) animData[animData[tableOffset] + (frameIndex << 1)] << 32;
 		final int firstFrame = (int) (entry >> 32);
-		this.ballAnimator = new Animation(this.ballAnimData, firstFrame, false);
+		this.meterAnimator = new Animation(this.meterAnimData, firstFrame, false);
 		this.markerAnimData = this.game.getSprite(17);
 		this.markerAnimator = new Animation(this.markerAnimData, 0, false);
 		this.hookAnimData = this.game.getSprite(184);

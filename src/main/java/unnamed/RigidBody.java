@@ -45,7 +45,7 @@ public class RigidBody {
     // the ball's spin hooks it across the lane by the grip of the lane zone it is in
     public final int getAdjustedVelocity(int axis) {
         if (axis == 0 && bodyType == 0) {
-            return velocity[0] + FixedMath.mulFixed(pendingTorque, BowlingScreen.lookupOutcome(position[0], position[1]));
+            return velocity[0] + FixedMath.mulFixed(pendingTorque, BowlingScreen.gripAt(position[0], position[1]));
         }
         return velocity[axis];
     }

@@ -62,7 +62,7 @@ public class BowlingScorerTest {
 		card.sixStrikes = true;
 		card.markSpare();
 		card.reset();
-		assertEquals(0, card.strikeStreak + card.totalStrikes + card.rollCount);
+		assertEquals(0, card.strikeStreak + card.totalStrikes + card.spareStreak);
 		assertFalse(card.sixStrikes);
 		assertTrue(card.addRoll(4));
 		assertEquals(4, card.rolls[0]);
