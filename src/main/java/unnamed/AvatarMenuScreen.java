@@ -157,12 +157,12 @@ public abstract class AvatarMenuScreen extends TextLoader {
       return result;
    }
 
-   public final void handleCommand(AttributeTable spine, int parentId) {
+   public final void handleCommand(AttributeTable table, int stage) {
       BowlingCanvas canvas2;
       BowlingCanvas canvas;
       Sprite particles;
-      int selected = spine.getCurrentValue();
-      switch(parentId) {
+      int selected = table.getCurrentValue();
+      switch(stage) {
       case 11:
       case 12:
       case 13:
@@ -218,10 +218,10 @@ public abstract class AvatarMenuScreen extends TextLoader {
          break;
       case 54:
          if(BowlingScreen.replayFrames.size() > (BowlingScreen.replayIndex << 1) + 1) {
-            byte[] oldPalette = ((BowlingCanvas)this).getBytes(26);
-            int newIndex = ((Integer)BowlingScreen.replayFrames.elementAt(BowlingScreen.replayIndex << 1)).intValue();
-            oldPalette = PngChunks.replacePalette(oldPalette, ResourceLoader.readResource(TrophyPanel.trophyImagePath(newIndex)));
-            this.stageImage = Image.createImage(oldPalette, 0, oldPalette.length);
+            byte[] image = ((BowlingCanvas)this).getBytes(26);
+            int trophy = ((Integer)BowlingScreen.replayFrames.elementAt(BowlingScreen.replayIndex << 1)).intValue();
+            image = PngChunks.replacePalette(image, ResourceLoader.readResource(TrophyPanel.trophyImagePath(trophy)));
+            this.stageImage = Image.createImage(image, 0, image.length);
             this.setStage(54);
          } else {
             BowlingScreen.replayIndex = 0;
@@ -340,10 +340,10 @@ public abstract class AvatarMenuScreen extends TextLoader {
       case 54:
          if(item == this.getSelectCommand()) {
             if(BowlingScreen.replayFrames.size() > (BowlingScreen.replayIndex << 1) + 1) {
-               byte[] skip1 = ((BowlingCanvas)this).getBytes(26);
-               int oldPalette = ((Integer)BowlingScreen.replayFrames.elementAt(BowlingScreen.replayIndex << 1)).intValue();
-               skip1 = PngChunks.replacePalette(skip1, ResourceLoader.readResource(TrophyPanel.trophyImagePath(oldPalette)));
-               this.stageImage = Image.createImage(skip1, 0, skip1.length);
+               byte[] image = ((BowlingCanvas)this).getBytes(26);
+               int trophy = ((Integer)BowlingScreen.replayFrames.elementAt(BowlingScreen.replayIndex << 1)).intValue();
+               image = PngChunks.replacePalette(image, ResourceLoader.readResource(TrophyPanel.trophyImagePath(trophy)));
+               this.stageImage = Image.createImage(image, 0, image.length);
                this.setStage(54);
             } else {
                BowlingScreen.replayIndex = 0;
@@ -481,15 +481,15 @@ public abstract class AvatarMenuScreen extends TextLoader {
 
    }
 
-   public abstract void showScreen(int var1);
+   public abstract void showScreen(int state);
 
    public abstract int popState();
 
-   public abstract void switchState(int var1);
+   public abstract void switchState(int state);
 
    public abstract char[][] getMenuItems();
 
-   protected abstract AttributeTable buildEntry(int var1, int var2);
+   protected abstract AttributeTable buildEntry(int entry, int cancelTarget);
 
    protected abstract Object getHelpCommand();
 

@@ -1457,18 +1457,18 @@ public final class BowlingCanvas extends DialogScreen {
 
    }
 
-   public final void onTimeout(int key) {
+   public final void onTimeout(int stage) {
       int state;
       if ((state = this.currentState()) == 5 || state == 6) {
-         this.handleKeyPress(key);
+         this.onStageTimeout(stage);
       }
 
    }
 
-   public final void onPeriod(int key) {
+   public final void onPeriod(int stage) {
       int state;
       if ((state = this.currentState()) == 5 || state == 6) {
-         this.onBackKey(key);
+         this.onStagePeriod(stage);
       }
 
    }

@@ -21,7 +21,7 @@ extends MenuScreen {
             case -8: {
                 int menuHeight = 0;
                 if (this.isCommunityEnabled() && table.getCount() == -9) {
-                    menuHeight = this.menuItems.length * (this.getFont().getHeight() + 3);
+                    menuHeight = this.rankHintLines.length * (this.getFont().getHeight() + 3);
                 }
                 int y = this.height - width - this.getImage().getHeight() - menuHeight;
                 this.anchorY = y;
@@ -344,8 +344,8 @@ extends MenuScreen {
                 }
                 if (table.getCount() == -9) {
                     int y = upperY + this.anchorY;
-                    for (int i = 0; i < this.menuItems.length; ++i) {
-                        this.getFont().drawText(graphics, this.menuItems[i], 0, this.menuItems[i].length, this.width / 2, y, 17 | 256);
+                    for (int i = 0; i < this.rankHintLines.length; ++i) {
+                        this.getFont().drawText(graphics, this.rankHintLines[i], 0, this.rankHintLines[i].length, this.width / 2, y, 17 | 256);
                         y += this.getFont().getHeight() + 3;
                     }
                 }
@@ -382,7 +382,7 @@ extends MenuScreen {
         }
     }
 
-    public abstract int measureTop(Graphics var1);
+    public abstract int measureTop(Graphics graphics);
 
     public final int paintHeader(Graphics graphics) {
         int outline = this.measureTop(graphics);

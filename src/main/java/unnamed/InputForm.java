@@ -103,7 +103,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
     return this.item;
   }
 
-  protected abstract int buildItems();
+  protected abstract int getPendingStage();
 
   protected final int getCursor() {
     return this.cursor;
@@ -155,7 +155,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   public final void addPlayer(int slot, Packet player, String name, int position) {
     Packet packet = player;
     this.item = packet;
-    setStage(buildItems());
+    setStage(getPendingStage());
   }
 
   public final void kickPlayer(int position) {

@@ -8,14 +8,14 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 	int pendingAction;
 	private int pendingState;
 	private int pendingReturn;
-	private int selectedIndex;
+	private int soundPromptSeconds;
 	private int choice;
-	char[][] menuItems;
+	char[][] rankHintLines;
 	static boolean nameNeeded;
 
 	protected final boolean prepare(int prepareResult) {
 		if (prepareResult == 2) {
-			selectedIndex = 10;
+			soundPromptSeconds = 10;
 			return true;
 		}
 		// drop the old table before loading the new one
@@ -39,7 +39,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		case 1:
 			initSequence(1, -3, null, -2, -1, getNextCommand(), getBackCommand());
 			char[][] level = new char[1][];
-			level[0] = Integer.toString(selectedIndex).toCharArray();
+			level[0] = Integer.toString(soundPromptSeconds).toCharArray();
 			if (enabled)
 				addSegment(1, 0, getTextEntry(181, labels, 1), level, -1);
 			else
@@ -563,10 +563,10 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						args[0] = new StringBuffer().append("").append(getItem().total).toString().toCharArray();
 						char[] temp = getTextEntry(274, labels, 1);
 						addSegment(44, getItem().count + 1, temp, args, -1);
-						menuItems = wrapText(getFont(), getTextEntry(268, labels, 1), width, args);
+						rankHintLines = wrapText(getFont(), getTextEntry(268, labels, 1), width, args);
 					} else {
 						addSegment(44, getItem().count + 1, getTextEntry(275, labels, 1), null, -1);
-						menuItems = wrapText(getFont(), getTextEntry(269, labels, 1), width, null);
+						rankHintLines = wrapText(getFont(), getTextEntry(269, labels, 1), width, null);
 					}
 					root = buildSequence();
 					break;
@@ -1068,8 +1068,8 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		switchState(BowlingCanvas.soundOn ? 11 : 9);
 	}
 
-	public final void handleKeyPress(int keyCode) {
-		switch (keyCode) {
+	public final void onStageTimeout(int stage) {
+		switch (stage) {
 		case 3:
 			setLoop(0, -1);
 			play(0, 0);
@@ -1080,7 +1080,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			break;
 		default:
 			if (isCommunityEnabled()) {
-				switch (keyCode) {
+				switch (stage) {
 				case 32:
 					resetQueue();
 					switch (pendingState) {
@@ -1115,12 +1115,12 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		}
 	}
 
-	public final void onBackKey(int keyCode) {
-		if (keyCode == 4 || keyCode == 3) {
-			buildMenu2(keyCode);
-		} else if (keyCode == 1) {
-			selectedIndex--;
-			if (selectedIndex <= -1) {
+	public final void onStagePeriod(int stage) {
+		if (stage == 4 || stage == 3) {
+			buildMenu2(stage);
+		} else if (stage == 1) {
+			soundPromptSeconds--;
+			if (soundPromptSeconds <= -1) {
 				if (!((BowlingCanvas) this).saveGame(-1)) {
 					setStage(25);
 				} else {
@@ -1137,7 +1137,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					}
 				}
 			} else {
-				buildMenu2(keyCode);
+				buildMenu2(stage);
 			}
 		}
 	}
@@ -1369,7 +1369,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		return buffer.toString().toCharArray();
 	}
 
-	protected final int buildItems() {
+	protected final int getPendingStage() {
 		return pendingState;
 	}
 

@@ -12,9 +12,9 @@ public abstract class PersistentRecord extends TextResource {
    protected PersistentRecord() {
    }
 
-   public abstract void readState(DataInputStream var1);
+   public abstract void readState(DataInputStream stream);
 
-   public abstract void writeState(DataOutputStream var1);
+   public abstract void writeState(DataOutputStream stream);
 
    public final boolean saveIfModified(int dummy) {
       boolean saved = false;
