@@ -8,7 +8,7 @@ public final class BallSprite extends RigidBody {
 	private int frameTimer;
 	private int frameDuration;
 	private byte[][] frameData;
-	private int scaleFactor;
+	private int frameWidth;
 	private Image[] frameImages;
 	private int imageIndex;
 	public boolean isDone;
@@ -16,15 +16,15 @@ public final class BallSprite extends RigidBody {
 	BowlingCanvas game;
 	Image image;
 	int x, y;
-	int widthFixed, heightFixed;
+	int dropY, dropSpeed;
 	StringBuffer label = new StringBuffer();
 	private boolean soundStarted;
 	private int[] savedPos, savedVel;
-	private int savedI;
+	private int savedAngle;
 	private int savedTorque;
 	private static int[] camUp, rotAxis, baseDir;
 	static int[] basePos;
-	public static int sizeForLevel(int level) {
+	public static int massForLevel(int level) {
 		char[] bl = BowlingCanvas.instance.getTextEntry(75, BowlingCanvas.instance.getMenuItems(), 0);
 		boolean flag = true;
 		if (!TextLoader.hasMultipleLanguages() || BowlingCanvas.instance.advanceStage() == 0) {
@@ -70,7 +70,7 @@ public final class BallSprite extends RigidBody {
 	}
 
 	public BallSprite(BowlingCanvas canvas, int level) {
-		super(sizeForLevel(level), CollisionWorld.makeVector(4470));
+		super(massForLevel(level), CollisionWorld.makeCircle(4470));
 		game = canvas;
 		if (camUp == null) {
 			camUp = new int[3];
@@ -98,7 +98,7 @@ public final class BallSprite extends RigidBody {
 		}
 		int ihdrPos = PngChunks.findChunk(frameData[0], 8, 0x49484452);
 		int pos = ihdrPos + 4 + 4;
-		scaleFactor = BigEndianCodec.readInt(frameData[0], pos);
+		frameWidth = BigEndianCodec.readInt(frameData[0], pos);
 		imageIndex = 0;
 		frameImages = new Image[8];
 		for (int i = 0; i < frameImages.length; i++) {
@@ -144,9 +144,9 @@ public final class BallSprite extends RigidBody {
 			}
 			break;
 		case 1:
-			widthFixed = widthFixed + FixedMath.mulFixed(heightFixed, deltaMs);
+			dropY += FixedMath.mulFixed(dropSpeed, deltaMs);
 			value = game.getHeight2() + game.getImage(0).getHeight();
-			if ((value << 12) < widthFixed) {
+			if ((value << 12) < dropY) {
 				frameTimer = 0;
 				frameDuration = FixedMath.mulFixed(velocity[1], FixedMath.parseFixed("0.25")) >> 12;
 				soundStarted = false;
@@ -192,7 +192,7 @@ public final class BallSprite extends RigidBody {
 				position[1] = 604062;
 				System.arraycopy(position, 0, savedPos, 0, position.length);
 				System.arraycopy(velocity, 0, savedVel, 0, velocity.length);
-				savedI = angle;
+				savedAngle = angle;
 				savedTorque = pendingTorque;
 				nextState = 3;
 			}
@@ -246,7 +246,7 @@ public final class BallSprite extends RigidBody {
 			}
 			break;
 		case 1:
-			g.drawImage(image, x, widthFixed >> 12, 33);
+			g.drawImage(image, x, dropY >> 12, 33);
 			break;
 		case 2:
 			pos1 = new int[]{position[0], position[2] + 4470, position[1]};
@@ -257,8 +257,8 @@ public final class BallSprite extends RigidBody {
 			projectPoint(game, pos2, screen2);
 			int ihdrPos = PngChunks.findChunk(frameData[frameIndex - 100], 8, 0x49484452);
 			int pos = ihdrPos + 4 + 4;
-			scaleFactor = BigEndianCodec.readInt(frameData[frameIndex - 100], pos);
-			int pixelsPerUnit = FixedMath.divFixed(4096, scaleFactor << 12);
+			frameWidth = BigEndianCodec.readInt(frameData[frameIndex - 100], pos);
+			int pixelsPerUnit = FixedMath.divFixed(4096, frameWidth << 12);
 			int f = FixedMath.mulFixed(Math.abs(screen2[0] - screen1[0]) << 12, pixelsPerUnit);
 			data = new byte[frameData[frameIndex - 100].length];
 			System.arraycopy(frameData[frameIndex - 100], 0, data, 0, frameData[frameIndex - 100].length);
@@ -350,8 +350,8 @@ public final class BallSprite extends RigidBody {
 	// the released ball drops out of the bottom of the screen before it is drawn on the lane
 	public final void applyPendingState() {
 		if (nextState == 1) {
-			widthFixed = y << 12;
-			heightFixed = velocity[1];
+			dropY = y << 12;
+			dropSpeed = velocity[1];
 		}
 		super.applyPendingState();
 	}
@@ -359,7 +359,7 @@ public final class BallSprite extends RigidBody {
 	public final void restoreSaved() {
 		System.arraycopy(savedPos, 0, position, 0, position.length);
 		System.arraycopy(savedVel, 0, velocity, 0, velocity.length);
-		angle = savedI;
+		angle = savedAngle;
 		pendingTorque = savedTorque;
 		grounded = false;
 		isDone = false;

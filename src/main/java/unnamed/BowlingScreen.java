@@ -337,7 +337,7 @@ public final class BowlingScreen extends Unit {
 							&& this.players[this.currentPlayer].kind != 0) {
 						if (!this.players[this.currentPlayer].ready) {
 							this.players[this.currentPlayer].calculateShot(
-									this.pins.getPlayer(), this.pins.items);
+									this.pins.standingMask(), this.pins.items);
 							if (this.players[this.currentPlayer].aimX > 17377) {
 								this.players[this.currentPlayer].aimX = 34754 - this.players[this.currentPlayer].aimX;
 							} else if (this.players[this.currentPlayer].aimX < -17377) {
@@ -1292,7 +1292,7 @@ public final class BowlingScreen extends Unit {
 		switch (state) {
 			case 0: {
 				for (int i = 0; i < this.players.length; ++i) {
-					this.players[i].shadow.reset();
+					this.players[i].ball.reset();
 				}
 				this.pins.initLayout();
 				if (BowlingScreen.twoPlayerMode && this.game.getFrames() != null) {
@@ -1637,7 +1637,7 @@ public final class BowlingScreen extends Unit {
 				this.buildLaneImage();
 				if (this.players[this.currentPlayer].kind == 1) {
 					this.players[this.currentPlayer].calculateShot(
-							this.pins.getPlayer(), this.pins.items);
+							this.pins.standingMask(), this.pins.items);
 					this.ball.position[0] = this.players[this.currentPlayer].aimX;
 					this.syncBallToPlayer();
 				}
@@ -1705,7 +1705,7 @@ public final class BowlingScreen extends Unit {
 			}
 			case 11: {
 				this.ballInPlay = true;
-				this.ball = this.players[this.currentPlayer].shadow;
+				this.ball = this.players[this.currentPlayer].ball;
 				this.actors[this.actors.length - 5] = this.ball;
 				if (this.scoreCards[this.currentPlayer].value == 0) {
 					this.nextState = 2;
@@ -2205,25 +2205,25 @@ public final class BowlingScreen extends Unit {
 				Sprite.currentParams = (int[]) this.players[i].paramSets
 						.elementAt(0);
 			}
-			this.players[0].shadow.reset();
+			this.players[0].ball.reset();
 			this.scoreCards[i] = new BowlingScorer();
 		}
-		this.ball = this.players[0].shadow;
+		this.ball = this.players[0].ball;
 		this.pins = new ItemGrid();
 		this.actors = new RigidBody[this.pins.items.length + 5];
 		final RigidBody b1 = new FixedBody(0,
-				CollisionWorld.concatVectors(BowlingScreen.leftSpinVelocity,
+				CollisionWorld.makePlane(BowlingScreen.leftSpinVelocity,
 						BowlingScreen.leftSpinAccel));
 		final RigidBody b2 = new FixedBody(0,
-				CollisionWorld.concatVectors(BowlingScreen.rightSpinVelocity,
+				CollisionWorld.makePlane(BowlingScreen.rightSpinVelocity,
 						BowlingScreen.rightSpinAccel));
 		b1.flags = 0;
 		b2.flags = 0;
 		final RigidBody c1 = new FixedIntLayer(
-				CollisionWorld.concatVectors(BowlingScreen.leftBounceVelocity,
+				CollisionWorld.makePlane(BowlingScreen.leftBounceVelocity,
 						BowlingScreen.leftBounceAccel));
 		final RigidBody c2 = new FixedIntLayer(
-				CollisionWorld.concatVectors(BowlingScreen.rightBounceVelocity,
+				CollisionWorld.makePlane(BowlingScreen.rightBounceVelocity,
 						BowlingScreen.rightBounceAccel));
 		c1.flags = 0;
 		c2.flags = 0;

@@ -31,10 +31,10 @@ public final class CollisionWorld {
         contactTable[2][2] = 6;
     }
 
-    public static int[] makeVector(int magnitude) {
+    public static int[] makeCircle(int radius) {
         int[] vec = new int[2];
         vec[0] = 0;
-        vec[1] = magnitude;
+        vec[1] = radius;
         return vec;
     }
 
@@ -45,12 +45,12 @@ public final class CollisionWorld {
         return newVec;
     }
 
-    public static int[] concatVectors(int[] vecA, int[] vecB) {
+    public static int[] makePlane(int[] point, int[] normal) {
         int[] newVec = new int[7];
         newVec[0] = 2;
 
-        System.arraycopy(vecA, 0, newVec, 1, vecA.length);
-        System.arraycopy(vecB, 0, newVec, 4, vecB.length);
+        System.arraycopy(point, 0, newVec, 1, point.length);
+        System.arraycopy(normal, 0, newVec, 4, normal.length);
 
         return newVec;
     }
@@ -257,12 +257,12 @@ public final class CollisionWorld {
                         final int torqueProjA = VecMath.vecDot(scratchD, axis);
                         final int torqueProjB = VecMath.vecDot(scratchE, axis);
 
-                        final int impulse = FixedMath.divFixed(FixedMath.mulFixed(-6840, closingSpeed), a.massScale + b.massScale + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjA, torqueProjA), a.unitScale) + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjB, torqueProjB), b.unitScale));
+                        final int impulse = FixedMath.divFixed(FixedMath.mulFixed(-6840, closingSpeed), a.inverseMass + b.inverseMass + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjA, torqueProjA), a.inverseInertia) + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjB, torqueProjB), b.inverseInertia));
 
                         // A takes impulse
                         VecMath.vecScale(axis, impulse, scratchA);
 
-                        final int torqueA = FixedMath.mulFixed(VecMath.vecDot(scratchD, scratchA), a.unitScale);
+                        final int torqueA = FixedMath.mulFixed(VecMath.vecDot(scratchD, scratchA), a.inverseInertia);
 
                         a.pendingTorque += torqueA;
 
@@ -272,7 +272,7 @@ public final class CollisionWorld {
                         scratchB[0] = -scratchA[0];
                         scratchB[1] = -scratchA[1];
 
-                        final int torqueB = FixedMath.mulFixed(VecMath.vecDot(scratchE, scratchB), b.unitScale);
+                        final int torqueB = FixedMath.mulFixed(VecMath.vecDot(scratchE, scratchB), b.inverseInertia);
 
                         b.pendingTorque += torqueB;
 
@@ -281,14 +281,14 @@ public final class CollisionWorld {
                         scratchB[1] = scratchA[1];
 
 
-                        VecMath.vecScale(scratchA, a.massScale, scratchA);
+                        VecMath.vecScale(scratchA, a.inverseMass, scratchA);
                         VecMath.vecAdd(a.velocity, scratchA, a.velocity);
 
-                        VecMath.vecScale(scratchB, b.massScale, scratchB);
+                        VecMath.vecScale(scratchB, b.inverseMass, scratchB);
                         VecMath.vecSub(b.velocity, scratchB, b.velocity);
 
-                        a.step();
-                        b.step();
+                        a.onImpulse();
+                        b.onImpulse();
                     }
                 }
 
@@ -369,42 +369,42 @@ public final class CollisionWorld {
                         final int torqueProjA = VecMath.vecDot(scratchD, axis);
                         final int torqueProjB = VecMath.vecDot(scratchE, axis);
 
-                        final int massA = staticNode.massScale + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjA, torqueProjA), staticNode.unitScale);
-                        final int massB = node.massScale + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjB, torqueProjB), node.unitScale);
+                        final int massA = staticNode.inverseMass + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjA, torqueProjA), staticNode.inverseInertia);
+                        final int massB = node.inverseMass + FixedMath.mulFixed(FixedMath.mulFixed(torqueProjB, torqueProjB), node.inverseInertia);
 
 
                         // Project the impulse
                         int impulse = FixedMath.divFixed(j, massA + massB);
 
-                        VecMath.vecScale(axis, FixedMath.mulFixed(impulse, staticNode.massScale), scratchA);
+                        VecMath.vecScale(axis, FixedMath.mulFixed(impulse, staticNode.inverseMass), scratchA);
 
                         VecMath.vecAdd(staticNode.velocity, scratchA, staticNode.velocity);
 
                         // A takes impulse
                         VecMath.vecScale(axis, impulse, scratchA);
 
-                        final int torqueA = FixedMath.mulFixed(VecMath.vecDot(scratchD, scratchA), staticNode.unitScale);
+                        final int torqueA = FixedMath.mulFixed(VecMath.vecDot(scratchD, scratchA), staticNode.inverseInertia);
 
                         staticNode.pendingTorque += torqueA;
 
-                        staticNode.step();
+                        staticNode.onImpulse();
 
                         // A resting body of type 1 passes the impulse on as if only the other body's mass counted
                         if (staticNode.bodyType == 1 && staticNode.isAtRest()) {
                             impulse = FixedMath.divFixed(j, massB);
                         }
 
-                        VecMath.vecScale(axis, FixedMath.mulFixed(impulse, node.massScale), scratchA);
+                        VecMath.vecScale(axis, FixedMath.mulFixed(impulse, node.inverseMass), scratchA);
 
                         VecMath.vecSub(node.velocity, scratchA, node.velocity);
 
                         VecMath.vecScale(axis, -impulse, scratchA);
 
-                        final int torqueB = FixedMath.mulFixed(VecMath.vecDot(scratchE, scratchA), node.unitScale);
+                        final int torqueB = FixedMath.mulFixed(VecMath.vecDot(scratchE, scratchA), node.inverseInertia);
 
                         node.pendingTorque += torqueB;
 
-                        node.step();
+                        node.onImpulse();
 
                         if (staticNode.bodyType == 3 &&
                                 (movingEast && node.getAdjustedVelocity(0) > 0 || !movingEast && node.getAdjustedVelocity(0) < 0)) {

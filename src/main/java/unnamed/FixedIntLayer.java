@@ -4,7 +4,7 @@ public final class FixedIntLayer extends RigidBody {
 
     public FixedIntLayer( int[] bodyData) {
         super(6465, bodyData);
-        super.unitScale = 0;
+        super.inverseInertia = 0;
         super.bodyType = 3;
     }
 }

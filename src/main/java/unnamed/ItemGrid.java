@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ItemGrid {
     private static byte[] permutation;
-    static byte[] indexTable;
+    static byte[] rowStarts;
     public final PinWobbleScreen[] items;
     boolean[] pendingFlags;
     boolean[] activeFlags = new boolean[10];
@@ -27,7 +27,7 @@ public final class ItemGrid {
             idx[1] = 1;
             idx[2] = 3;
             idx[3] = 6;
-            indexTable = idx;
+            rowStarts = idx;
         }
 
         this.items = new PinWobbleScreen[10];
@@ -101,7 +101,7 @@ public final class ItemGrid {
         }
     }
 
-    public final int getPlayer() {
+    public final int standingMask() {
         int mask = 0;
         int i = 0;
         while (i < this.items.length) {

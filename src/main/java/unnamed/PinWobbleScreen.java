@@ -16,7 +16,7 @@ public final class PinWobbleScreen extends RigidBody {
   int maxEnergy;
 
   public PinWobbleScreen() {
-    super(0x1941, CollisionWorld.makeVector(0xa66));
+    super(0x1941, CollisionWorld.makeCircle(0xa66));
 
     if (IntTables.intTableA == null) {
       IntTables.intTableA = new int[]{0, 0, 0};
@@ -25,7 +25,7 @@ public final class PinWobbleScreen extends RigidBody {
       IntTables.intTableD = new int[]{0x2cf6, 0, 0};
     }
 
-    unitScale = FixedMath.parseFixed("0.2020");
+    inverseInertia = FixedMath.parseFixed("0.2020");
 
     int[] b = CollisionWorld.appendValue(IntTables.intTableB, 0xa66);
     int[] c = CollisionWorld.appendValue(IntTables.intTableC, 0x800);
@@ -174,7 +174,7 @@ public final class PinWobbleScreen extends RigidBody {
   }
 
   // a hit standing pin wobbles, a hard hit topples it at once; a wobbling pin keeps the hardest hit
-  public final void step() {
+  public final void onImpulse() {
     if (state == 0 || state == 5) {
       int energy = VecMath.lengthSquared(velocity) >> 1;
       if (state == 0) {

@@ -6,8 +6,8 @@ public class RigidBody {
     public int[] velocity = new int[3];
     public int angle;
     public int pendingTorque;
-    public int massScale;
-    public int unitScale;
+    public int inverseMass;
+    public int inverseInertia;
     public int bodyType;
     public boolean grounded;
     public int[] tableA;
@@ -18,7 +18,7 @@ public class RigidBody {
     public int flags = 1;
 
     public RigidBody(int mass, int[] shape) {
-        massScale = mass == 0 ? 0 : FixedMath.divFixed(4096, mass);
+        inverseMass = mass == 0 ? 0 : FixedMath.divFixed(4096, mass);
         setTableA(shape);
         setTableB(shape);
     }
@@ -51,7 +51,7 @@ public class RigidBody {
     }
 
     // after an impulse: a fixed body (flags 0) keeps still
-    public void step() {
+    public void onImpulse() {
         if (flags == 0) {
             velocity[0] = 0;
             velocity[1] = 0;

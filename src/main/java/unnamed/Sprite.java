@@ -26,7 +26,7 @@ public final class Sprite
     public int         speed;
     public int         target;
     public int         power;
-    public BallSprite  shadow;
+    public BallSprite  ball;
     public Image       frames[];
     public String      label;
     private boolean    active;
@@ -164,7 +164,7 @@ public final class Sprite
             frames[1].getHeight();
         }
         offsetX = -frameWidth;
-        shadow = new BallSprite(game1, variant);
+        ball = new BallSprite(game1, variant);
     }
 
     public final void setAnimation(TileMap map)
@@ -345,23 +345,23 @@ public final class Sprite
                     // a pin counts only if no standing pin in the row in front of it touches it
                     boolean isolated = true;
                     byte pin = side;
-                    if(pin >= ItemGrid.indexTable[1])
+                    if(pin >= ItemGrid.rowStarts[1])
                     {
                         byte rowStart;
                         byte rowEnd;
-                        if(pin < ItemGrid.indexTable[2])
+                        if(pin < ItemGrid.rowStarts[2])
                         {
-                            rowStart = ItemGrid.indexTable[0];
-                            rowEnd = ItemGrid.indexTable[1];
+                            rowStart = ItemGrid.rowStarts[0];
+                            rowEnd = ItemGrid.rowStarts[1];
                         } else
-                        if(pin < ItemGrid.indexTable[3])
+                        if(pin < ItemGrid.rowStarts[3])
                         {
-                            rowStart = ItemGrid.indexTable[1];
-                            rowEnd = ItemGrid.indexTable[2];
+                            rowStart = ItemGrid.rowStarts[1];
+                            rowEnd = ItemGrid.rowStarts[2];
                         } else
                         {
-                            rowStart = ItemGrid.indexTable[2];
-                            rowEnd = ItemGrid.indexTable[3];
+                            rowStart = ItemGrid.rowStarts[2];
+                            rowEnd = ItemGrid.rowStarts[3];
                         }
                         for(int frontPin = rowStart; frontPin < rowEnd; frontPin++)
                         {
@@ -369,7 +369,7 @@ public final class Sprite
                             {
                                 continue;
                             }
-                            int row = frontPin < ItemGrid.indexTable[1] ? 0 : frontPin < ItemGrid.indexTable[2] ? 1 : frontPin < ItemGrid.indexTable[3] ? 2 : 3;
+                            int row = frontPin < ItemGrid.rowStarts[1] ? 0 : frontPin < ItemGrid.rowStarts[2] ? 1 : frontPin < ItemGrid.rowStarts[3] ? 2 : 3;
                             if(pin == frontPin + row + 2 || pin == frontPin + row + 1)
                             {
                                 isolated = false;
@@ -463,16 +463,16 @@ public final class Sprite
             return 0;
         }
         visited[0] |= 1 << pin;
-        if(pin < ItemGrid.indexTable[1])
+        if(pin < ItemGrid.rowStarts[1])
         {
             return (byte)(1 + countLinked(pinStanding, visited, pin + 2) + countLinked(pinStanding, visited, pin + 1));
         }
-        if(pin < ItemGrid.indexTable[2])
+        if(pin < ItemGrid.rowStarts[2])
         {
             int row = 1;
             return (byte)(1 + countLinked(pinStanding, visited, pin + row + 2) + countLinked(pinStanding, visited, pin + row + 1));
         }
-        if(pin < ItemGrid.indexTable[3])
+        if(pin < ItemGrid.rowStarts[3])
         {
             int row = 2;
             return (byte)(1 + countLinked(pinStanding, visited, pin + row + 2) + countLinked(pinStanding, visited, pin + row + 1));

@@ -71,7 +71,7 @@ public class GameTest {
 		}
 
 		static void waitBall(int state) {
-			for (int t = 0; t < 10000 && game().players[game().currentPlayer].shadow.state != state; t += 10) {
+			for (int t = 0; t < 10000 && game().players[game().currentPlayer].ball.state != state; t += 10) {
 				sleep(10);
 			}
 		}
@@ -115,7 +115,7 @@ public class GameTest {
 			press(FIRE);
 			waitBall(2);
 			press(LEFT);
-			assertTrue(g.players[0].shadow.pendingTorque < 0 || g.players[0].shadow.isDone);
+			assertTrue(g.players[0].ball.pendingTorque < 0 || g.players[0].ball.isDone);
 			playOut();
 			waitFor(7, 54, 10000);
 			BowlingScorer me = g.scoreCards[0];

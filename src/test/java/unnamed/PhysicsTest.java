@@ -33,7 +33,7 @@ public class PhysicsTest {
 			for (int t = 0; t < 20 && canvas().currentState() != 8; t++) {
 				press(FIRE);
 			}
-			ball = screen.players[screen.currentPlayer].shadow;
+			ball = screen.players[screen.currentPlayer].ball;
 			pins = ((ItemGrid) field("pins", null)).items;
 		}
 
