@@ -118,7 +118,7 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
         case 5:
 
             TextLoader loader = (TextLoader) this;
-            loader.getPlayer(2);
+            loader.loadTexts(2);
             BowlingCanvas.instance.loadGameResources();
             break;
         }
@@ -184,7 +184,7 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
         return;
     }
 
-    protected abstract void drawText(Graphics graphics, char[] ch, char[] ach);
+    protected abstract void drawText(Graphics graphics, char[] left, char[] right);
 
     protected abstract void handleUnhandledKey(int i);
 }

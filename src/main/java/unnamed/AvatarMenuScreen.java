@@ -44,7 +44,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
          this.addSegment(49, 3, SensorReader.tiltEnabled?this.getTextEntry(57, this.getMenuItems(), 0):this.getTextEntry(58, this.getMenuItems(), 0), null, -1);
          this.addSegment(49, 4, SensorReader.shakeEnabled?this.getTextEntry(61, this.getMenuItems(), 0):this.getTextEntry(62, this.getMenuItems(), 0), null, -1);
          this.addSegment(49, 5, this.enabled?this.getTextEntry(55, this.getMenuItems(), 0):this.getTextEntry(56, this.getMenuItems(), 0), null, -1);
-         this.addSegment(49, 6, BowlingCanvas.musicOn?this.getTextEntry(63, this.getMenuItems(), 0):this.getTextEntry(64, this.getMenuItems(), 0), null, -1);
+         this.addSegment(49, 6, BowlingCanvas.autoAim?this.getTextEntry(63, this.getMenuItems(), 0):this.getTextEntry(64, this.getMenuItems(), 0), null, -1);
          this.addSegment(49, 7, this.getTextEntry(5, this.getMenuItems(), 0), null, 52);
          this.addSegment(49, 8, this.getTextEntry(54, this.getMenuItems(), 0), null, 51);
          this.addSegment(49, 9, this.getTextEntry(3, this.getMenuItems(), 0), null, 50);
@@ -203,7 +203,7 @@ public abstract class AvatarMenuScreen extends TextLoader {
                this.play(4, 0);
             }
          } else if(selected == 6) {
-            BowlingCanvas.musicOn = !BowlingCanvas.musicOn;
+            BowlingCanvas.autoAim = !BowlingCanvas.autoAim;
             int index = this.sequence.getIndex();
             this.setStage(49);
             this.sequence.setIndex(index);

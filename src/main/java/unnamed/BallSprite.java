@@ -27,7 +27,7 @@ public final class BallSprite extends RigidBody {
 	public static int massForLevel(int level) {
 		char[] bl = BowlingCanvas.instance.getTextEntry(75, BowlingCanvas.instance.getMenuItems(), 0);
 		boolean flag = true;
-		if (!TextLoader.hasMultipleLanguages() || BowlingCanvas.instance.advanceStage() == 0) {
+		if (!TextLoader.hasMultipleLanguages() || BowlingCanvas.instance.getLanguageIndex() == 0) {
 			if (TextLoader.hasMultipleLanguages() || new String(bl).equals("lbs")) {
 				flag = false;
 			}

@@ -36,7 +36,7 @@ public final class BowlingCanvas extends DialogScreen {
    private byte[] opponentFace;
    public static boolean soundOn = true;
    public static boolean vibrateOn = true;
-   public static boolean musicOn = true;
+   public static boolean autoAim = true;
    private int[] statValues;
    private boolean[] unlockFlags;
    private boolean finishedOnce;
@@ -140,7 +140,7 @@ public final class BowlingCanvas extends DialogScreen {
             this.unlockFlags[i] = stream.readBoolean();
          }
 
-         musicOn = stream.readBoolean();
+         autoAim = stream.readBoolean();
          SensorReader.accelEnabled = stream.readBoolean();
          SensorReader.tiltEnabled = stream.readBoolean();
          SensorReader.shakeEnabled = stream.readBoolean();
@@ -183,7 +183,7 @@ public final class BowlingCanvas extends DialogScreen {
    public final void writeState(DataOutputStream stream) {
       try {
          stream.writeBoolean(this.enabled);
-         stream.writeInt(this.advanceStage());
+         stream.writeInt(this.getLanguageIndex());
          if (this.displayName == null) {
             this.loadPlayerName();
          }
@@ -223,7 +223,7 @@ public final class BowlingCanvas extends DialogScreen {
             stream.writeBoolean(unlocks[i]);
          }
 
-         stream.writeBoolean(musicOn);
+         stream.writeBoolean(autoAim);
          stream.writeBoolean(SensorReader.accelEnabled);
          stream.writeBoolean(SensorReader.tiltEnabled);
          stream.writeBoolean(SensorReader.shakeEnabled);
@@ -595,7 +595,7 @@ public final class BowlingCanvas extends DialogScreen {
             return;
          }
 
-         this.update2(delta);
+         this.updateSequence(delta);
          return;
       case 8:
          this.handleKeyInput(delta);
@@ -767,7 +767,7 @@ public final class BowlingCanvas extends DialogScreen {
          case 30:
          case 31:
             if (this.labels == null) {
-               this.labels = this.getPlayer(1);
+               this.labels = this.loadTexts(1);
             }
 
             int trophyText = 0;
@@ -1069,11 +1069,11 @@ public final class BowlingCanvas extends DialogScreen {
          }
 
          if (previous == 1) {
-            if (hasMultipleLanguages() && this.advanceStage() == -1 && !this.isSupported() || !hasMultipleLanguages()) {
+            if (hasMultipleLanguages() && this.getLanguageIndex() == -1 && !this.isSupported() || !hasMultipleLanguages()) {
                this.setIndex(0);
             }
 
-            if (hasMultipleLanguages() && this.advanceStage() == -1) {
+            if (hasMultipleLanguages() && this.getLanguageIndex() == -1) {
                this.setStage(0);
                return;
             }
@@ -1237,7 +1237,7 @@ public final class BowlingCanvas extends DialogScreen {
       switch(event) {
       case 0:
          this.charTable = null;
-         this.charTable = this.getPlayer(0);
+         this.charTable = this.loadTexts(0);
          break;
       case 1:
          this.random = new Random(System.currentTimeMillis());
@@ -1323,7 +1323,7 @@ public final class BowlingCanvas extends DialogScreen {
          if (this.bonusScreen == null) {
             this.bonusScreen = new FaceEditorScreen(this);
          } else {
-            this.bonusScreen.loadLayers();
+            this.bonusScreen.loadFace();
             this.bonusScreen.buildAllPreviews();
          }
 

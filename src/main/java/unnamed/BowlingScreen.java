@@ -595,7 +595,7 @@ public final class BowlingScreen extends Unit {
 							this.nextState = 6;
 							continue;
 						}
-						if (BowlingCanvas.musicOn) {
+						if (BowlingCanvas.autoAim) {
 							this.sweepTimer += elapsed;
 							if (this.sweepTimer >= 40) {
 								this.sweepTimer = 0;
@@ -614,7 +614,7 @@ public final class BowlingScreen extends Unit {
 								}
 							}
 						}
-						if (!BowlingCanvas.musicOn
+						if (!BowlingCanvas.autoAim
 								&& this.players[this.currentPlayer].kind == 0
 								&& this.game.isPressed(17)) {
 							this.aimOffset -= 20;
@@ -623,7 +623,7 @@ public final class BowlingScreen extends Unit {
 							}
 							continue;
 						}
-						if (!BowlingCanvas.musicOn
+						if (!BowlingCanvas.autoAim
 								&& this.players[this.currentPlayer].kind == 0
 								&& this.game.isPressed(18)) {
 							this.aimOffset += 20;
@@ -1008,7 +1008,7 @@ public final class BowlingScreen extends Unit {
 									bottomY + (entry[1] >> 12), 3);
 							distance += steps[n].getHeight() << 12;
 						}
-						if (!BowlingCanvas.musicOn
+						if (!BowlingCanvas.autoAim
 								&& this.players[this.currentPlayer].kind != 1) {
 							final Image arrowLeftImg = this.game.getImage(117);
 							final int leftX = startX - (this.ball.image.getWidth() >> 1);

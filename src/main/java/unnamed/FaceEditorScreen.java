@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class FaceEditorScreen {
    /** Opened from the menu: back to the menu afterwards instead of into a game. */
-   public static boolean musicOn;
+   public static boolean fromMenu;
    /** Part images by layer (body, face, eyes, mouth, hair, brows; eyes, mouth and brows take an expression name), 6 the ball. */
    public static String[][] basePaths = new String[][]{{"/bodyPal_01.png", "/bodyPal_02.png", "/bodyPal_03.png"}, {"/face_0_oval.png", "/face_1_heart.png", "/face_2_round.png"}, {"/eyes_01_", "/eyes_02_", "/eyes_03_"}, {"/lips_01_", "/lips_02_", "/lips_03_"}, {"/hair_01_short.png", "/hair_02_long.png", "/hair_03_flip.png"}, {"/brows_01_thin_", "/brows_02_thick_", "/brows_03_high_"}, {"/ball_black.png"}};
    /** Palettes: shirt, skin, eyes, hair, ball. */
@@ -35,12 +35,12 @@ public final class FaceEditorScreen {
 
    public FaceEditorScreen(BowlingCanvas canvas) {
       this.canvas = canvas;
-      this.loadLayers();
+      this.loadFace();
       this.buildAllPreviews();
    }
 
    /** Takes a copy of the player's face to edit. */
-   public final void loadLayers() {
+   public final void loadFace() {
       this.face = new byte[12];
       System.arraycopy(this.canvas.getPlayerFace(), 0, this.face, 0, 12);
       this.row = 0;
@@ -67,7 +67,7 @@ public final class FaceEditorScreen {
          System.arraycopy(this.face, 0, c.getPlayerFace(), 0, 12);
          BowlingCanvas.soundOn = false;
          c.saveGame(-1);
-         this.leave(musicOn ? 3 : 9);
+         this.leave(fromMenu ? 3 : 9);
       } else if (c.isPressed(22)) {
          this.leave(3);
       }
@@ -75,7 +75,7 @@ public final class FaceEditorScreen {
 
    private void leave(int state) {
       this.canvas.unloadMenuResources();
-      musicOn = false;
+      fromMenu = false;
       this.canvas.switchState(state);
    }
 
@@ -133,12 +133,12 @@ public final class FaceEditorScreen {
 
    /** The six layers body, face, eyes, mouth, hair, brows (hair and brows null when none), neutral expression. */
    public static Image[] buildPreviewImages(byte[] face) {
-      Image[] expressions = buildPaletteImages(face);
+      Image[] expressions = buildExpressionImages(face);
       return new Image[]{recolour(basePaths[0][face[1]], palettePaths[0][face[2]]), recolour(basePaths[1][face[4]], palettePaths[1][face[3]]), expressions[0], expressions[3], face[8] < 3 ? recolour(basePaths[4][face[8]], palettePaths[3][face[9]]) : null, expressions[6]};
    }
 
    /** The expression images: eyes, mouth and brows, three each (neutral, happy, sad). */
-   public static Image[] buildPaletteImages(byte[] face) {
+   public static Image[] buildExpressionImages(byte[] face) {
       Image[] images = new Image[9];
 
       for(int i = 0; i < 3; ++i) {

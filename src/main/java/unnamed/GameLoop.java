@@ -13,9 +13,9 @@ public abstract class GameLoop extends KeyHandler {
 		running = true;
 	}
 
-	public abstract void onCommand(String uid);
+	public abstract void onCommand(String code);
 
-	public abstract void tick(int stateCount);
+	public abstract void tick(int delta);
 
 	public abstract void paintContent(Graphics g);
 

@@ -21,7 +21,7 @@ public abstract class GameMidlet extends MIDlet {
     display.suspendThread();
   }
 
-  public void destroyApp(boolean b) {
+  public void destroyApp(boolean unconditional) {
     display.running = false;
     display.resumeThread();
     if (Thread.currentThread() != display.thread) {

@@ -78,7 +78,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
     BowlingCanvas canvas = (BowlingCanvas)this;
     int footerY = canvas.getFont().getHeight() + 4 + 3;
     if (canvas.labels == null) {
-      canvas.labels = getPlayer(1);
+      canvas.labels = loadTexts(1);
     }
 
     switch (canvas.getDifficulty()) {
@@ -143,7 +143,7 @@ public abstract class GameOverScreen extends AvatarMenuScreen {
   public final void paintSummary(Graphics g) {
     BowlingCanvas canvas = (BowlingCanvas)this;
     if (canvas.labels == null) {
-      canvas.labels = getPlayer(1);
+      canvas.labels = loadTexts(1);
     }
 
     char[] menuText;

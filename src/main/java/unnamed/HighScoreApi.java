@@ -7,7 +7,7 @@ import javax.microedition.io.HttpConnection;
 
 public final class HighScoreApi extends HttpHelper {
 
-	public static int submitHighScore(int score, String data, String sig, StringBuffer recordId) {
+	public static int submitHighScore(int score, String data, String sig, StringBuffer message) {
 		int count = -1;
 		HttpConnection conn = null;
 		DataInputStream in = null;
@@ -22,7 +22,7 @@ public final class HighScoreApi extends HttpHelper {
 			in = openInput(conn);
 			count = in.readInt();
 			String encData = in.readUTF();
-			recordId.append(encData);
+			message.append(encData);
 		} catch (Exception e) {}
 		finally {
 			HttpHelper.closeAll(in, out, conn);

@@ -175,7 +175,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
       this.cursor = this.pendingCursor;
       this.pendingCursor = -1;
   
-      this.queue.queueLogin(this.cursor, "", null, this.events);
+      this.queue.queueScore(this.cursor, "", null, this.events);
       return;
     }
   
@@ -208,11 +208,11 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   public final void requestCursorLogin(int position) {
     if (this.cursor != -1) {
       this.pendingCursor = position;
-      this.queue.queueLogin(this.cursor, "", null, this.events);
+      this.queue.queueScore(this.cursor, "", null, this.events);
       return;
     }
     this.cursor = position;
-    this.queue.queueLogin(this.cursor, "", null, this.events);
+    this.queue.queueScore(this.cursor, "", null, this.events);
   }
 
   public final void dispatchEvents() {

@@ -20,7 +20,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 		}
 		// drop the old table before loading the new one
 		labels = null;
-		labels = getPlayer(1);
+		labels = loadTexts(1);
 		if (getImage() == null) setImage(ResourceLoader.loadImage("/title.png"));
 		return true;
 	}
@@ -125,7 +125,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					null, -1);
 			addSegment(7, 4,
 					enabled ? getTextEntry(55, getMenuItems(), 0) : getTextEntry(56, getMenuItems(), 0), null, -1);
-			addSegment(7, 5, BowlingCanvas.musicOn ? getTextEntry(63, getMenuItems(), 0)
+			addSegment(7, 5, BowlingCanvas.autoAim ? getTextEntry(63, getMenuItems(), 0)
 					: getTextEntry(64, getMenuItems(), 0), null, -1);
 
 			addSegment(7, 8, getTextEntry(197, labels, 1), null, 21);
@@ -558,9 +558,9 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 							addSegment(44, i + 1, seg, null, -1);
 						}
 					}
-					if (getItem().total != 0) {
+					if (getItem().ownRank != 0) {
 						char[][] args = new char[1][];
-						args[0] = new StringBuffer().append("").append(getItem().total).toString().toCharArray();
+						args[0] = new StringBuffer().append("").append(getItem().ownRank).toString().toCharArray();
 						char[] temp = getTextEntry(274, labels, 1);
 						addSegment(44, getItem().count + 1, temp, args, -1);
 						rankHintLines = wrapText(getFont(), getTextEntry(268, labels, 1), width, args);
@@ -812,7 +812,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 			} else if (value == 12) {
 				switchState(13);
 			} else if (value == 4) {
-				FaceEditorScreen.musicOn = true;
+				FaceEditorScreen.fromMenu = true;
 				switchState(11);
 			}
 			break;
@@ -843,7 +843,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				setStage(7);
 				sequence.setIndex(selectedIndex);
 			} else if (value == 5) {
-				BowlingCanvas.musicOn = !BowlingCanvas.musicOn;
+				BowlingCanvas.autoAim = !BowlingCanvas.autoAim;
 				int selectedIndex = sequence.getIndex();
 				setStage(7);
 				sequence.setIndex(selectedIndex);
@@ -1007,7 +1007,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 				case 40:
 					requestCurrentName();
 					choice = value;
-					getQueue().queueStatus(10 - value, null, getEvents());
+					getQueue().queueRating(10 - value, null, getEvents());
 					setPending(40, 42);
 					break;
 				case 45:
@@ -1015,7 +1015,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						setStage(40);
 					} else if (value == 0) {
 						requestCurrentName();
-						getQueue().queueDownload("", 0, getEvents());
+						getQueue().queueHighScores("", 0, getEvents());
 						setPending(44, 43);
 					} else if ((InputForm.getCommunityProperty().equals("CNG")
 							|| InputForm.getCommunityProperty().equals("SPR")
@@ -1288,7 +1288,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 						value = root.getCurrentValue();
 						requestCurrentName();
 						int pageNumber = value;
-						getQueue().queueStatus(10 - pageNumber, null, getEvents());
+						getQueue().queueRating(10 - pageNumber, null, getEvents());
 						setPending(40, 42);
 					} else
 						setStage(45);

@@ -8,6 +8,6 @@ public final class Packet {
 
 	public int[] scores;
 
-	public int total;
+	public int ownRank;
 
 }

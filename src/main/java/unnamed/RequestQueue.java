@@ -24,7 +24,7 @@ public final class RequestQueue implements Runnable {
 		add(new Object[] { new Integer(1), l, name, pin });
 	}
 
-	public void queueLogin(int score, String data, String sig, Listener l) {
+	public void queueScore(int score, String data, String sig, Listener l) {
 		add(new Object[] { new Integer(2), l, new Integer(score), data, sig });
 	}
 
@@ -32,11 +32,11 @@ public final class RequestQueue implements Runnable {
 		add(new Object[] { new Integer(3), l, new Integer(score), data, null });
 	}
 
-	public void queueStatus(int rating, String id, Listener l) {
+	public void queueRating(int rating, String id, Listener l) {
 		add(new Object[] { new Integer(4), l, new Integer(rating), id });
 	}
 
-	public void queueDownload(String clientId, int from, Listener l) {
+	public void queueHighScores(String clientId, int from, Listener l) {
 		add(new Object[] { new Integer(5), l, clientId, new Integer(from) });
 	}
 
@@ -125,14 +125,14 @@ public final class RequestQueue implements Runnable {
 						p.names[i] = in.readUTF();
 						p.scores[i] = in.readInt();
 					}
-					p.total = in.readInt();
+					p.ownRank = in.readInt();
 				} catch (Exception e) {
 					p = null;
 				}
 				HttpHelper.closeAll(in, null, null);
 				synchronized (requests) {
 					if (stopped) return;
-					if (p != null) ((Listener) r[1]).addPlayer(0, p, null, p.total);
+					if (p != null) ((Listener) r[1]).addPlayer(0, p, null, p.ownRank);
 					else ((Listener) r[1]).kickPlayer(-1);
 				}
 				break;

@@ -62,7 +62,7 @@ public final class SensorReader implements DataListener {
     }
   }
 
-  public final void dataReceived(SensorConnection sender, Data[] data, boolean isValid) {
+  public final void dataReceived(SensorConnection sender, Data[] data, boolean isDataLost) {
     if (!accelEnabled && !tiltEnabled) {
       return;
     }

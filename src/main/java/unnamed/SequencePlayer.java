@@ -24,9 +24,9 @@ public abstract class SequencePlayer extends AnimatedSprite {
       this.sequence.reset();
    }
 
-   public final void initSequence(int width, int height, char[] text, int target, int source, Object targetObj, Object sourceObj) {
+   public final void initSequence(int stage, int count, char[] text, int target, int source, Object targetObj, Object sourceObj) {
       this.buildingSequence = new AttributeTable();
-      this.buildingSequence.setCount(height);
+      this.buildingSequence.setCount(count);
       this.buildingSequence.values[6] = text == null?null:this.splitLines(text, null);
       if(target != -3) {
          this.buildingSequence.setTarget(targetObj, target);
@@ -46,15 +46,15 @@ public abstract class SequencePlayer extends AnimatedSprite {
       this.buildingSequence.values[7] = null;
    }
 
-   public final void addSegment(int hitLeft, int hitRight, char[] text, char[][] lines, int page) {
+   public final void addSegment(int stage, int value, char[] text, char[][] lines, int next) {
       char[][] wrappedLines = this.splitLines(text, lines);
       if(this.segmentData == null) {
          this.segmentData = new Vector(2);
       }
 
-      // Segments are stored as pairs: the wrapped lines followed by {hitRight, page}
+      // Segments are stored as pairs: the wrapped lines followed by {value, next}
       this.segmentData.addElement(wrappedLines);
-      this.segmentData.addElement(new int[]{hitRight, page});
+      this.segmentData.addElement(new int[]{value, next});
    }
 
    public final AttributeTable buildSequence() {
@@ -135,7 +135,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
 
    }
 
-   public final void update2(int deltaMs) {
+   public final void updateSequence(int deltaMs) {
       if(this.sequence.getCount() != -2) {
          if(super.frameIndex != -1) {
             // Each frame record is 8 shorts wide

@@ -115,11 +115,11 @@ public abstract class SoundPlayer extends GameThread {
 		}
 	}
 
-	public final void setLoop(int index, int start) {
+	public final void setLoop(int index, int count) {
 		synchronized (playerLock) {
 			if (index >= 0) {
 				Player player = getPlayer(index);
-				player.setLoopCount(start);
+				player.setLoopCount(count);
 			}
 		}
 	}

@@ -158,7 +158,7 @@ public final class Sprite
         if(imgData != null)
         {
             frames = FaceEditorScreen.buildPreviewImages(imgData);
-            altFrames = FaceEditorScreen.buildPaletteImages(imgData);
+            altFrames = FaceEditorScreen.buildExpressionImages(imgData);
             variant = imgData[11];
             frameWidth = frames[4] == null ? frames[1].getWidth() + 0x13 : frames[4].getWidth() + 1;
             frames[1].getHeight();

@@ -13,7 +13,7 @@ public abstract class TextLoader extends InputForm {
     private String langPaths;
     private static int langCount;
     private static int entryStride;
-    private int currentIndex2;
+    private int languageIndex;
 
     public TextLoader()
     {
@@ -21,11 +21,11 @@ public abstract class TextLoader extends InputForm {
         langPaths = "";
     }
 
-    public final char[][] getPlayer(int index)
+    public final char[][] loadTexts(int index)
     {
         char[][] _case = null;
         if(hasMultipleLanguages()){
-            int theAry = currentIndex2 == -1 ? 0 : currentIndex2;
+            int theAry = languageIndex == -1 ? 0 : languageIndex;
             _case = loadTextRange(langPaths.substring(theAry * entryStride, theAry * entryStride + entryStride), index);
         } else {
             _case = loadTextRange("/text_.utf8", index);
@@ -33,23 +33,23 @@ public abstract class TextLoader extends InputForm {
         return _case;
     }
 
-    public final int advanceStage() {
-        return currentIndex2;
+    public final int getLanguageIndex() {
+        return languageIndex;
     }
 
     public final void setIndex(int index) {
-        currentIndex2 = index;
+        languageIndex = index;
         if(index != -1){
             if(langPaths != null && langPaths.length() > 0) {
                 String startPos = langPaths.substring(index * entryStride + "/text_".length(), index * entryStride + "/text_".length() + 2);
                 Localization.setLanguage(GameMidlet.instance, startPos);
                 if(BowlingCanvas.instance != null){
                     if(BowlingCanvas.instance.labels != null){
-                        BowlingCanvas.instance.labels = getPlayer(1);
+                        BowlingCanvas.instance.labels = loadTexts(1);
                     }
 
                     if(BowlingCanvas.instance.getMenuItems() != null){
-                        ((BowlingCanvas) this).setCharTable(getPlayer(0));
+                        ((BowlingCanvas) this).setCharTable(loadTexts(0));
                     }
                 }
             } else {

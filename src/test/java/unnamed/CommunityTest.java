@@ -48,7 +48,7 @@ public class CommunityTest {
 			waitFor(5, 44, 5000);
 			assertEquals("ANN", canvas().getItem().names[0]);
 			assertEquals(150, canvas().getItem().scores[0]);
-			assertEquals(1, canvas().getItem().total);
+			assertEquals(1, canvas().getItem().ownRank);
 			canvas().setStage(45);
 			press(DOWN);
 			press(FIRE);

@@ -91,7 +91,7 @@ public class GameTest {
 
 		static void motionAndAimSweepOff() {
 			SensorReader.accelEnabled = SensorReader.tiltEnabled = SensorReader.shakeEnabled = false;
-			BowlingCanvas.musicOn = false;
+			BowlingCanvas.autoAim = false;
 		}
 	}
 
@@ -199,7 +199,7 @@ public class GameTest {
 			press(DOWN);
 			press(FIRE);
 			assertFalse(SensorReader.accelEnabled || SensorReader.tiltEnabled || SensorReader.shakeEnabled);
-			assertFalse(BowlingCanvas.musicOn);
+			assertFalse(BowlingCanvas.autoAim);
 			press(DOWN);
 			press(FIRE);
 			waitFor(7, 52, 3000);
