@@ -28,7 +28,7 @@ public abstract class AbstractTrophyScreen extends GameOverScreen {
                 p = "/trophy_gold.plte";
                 break;
             }
-            if (BowlingCanvas.getDifficultyPins() == BowlingScreen.playerTurnIndex) {
+            if (BowlingCanvas.getRoundCount() == BowlingScreen.playerTurnIndex) {
                 screen.avatar = AnimationCache.createAnimation(180);
                 byte bytes[] = ((BowlingCanvas) this).getBytes(26);
                 byte palette[] = ResourceLoader.readResource(p);

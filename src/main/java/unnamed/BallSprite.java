@@ -137,7 +137,7 @@ public final class BallSprite extends RigidBody {
 		int value;
 		switch (state) {
 		case 0:
-			if (velocity[0] != 0 && nextState == 0xFFFFFFFF) {
+			if (velocity[0] != 0 && nextState == -1) {
 				value = FixedMath.mulFixed(velocity[0], deltaMs);
 				position[0] = Math.min(Math.max(position[0] + value, -17377), 17377);
 				basePos[0] = position[0];

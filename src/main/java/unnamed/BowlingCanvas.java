@@ -672,7 +672,7 @@ public final class BowlingCanvas extends DialogScreen {
             this.resetSequence();
             this.closeMenu();
             this.popState();
-            if (BowlingScreen.playerTurnIndex != getDifficultyPins()) {
+            if (BowlingScreen.playerTurnIndex != getRoundCount()) {
                this.setStage(55);
                return;
             }
@@ -799,7 +799,7 @@ public final class BowlingCanvas extends DialogScreen {
             this.fontHeader.drawText(graphics, title, 0, title.length, this.getWidth() >> 1, 3 + (headerHeight - this.fontHeader.getHeight() >> 1), 17);
             byte[] imageData;
             Image trophy = Image.createImage(imageData = PngChunks.replacePalette(this.getBytes(26), ResourceLoader.readResource(palette)), 0, imageData.length);
-            int lineY = 0 + (this.menuImage.getHeight() + spacing);
+            int lineY = (this.menuImage.getHeight() + spacing);
 
             for(int i = 0; i < awardLines.length; ++i) {
                this.fontMain.drawText(graphics, awardLines[i], 0, awardLines[i].length, this.getWidth() >> 1, lineY, 17);
@@ -1114,7 +1114,7 @@ public final class BowlingCanvas extends DialogScreen {
             return;
          }
 
-         if (BowlingScreen.playerTurnIndex != getDifficultyPins()) {
+         if (BowlingScreen.playerTurnIndex != getRoundCount()) {
             this.returnToGame = true;
             return;
          }
@@ -1822,7 +1822,7 @@ public final class BowlingCanvas extends DialogScreen {
       return this.difficulty;
    }
 
-   public static int getDifficultyPins() {
+   public static int getRoundCount() {
       int pins = 0;
       switch(instance.difficulty) {
       case 0:

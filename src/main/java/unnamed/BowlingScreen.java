@@ -959,19 +959,19 @@ public final class BowlingScreen extends Unit {
 						if (SensorReader.accelEnabled) {
 							if (this.powerCharging) {
 								if (SensorReader.shakeEnabled) {
-									final int hintX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
+									final int hintX = (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
 									final int hintY = laneY + (FixedMath.mulFixed(264 << 12, 1659) >> 12);
 									this.arrowAnimator.nextFrame();
 									this.arrowAnimator.paint(g, hintX, hintY);
 								}
 							} else if (SensorReader.shakeEnabled) {
-								final int hintX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
+								final int hintX = (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
 								final int hintY = laneY + (FixedMath.mulFixed(264 << 12, 1659) >> 12);
 								this.hookAnimator.nextFrame();
 								this.hookAnimator.paint(g, hintX, hintY);
 							}
 						} else {
-							final int meterX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12)
+							final int meterX = (FixedMath.mulFixed(fillW << 12, 2048) >> 12)
 									- (this.meterAnimData.getTiles()[0].getWidth() >> 1);
 							final int meterY = laneY + (FixedMath.mulFixed(264 << 12, 3319) >> 12)
 									- this.meterAnimData.getTiles()[0].getHeight();
@@ -982,8 +982,8 @@ public final class BowlingScreen extends Unit {
 						// aiming dots from the ball towards the target on the bar
 						final int startX = this.ball.x;
 						final int bottomY = laneY + (FixedMath.mulFixed(264 << 12, 3319) >> 12);
-						final int barLeft = 0 + (FixedMath.mulFixed(fillW << 12, 758) >> 12);
-						final int barRight = 0 + (FixedMath.mulFixed(fillW << 12, 3338) >> 12);
+						final int barLeft = (FixedMath.mulFixed(fillW << 12, 758) >> 12);
+						final int barRight = (FixedMath.mulFixed(fillW << 12, 3338) >> 12);
 						final int targetY = laneY + (FixedMath.mulFixed(264 << 12, 1201) >> 12);
 						final int spanX = barRight - barLeft;
 						final int scale = FixedMath.divFixed(spanX << 12,
@@ -1032,7 +1032,7 @@ public final class BowlingScreen extends Unit {
 								this.game.getWidth() >> 1,
 								this.game.getHeight() - 2);
 						if (SensorReader.shakeEnabled) {
-							final int hintX = 0 + (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
+							final int hintX = (FixedMath.mulFixed(fillW << 12, 2048) >> 12);
 							final int hintY = laneY + (FixedMath.mulFixed(264 << 12, 1659) >> 12);
 							this.spinAnimator.nextFrame();
 							if (this.input != null && SensorReader.tiltEnabled) {
@@ -1191,7 +1191,7 @@ public final class BowlingScreen extends Unit {
 								&& this.pins.items[pinNum].state != 5
 								&& this.pins.items[pinNum].state != 2 ? downImg : standingImg) != null) {
 							g.drawImage(chosenImg, scoreboardX + pinXs[pinNum],
-									0 + pinYs[levelIdx - 1], 20);
+									pinYs[levelIdx - 1], 20);
 						}
 					}
 				}
@@ -1737,9 +1737,7 @@ public final class BowlingScreen extends Unit {
 				this.startGame();
 				break;
 			case 14: {
-				if (".wav".equals(".wav") || ".wav".equals(".wav")) {
-					this.game.stopCurrent();
-				}
+				this.game.stopCurrent();
 				this.players[this.currentPlayer].showLabel = false;
 				switch (this.pinRowsIdx) {
 					case 0:
@@ -1760,7 +1758,7 @@ public final class BowlingScreen extends Unit {
 						break;
 					case 5:
 						this.game.getRandom().nextInt();
-						this.view = AnimationCache.createAnimation(Math.abs(0) + 181);
+						this.view = AnimationCache.createAnimation(181);
 						this.handler = new Animation(this.view, 0, true);
 						break;
 					default:

@@ -255,9 +255,9 @@ extends MenuScreen {
                 Image bkg;
                 int lowerY;
                 if ((bkg = this.getImage()) != null) {
-                    lowerY = 0 + bkg.getHeight();
+                    lowerY = bkg.getHeight();
                 } else {
-                    lowerY = 0 + this.getHeaderFont().getHeight();
+                    lowerY = this.getHeaderFont().getHeight();
                 }
                 if (table.getText() != null) {
                     for (int y = 0; y < table.getText().length; ++y) {
@@ -332,11 +332,11 @@ extends MenuScreen {
                     graphics.setClip(0, 0, this.width, this.height);
                     graphics.setColor(0);
                     if (showTitle) {
-                        int titleX = width + 0 - font.getTextWidth(this.getTitleText(), 0, this.getTitleText().length);
+                        int titleX = width - font.getTextWidth(this.getTitleText(), 0, this.getTitleText().length);
                         font.drawText(graphics, this.getTitleText(), 0, this.getTitleText().length, titleX, upperY, 20);
                     }
                     if (showHint) {
-                        int hintX = width + 0 - font.getTextWidth(this.getHintText(), 0, this.getHintText().length);
+                        int hintX = width - font.getTextWidth(this.getHintText(), 0, this.getHintText().length);
                         int hintY = upperY + this.anchorY - font.getHeight();
                         font.drawText(graphics, this.getHintText(), 0, this.getHintText().length, hintX, hintY, 36);
                     }

@@ -7,8 +7,8 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   private RequestQueue queue;
   private Listener events;
   private char[] buffer;
-  private char[] text2;
-  private int maxLength2;
+  private char[] nickname;
+  private int resultCode;
   private int cursor;
   private int pendingCursor;
   private Packet item;
@@ -30,15 +30,15 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   }
 
   public final char[] getText() {
-    if (this.text2 == null) {
-      this.text2 = "".toCharArray();
+    if (this.nickname == null) {
+      this.nickname = "".toCharArray();
     }
-    return this.text2;
+    return this.nickname;
   }
 
   public final void broadcastText(String text) {
     if (text != null && !new String(getText()).equals(text)) {
-      this.text2 = text.toCharArray();
+      this.nickname = text.toCharArray();
       ((BowlingCanvas)this).saveGame(-1);
     }
   }
@@ -53,7 +53,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   }
 
   public final void showDialog(int actorId, String title, String body) {
-    this.text2 = this.text;
+    this.nickname = this.text;
     ((BowlingCanvas)this).setDisplayName(new String(getText()));
     ((BowlingCanvas)this).saveGame(-1);
     this.buffer = body.toCharArray();
@@ -61,8 +61,8 @@ public abstract class InputForm extends SequencePlayer implements Listener {
     this.inputActive = false;
   }
 
-  public final void showDialogCode(int actorId, String message, int style) {
-    this.maxLength2 = style;
+  public final void showDialogCode(int actorId, String message, int code) {
+    this.resultCode = code;
     if (message == null) {
       this.buffer = "".toCharArray();
     } else {
@@ -72,7 +72,7 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   }
 
   protected final void setText(char[] text) {
-    this.text2 = text;
+    this.nickname = text;
   }
 
   protected final RequestQueue getQueue() {
@@ -91,8 +91,8 @@ public abstract class InputForm extends SequencePlayer implements Listener {
     this.inputActive = inputActive;
   }
 
-  protected final int getMaxLength() {
-    return this.maxLength2;
+  protected final int getResultCode() {
+    return this.resultCode;
   }
 
   protected final char[] getBuffer() {
@@ -138,10 +138,10 @@ public abstract class InputForm extends SequencePlayer implements Listener {
   public final void setPlayerName(int slot, String name) {
     if (name.length() > 8) {
       char[] buf = name.substring(0, 8).concat("...").toCharArray();
-      this.text2 = buf;
+      this.nickname = buf;
     } else {
       char[] buf = name.toCharArray();
-      this.text2 = buf;
+      this.nickname = buf;
     }
     
     ((BowlingCanvas)this).saveGame(-1);

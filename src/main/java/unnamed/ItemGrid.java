@@ -55,7 +55,7 @@ public final class ItemGrid {
                 this.items[placed].velocity[1] = 0;
                 this.items[placed].pendingTorque = 0;
                 this.items[placed].angle = 19302;
-                this.items[placed].position[0] = slotX + 0;
+                this.items[placed].position[0] = slotX;
                 this.items[placed].position[1] = baseZ;
                 this.items[placed].grounded = false;
 

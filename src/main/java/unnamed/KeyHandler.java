@@ -59,7 +59,6 @@ public abstract class KeyHandler extends SoundPlayer {
 
 	public final void keyPressed(int key) {
 		onKeyPressed(key);
-		System.currentTimeMillis();
 		setKeyState(key, 1);
 	}
 

@@ -391,7 +391,7 @@ public abstract class MenuScreen extends AbstractTrophyScreen {
 					if (isCommunityEnabled()) {
 						boolean displayResult = true;
 						char[] displayResultText = getBuffer();
-						if ((getMaxLength() <= 0 && getMaxLength() > -40) || BowlingCanvas.retried) {
+						if ((getResultCode() <= 0 && getResultCode() > -40) || BowlingCanvas.retried) {
 							displayResult = false;
 							if (InputForm.getCommunityProperty().equals("SPR")
 									|| InputForm.getCommunityProperty().equals("NXT"))

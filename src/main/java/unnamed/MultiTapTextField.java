@@ -62,7 +62,7 @@ public abstract class MultiTapTextField extends ObservedValue {
          this.backspace();
       } else {
          for(int i = 0; i < this.keyTable.length; ++i) {
-            if(this.isPressed(0 + i)) {
+            if(this.isPressed(i)) {
                // pressing the same key again cycles the last character through the key's letters
                if(this.lastKey == i) {
                   this.keyCycle = (this.keyCycle + 1) % this.keyTable[this.lastKey].length;

@@ -178,7 +178,7 @@ public abstract class SequencePlayer extends AnimatedSprite {
             this.backspacePending();
          } else {
             for(int i = 0; i < super.digits.length; ++i) {
-               if(this.isPressed(i + 0)) {
+               if(this.isPressed(i)) {
                   super.appendChar(super.digits[i]);
                   this.onTextChanged();
                }

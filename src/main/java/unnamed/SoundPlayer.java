@@ -53,7 +53,7 @@ public abstract class SoundPlayer extends GameThread {
 				boolean flag = true;
 				if (currentIndex != -1) {
 					Player player = getPlayer(currentIndex);
-					if (player.getState() == 400 && priority <= currentPriority) {
+					if (player.getState() == Player.STARTED && priority <= currentPriority) {
 						flag = false;
 					} else if (currentIndex != index) {
 						try {

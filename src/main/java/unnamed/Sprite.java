@@ -422,7 +422,7 @@ public final class Sprite
         {
             aimX = -17377;
         }
-        target = 0 + currentParams[0];
+        target = currentParams[0];
         target = randomize(target, currentParams[1]);
         if(target > 256)
         {
@@ -432,7 +432,7 @@ public final class Sprite
         {
             target = -256;
         }
-        speed = 0 + currentParams[6];
+        speed = currentParams[6];
         speed = randomize(speed, currentParams[7]);
         if(speed > 98304)
         {

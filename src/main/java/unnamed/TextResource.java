@@ -94,7 +94,7 @@ public abstract class TextResource extends SizedCanvas {
 			while (index < length) {
 				c = source[index];
 				boolean flag = false;
-				if (c != '\n' && c != '\u0082' && c != '\u0082' && c != '\u00ad') {
+				if (c != '\n' && c != '\u0082' && c != '\u00ad') {
 					buff.append(c);
 				}
 				if (c == ' ' || index == length - 1 || c == '\n') {
@@ -112,7 +112,7 @@ public abstract class TextResource extends SizedCanvas {
 							int i2 = 0;
 							int k = 0;
 							for (int j = 0; j < (index - linestart) - lastWordStartIndex; j++) {
-								if (source[index - j] == '\u0082' || source[index - j] == '\u0082' || source[index - j] == '\u00ad') {
+								if (source[index - j] == '\u0082' || source[index - j] == '\u00ad') {
 									if (source[index - j] == '\u00ad') {
 										// for support of hyphen
 										char hyphen[] = new char[1];
